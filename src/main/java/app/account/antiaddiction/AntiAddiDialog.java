@@ -1,0 +1,163 @@
+package app.account.antiaddiction;
+
+import android.content.Context;
+
+import app.device.DeviceInfo;
+import app.fragmentresult.LoginManager;
+import app.http.HttpApiClient;
+import app.login.api.ApiUrls;
+import app.realname.response.AntiAddictionResponse;
+import app.realname.response.LoginResponse;
+import app.realname.response.RealNameQueryRequest;
+import app.realname.response.RealNameVerifyRequest;
+import app.util.AntiAddiHandler;
+import app.util.SignUtil;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Issues the anti-addiction HTTP calls. Each call builds a new task with the given handler and
+ * executes it at once.
+ */
+public class AntiAddiDialog extends HttpApiClient {
+    public WeakReference<Context> contextRef;
+
+    public AntiAddiDialog(Context context) {
+        // Holds the application context only weakly, so contextRef.get() may return null once it
+        // has been collected.
+        contextRef = new WeakReference<>(context.getApplicationContext());
+    }
+
+    public void requestRealName(AntiAddiHandler handler, RealNameVerifyRequest request) {
+        // parseData writes results back into the request object passed here.
+        new RealNameRequest(contextRef.get(), handler, ApiUrls.identifyValidatePath, request).execute();
+    }
+
+    public void requestIdentifySign(AntiAddiHandler handler, RealNameQueryRequest request) {
+        new IdentifySignRequest(contextRef.get(), handler, ApiUrls.identifyValidateDevicePath, request).execute();
+    }
+
+    public void requestAdultStatus(AntiAddiHandler handler, AntiAddictionResponse response) {
+        new AdultStatusRequest(contextRef.get(), handler, ApiUrls.identifyValidateInfoDevicePath, response).execute();
+    }
+
+    public void requestRemainingTime(AntiAddiHandler handler, LoginResponse response) {
+        new RemainingTimeRequest(contextRef.get(), handler, ApiUrls.antiAddictionInfoPath, response).execute();
+    }
+
+    public class RealNameRequest extends SignedApiTask<RealNameVerifyRequest> {
+        public RealNameRequest(Context context, AntiAddiHandler handler, String apiPath, RealNameVerifyRequest requestParams) {
+            super(context, handler, apiPath, requestParams);
+        }
+
+        @Override
+        public Map<String, String> buildParams(RealNameVerifyRequest requestParams) {
+            Map<String, String> params = new HashMap<>();
+            // Keys differ from field names: name is sent as user_id and idCard as token.
+            params.put("user_id", requestParams.name);
+            params.put("token", requestParams.idCard);
+            params.put("identify_code", requestParams.identifyCode);
+            params.put("identify_name", requestParams.identifyName);
+            params.put("app_id", LoginManager.getInstance().getAppId());
+            return params;
+        }
+
+        @Override
+        public void parseData(JSONObject responseInfo, RealNameVerifyRequest realNameInfo) throws Exception {
+            realNameInfo.hasIdentifyValidated = responseInfo.optBoolean("has_identify_validated");
+            realNameInfo.isAdult = responseInfo.optBoolean("is_adult");
+        }
+    }
+
+    public class IdentifySignRequest extends SignedApiTask<RealNameQueryRequest> {
+        public RealNameQueryRequest identifyInfo;
+        public Context context;
+
+        public IdentifySignRequest(Context context, AntiAddiHandler handler, String apiPath, RealNameQueryRequest queryParams) {
+            super(context, handler, apiPath, queryParams);
+            this.identifyInfo = queryParams;
+            // The context is kept for the package name used in createSign.
+            this.context = context;
+        }
+
+        @Override
+        public Map<String, String> buildParams(RealNameQueryRequest requestParams) {
+            Map<String, String> params = new HashMap<>();
+            params.put("identify_code", requestParams.identifyCode);
+            params.put("identify_name", requestParams.identifyName);
+            params.put("app_id", LoginManager.getInstance().getAppId());
+            // Timestamp in seconds. The same value is sent as a parameter and fed into the
+            // signature, so the two match.
+            long timestamp = System.currentTimeMillis() / 1000;
+            params.put("timestamp", timestamp + "");
+            params.put("token", createSign(timestamp));
+            return params;
+        }
+
+        @Override
+        public void parseData(JSONObject responseInfo, RealNameQueryRequest queryInfo) throws Exception {
+            queryInfo.hasIdentifyValidated = responseInfo.optBoolean("has_identify_validated");
+            queryInfo.isAdult = responseInfo.optBoolean("is_adult");
+        }
+
+        public final String createSign(long timestamp) {
+            String identify_code = identifyInfo.identifyCode;
+
+            // Signature input order is marker, identify name, code, app ID, device ID, package
+            // name, timestamp, marker. Any change in this order changes the token.
+            String signSrc = "light_game_sdk" + identifyInfo.identifyName + identify_code + LoginManager.getInstance().getAppId()
+                    + DeviceInfo.getDeviceId() + context.getPackageName() + timestamp + "light_game_sdk";
+            return SignUtil.sign(signSrc);
+        }
+    }
+
+    public class AdultStatusRequest extends SignedApiTask<AntiAddictionResponse> {
+
+        public AdultStatusRequest(Context context, AntiAddiHandler handler, String apiPath, AntiAddictionResponse queryResult) {
+            super(context, handler, apiPath, queryResult);
+        }
+
+        @Override
+        public void parseData(JSONObject responseInfo, AntiAddictionResponse antiAddictionResponse) throws Exception {
+            antiAddictionResponse.isAdult = responseInfo.optBoolean("has_identify_validated");
+            antiAddictionResponse.realNameValid = responseInfo.optBoolean("is_adult");
+        }
+
+        @Override
+        public Map<String, String> buildParams(AntiAddictionResponse params) {
+            return null;
+        }
+    }
+
+    public class RemainingTimeRequest extends SignedApiTask<LoginResponse> {
+
+        public RemainingTimeRequest(Context context, AntiAddiHandler handler, String apiPath, LoginResponse queryTimeResult) {
+            super(context, handler, apiPath, queryTimeResult);
+        }
+
+        @Override
+        public Map<String, String> buildParams(LoginResponse params) {
+            Map<String, String> parameters = new HashMap<>();
+            // Only account logins send user_id and token. Other types send just app_id and type.
+            if (params.authType == LoginResponse.AuthType.ACCOUNT) {
+                parameters.put("user_id", params.deviceId);
+                parameters.put("token", params.accountId);
+            }
+            parameters.put("app_id", LoginManager.getInstance().getAppId());
+            parameters.put("type", params.authType.getValue());
+            return parameters;
+        }
+
+        @Override
+        public void parseData(JSONObject responseInfo, LoginResponse queryTimeResult) throws Exception {
+            // -1 marks a missing remaining_game_time, and getCountMinutes then substitutes its
+            // per-type default.
+            queryTimeResult.remainingTime = responseInfo.optInt("remaining_game_time", -1);
+            queryTimeResult.isHoliday = responseInfo.optBoolean("is_legal_holiday");
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.log2;
+
+/**
+ * Queue item type; dispatch() acts only on FlushMessage and EventMessage.
+ */
+public abstract class LogMessage {
+}

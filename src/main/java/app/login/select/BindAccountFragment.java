@@ -1,0 +1,227 @@
+package app.login.select;
+
+import android.app.Activity;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.account.util.AntiAddiHandler;
+import app.account.util.ResourceHelper;
+import app.account.util.handler.HandlerCallback;
+import app.ads.base.AdsSdkManager;
+import app.login.AuthManager;
+import app.login.track.AnalyticsLogger;
+import app.login.track.Router;
+import app.login.api.ApiUrls;
+import app.login.binding.AccountBinding;
+
+public class BindAccountFragment extends BaseLoginFragment implements HandlerCallback {
+    public ImageView mCloseBtn;
+    public ImageView mTtBindBtn;
+    public ImageView mDyBindBtn;
+    public ImageView mSmsBindBtn;
+    public TextView mTtBindTv;
+    public TextView mDyBindTv;
+    public TextView mSmsBindTv;
+    public TextView mAgreementBtn;
+    public TextView mServiceBtn;
+
+    public AntiAddiHandler bindPresenter;
+    public Activity activity;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = getActivity();
+        if (activity == null){
+            return;
+        }
+        bindPresenter = new AntiAddiHandler(this);
+        logEvent("window_show", "bind_account");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        int id = ResourceHelper.getInstance().getId("layout", "lg_tt_ss_bind_account_layout");
+        View root = inflater.inflate(id,container,false);
+        mCloseBtn = root.findViewById(ResourceHelper.getInstance().getId("id", "btn_close"));
+        mTtBindBtn = root.findViewById(ResourceHelper.getInstance().getId("id", "tt_bind_btn"));
+        mDyBindBtn = root.findViewById(ResourceHelper.getInstance().getId("id", "dy_bind_btn"));
+        mSmsBindBtn = root.findViewById(ResourceHelper.getInstance().getId("id", "sms_bind_btn"));
+        mTtBindTv = root.findViewById(ResourceHelper.getInstance().getId("id", "tt_bind_tv"));
+        mDyBindTv = root.findViewById(ResourceHelper.getInstance().getId("id", "dy_bind_tv"));
+        mSmsBindTv = root.findViewById(ResourceHelper.getInstance().getId("id", "sms_bind_tv"));
+        mAgreementBtn = root.findViewById(ResourceHelper.getInstance().getId("id", "btn_user_agreement"));
+        mServiceBtn = root.findViewById(ResourceHelper.getInstance().getId("id", "btn_user_service"));
+        underlineText(mAgreementBtn);
+        underlineText(mServiceBtn);
+        applyTheme();
+        return root;
+    }
+
+    public final void applyTheme() {
+        mCloseBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                performCancel(BindAccountFragment.this);
+            }
+        });
+
+        mTtBindBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                bindToutiao(BindAccountFragment.this);
+            }
+        });
+
+        mDyBindBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                bindDouyin(BindAccountFragment.this);
+            }
+        });
+
+        mSmsBindBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                bindSms(BindAccountFragment.this);
+            }
+        });
+
+        mTtBindTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                bindToutiao(BindAccountFragment.this);
+            }
+        });
+
+        mDyBindTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                bindDouyin(BindAccountFragment.this);
+            }
+        });
+
+        mSmsBindTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                bindSms(BindAccountFragment.this);
+            }
+        });
+        mAgreementBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AnalyticsLogger.log("Light_GAME", "click_button", "user_agreement", 0, 3L);
+                openWebPage(ApiUrls.userAgreementUrl,
+                        getString(ResourceHelper.getInstance().getId("string", "tt_ss_user_agreement")),7);
+            }
+        });
+
+        mServiceBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AnalyticsLogger.log("Light_GAME", "click_button", "phone_privacy", 0, 3L);
+                openWebPage(ApiUrls.serviceTermUrl,
+                        getString(ResourceHelper.getInstance().getId("string", "tt_ss_user_service_term")),7);
+            }
+        });
+    }
+
+    //绑定今日头条帐号
+    public static void bindToutiao(BindAccountFragment authFragment){
+        authFragment.ttbindAccount();
+    }
+
+    public final void ttbindAccount() {
+        logEvent("click_bind", "TOUTIAO_AUTH");
+        AuthManager.getInstance().ttOauthLogin2(activity, new AuthManager.AuthCallback() {
+            @Override
+            public void onSuccess(String token) {
+                loginHelper.bindAccount(bindPresenter,
+                        AccountBinding.BindType.LOGIN_TYPE_TT, AdsSdkManager.getInstance().getUserId(), token);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                showError(code, msg);
+                reportEvent("bind_fail", code, AccountBinding.BindType.LOGIN_TYPE_TT, 1L);
+            }
+        });
+    }
+
+    //绑定抖音帐号
+    public static void bindDouyin(BindAccountFragment authFragment){
+        authFragment.dybindAccount();
+    }
+
+    public final void dybindAccount() {
+        logEvent("click_bind", "DOUYIN_AUTH");
+        AuthManager.getInstance().authorize2(activity, new AuthManager.AuthCallback() {
+            @Override
+            public void onSuccess(String token) {
+                loginHelper.bindAccount(bindPresenter,
+                        AccountBinding.BindType.LOGIN_TYPE_DY, AdsSdkManager.getInstance().getUserId(), token);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                showError(code, msg);
+                reportEvent("bind_fail", code, AccountBinding.BindType.LOGIN_TYPE_DY, 2L);
+            }
+        });
+    }
+
+    //跳转到绑定手机帐号
+    public static void bindSms(BindAccountFragment authFragment){
+        authFragment.smsBind();
+    }
+
+    public final void smsBind() {
+        logDebug("smsBind()");
+        logEvent("click_bind", "APP_CLOUD_MOBILE");
+        Router.RouterBuilder builder = Router.of(PhoneAuthFragment.class);
+        builder.put("index", 1);
+        builder.put("action_type", "action_type_bind");
+        navigateTo(builder.build());
+    }
+
+    //cancel binding
+    public static void performCancel(BindAccountFragment authFragment){
+        authFragment.cancelBinding();
+    }
+
+    public final void cancelBinding() {
+        logEvent("click_button", "close_bind_account_window");
+        finishBindFail(-1004, "取消绑定", (AccountBinding.BindType) null);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+    }
+
+    public final void underlineText(TextView textView) {
+        textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 设置下划线并抗锯齿
+        textView.getPaint().setAntiAlias(true);
+    }
+
+    @Override
+    public boolean onBackPressed(){
+        cancelBinding();
+        return true;
+    }
+
+    public final void logEvent(String subType, String msg) {
+        AnalyticsLogger.log("Light_GAME", subType, msg);
+    }
+}

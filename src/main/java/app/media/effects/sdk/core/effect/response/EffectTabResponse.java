@@ -1,0 +1,7 @@
+package app.media.effects.sdk.core.effect.response;
+
+/**
+ * Has no fields or methods, so it carries no response data.
+ */
+public class EffectTabResponse {
+}

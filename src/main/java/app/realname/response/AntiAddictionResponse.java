@@ -1,0 +1,12 @@
+package app.realname.response;
+
+import app.http.ApiResult;
+
+/**
+ * Anti-addiction result holding an error code plus the real-name and adult flags.
+ */
+public class AntiAddictionResponse extends ApiResult {
+    public int errorCode;
+    public boolean realNameValid;
+    public boolean isAdult;
+}

@@ -1,0 +1,7 @@
+package app.realname.response;
+
+/**
+ * Adds no fields and carries only what RealNameResponse declares.
+ */
+public class RealNameQueryRequest extends RealNameResponse {
+}

@@ -1,0 +1,9 @@
+package app.realname.response;
+
+/**
+ * Adds idCard and name to the fields inherited from RealNameResponse.
+ */
+public class RealNameVerifyRequest extends RealNameResponse {
+    public String idCard;
+    public String name;
+}

@@ -1,0 +1,16 @@
+package app.share.callback;
+
+import app.share.error.DouyinErrorMessages;
+
+import java.util.ArrayList;
+
+/**
+ * Error and cancel both carry the Douyin message table.
+ */
+public interface ShareResultListener {
+    void onSuccess(ArrayList<String> shareIds);
+
+    void onError(DouyinErrorMessages errorMsg);
+
+    void onCancel(DouyinErrorMessages errorMsg);
+}
