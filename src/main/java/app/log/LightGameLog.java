@@ -2,7 +2,7 @@ package app.log;
 
 import android.text.TextUtils;
 
-import lib.gamesdk.common.core.util.AntiAddiLog;
+import app.account.util.AntiAddiLog;
 
 /**
  * Fixed-text log points for init and account login, all under the tag "LightGameLog".

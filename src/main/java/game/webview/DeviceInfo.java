@@ -9,14 +9,14 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import common.log.Logger;
+import app.log.Logger;
 
-import e.a0;
-import e.e_2;
-import e.f_2;
-import e.u;
-import e.y;
-import e.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import game.net.http.client.HttpClientManager;
 
@@ -30,7 +30,7 @@ public class DeviceInfo {
     /**
      * Parsed once and reused for every event body.
      */
-    public static final u JSON_TYPE = u.a("application/json; charset=utf-8");
+    public static final MediaType JSON_TYPE = MediaType.get("application/json; charset=utf-8");
 
     public static String getRootUrl(Activity activity)
     {
@@ -152,25 +152,25 @@ public class DeviceInfo {
                 params.put("package_version", packageInfo.versionCode);
                 params.put("type", eventType);
 
-                z body = z.a(JSON_TYPE,
+                RequestBody body = RequestBody.create(JSON_TYPE,
                         params.toString());
-                final y request = new y.a_2()
-                        .b("https://mgs.studio.example/native/send_acc_event")
-                        .a(body)
-                        .a();
+                final Request request = new Request.Builder()
+                        .url("https://mgs.studio.example/native/send_acc_event")
+                        .post(body)
+                        .build();
 
 
                 Logger.d("post mgs event: %s", params);
                 HttpClientManager.getInstance().getClient()
-                        .a(request).a(new f_2() {
+                        .newCall(request).enqueue(new Callback() {
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void a(e_2 call, a0 res) throws IOException {
-                        Logger.d("post mgs event %s, result: %s",eventType, res.a().f());
+                    public void onResponse(Call call, Response res) throws IOException {
+                        Logger.d("post mgs event %s, result: %s",eventType, res.body().string());
                     }
                 });
             } catch (PackageManager.NameNotFoundException e) {

@@ -46,7 +46,7 @@ import com.alipay.mobile.nebulacore.web.H5WebViewClient;
 import com.prilarel.minigame.AlipayJSBridge;
 import com.mpaas.nebula.adapter.api.MPNebula;
 
-import common.log.Logger;
+import app.log.Logger;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

@@ -18,7 +18,7 @@ import app.ad.config.BannerConfig;
 import app.ad.config.FullScreenVideoConfig;
 import app.ad.config.RewardVideoConfig;
 import app.log.LightGameLog;
-import app.login.api.AnalyticsLogger;
+import app.sdk.lg.AnalyticsLogger;
 
 /**
  * Requests ads from the SDK and adapts the results to AdLoader listeners. Analytics are logged per

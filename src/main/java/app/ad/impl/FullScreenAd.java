@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 
 import app.ad.api.FullScreenVideoAd;
 import app.log.LightGameLog;
-import app.login.api.AnalyticsLogger;
+import app.sdk.lg.AnalyticsLogger;
 
 /**
  * Adapts the SDK's TTFullScreenVideoAd to FullScreenVideoAd, logging analytics events tagged

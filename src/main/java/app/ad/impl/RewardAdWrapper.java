@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 
 import app.ad.api.RewardVideoAd;
 import app.log.LightGameLog;
-import app.login.api.AnalyticsLogger;
+import app.sdk.lg.AnalyticsLogger;
 
 /**
  * Adapts the SDK's TTRewardVideoAd to RewardVideoAd, forwarding every interaction callback and

@@ -11,13 +11,13 @@ import app.ad.api.RewardVideoAd;
 import app.ad.config.AdConfig;
 import app.ad.config.FullScreenVideoConfig;
 import app.ad.config.RewardVideoConfig;
-import app.vendor.ad.init.manager.FragmentResult;
+import app.ad.impl.AdLoaderImpl;
 
 import app.analytics.core.EventTracker;
 import app.ads.api.Bridge;
 import app.ads.api.Callback;
 
-import util.log.Logger;
+import app.log.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +64,7 @@ public class AdBridge implements Bridge {
      */
     public void init(String appId, String reward) {
         // init must run before any load call, since adLoader is assigned only here.
-        adLoader = FragmentResult.getInstance();
+        adLoader = AdLoaderImpl.getInstance();
 
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -103,9 +103,9 @@ public class AdBridge implements Bridge {
             config.size = new AdConfig.AdSize(screenWidth, screenHeight);
             config.weight = 1;
 
-            adLoader.loadRewardVideoAd(config, new AdLoader.RewardLoadListener() {
+            adLoader.loadRewardVideoAd2(config, new AdLoader.RewardLoadListener() {
                 @Override
-                public void onAdLoad(RewardVideoAd rewardVideoAd) {
+                public void onLoaded(RewardVideoAd rewardVideoAd) {
                     Logger.log("[gamehub]onRewardVideoAdLoad... {type=RewardedVideo}");
                     loadingFlags.put(placementId, false);
                     // The flag is cleared and the ad stored before reporting, so a load request
@@ -313,9 +313,9 @@ public class AdBridge implements Bridge {
             config.placementId = slotID;
             config.size = new AdConfig.AdSize(screenWidth, screenHeight);
             config.weight = 1;
-            adLoader.loadFullScreenVideoAd(config, new AdLoader.FullScreenLoadListener() {
+            adLoader.loadFullScreenVideoAd2(config, new AdLoader.FullScreenLoadListener() {
                 @Override
-                public void onAdLoad(FullScreenVideoAd videoAd) {
+                public void onLoaded(FullScreenVideoAd videoAd) {
                     Logger.log("[gamehub]onFullScreenVideoAdLoad... ");
                     loadingFlags.put(slotID, false);
                     fullScreenAd = videoAd;

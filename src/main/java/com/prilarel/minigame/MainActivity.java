@@ -28,7 +28,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import base.engine.api.BridgeCallback;
+import app.ads.api.Callback;
 import base.engine.support.EnvironmentInit;
 import base.engine.support.JSBridge;
 import base.engine.support.PermissionHelper;
@@ -41,7 +41,7 @@ import app.ads.bridge.AdBridge;
 
 import com.tencent.smtt.sdk.ValueCallback;
 
-import util.log.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * web environment, then init(), then page load.
  */
 public class MainActivity extends Activity
-  implements ActivityCompat.OnRequestPermissionsResultCallback, BridgeCallback
+  implements ActivityCompat.OnRequestPermissionsResultCallback, Callback
 {
   /**
    * Set in onCreate and cleared in onDestroy. Delayed runnables and dialog buttons reach the

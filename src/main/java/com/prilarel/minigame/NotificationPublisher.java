@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import util.log.Logger;
+import app.log.Logger;
 
 /**
  * Posts the Notification carried in the intent extras. Reusing an id replaces the notification

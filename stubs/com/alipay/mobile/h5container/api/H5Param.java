@@ -1,0 +1,6 @@
+/* Stand-in for Alipay mPaaS Nebula (H5 container), which no registry serves: only the members WebViewHelper uses. */
+package com.alipay.mobile.h5container.api;
+
+public class H5Param {
+    public enum OptionType { ICON, TEXT, MENU }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Alipay mPaaS Nebula (H5 container), which no registry serves: only the members WebViewHelper uses. */
+package com.alipay.mobile.nebula.provider;
+
+public interface H5UaProvider {
+    String getUa(String defaultUa);
+}

@@ -1,0 +1,52 @@
+/* Stand-in for the ByteDance ad SDK (an ad service no registry serves): plain, with the members the app calls. */
+package com.bytedance.sdk.openadsdk;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Loads answer on the main thread: a code id of digits loads, then reports the video cached; any other code id is not
+ * known here and answers onError.
+ */
+public class TTAdNative {
+    public static final int ERROR_CODE_ID = 40006;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public interface RewardVideoAdListener {
+        void onError(int code, String message);
+        void onRewardVideoAdLoad(TTRewardVideoAd ad);
+        void onRewardVideoCached();
+    }
+
+    public interface FullScreenVideoAdListener {
+        void onError(int code, String message);
+        void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad);
+        void onFullScreenVideoCached();
+    }
+
+    static boolean isKnownCodeId(String codeId) {
+        return codeId != null && codeId.matches("\\d+");
+    }
+
+    public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
+        handler.post(() -> {
+            if (!isKnownCodeId(slot.getCodeId())) {
+                listener.onError(ERROR_CODE_ID, "unknown code id " + slot.getCodeId());
+                return;
+            }
+            listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot));
+            handler.post(listener::onRewardVideoCached);
+        });
+    }
+
+    public void loadFullScreenVideoAd(final AdSlot slot, final FullScreenVideoAdListener listener) {
+        handler.post(() -> {
+            if (!isKnownCodeId(slot.getCodeId())) {
+                listener.onError(ERROR_CODE_ID, "unknown code id " + slot.getCodeId());
+                return;
+            }
+            listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd());
+            handler.post(listener::onFullScreenVideoCached);
+        });
+    }
+}
