@@ -1,0 +1,5 @@
+/* Stand-in for the effect manager SDK (an outside SDK no registry serves): plain, with the members the app calls. */
+package com.ss.android.ugc.effectmanager.effect.model;
+
+public class ResourceListModel {
+}
