@@ -2,6 +2,7 @@ package app.media.effects.sdk.core.effect.response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -69,7 +70,7 @@ public class EffectResponseConverterTest {
         EffectCategoryResponse category = page.getCategories().get(0);
         assertEquals("c1", category.id);
         assertEquals("first", category.firstEffectId);
-        assertEquals(null, category.firstSubId);
+        assertNull(category.firstSubId);
         assertEquals(Arrays.asList(plain, group, plain), category.effects);
         assertSame(server.extraEffects, category.extraEffects);
         assertTrue(category.enabled);
@@ -81,6 +82,7 @@ public class EffectResponseConverterTest {
 
         new EffectResponseConverter("other", dir, true).convert(server);
         assertFalse(new File(dir, "other").exists());
+        assertTrue(new EffectPageResponse("p2").getCategories().isEmpty());
     }
 
     @Test
