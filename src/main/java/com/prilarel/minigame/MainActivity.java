@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -81,6 +84,14 @@ public class MainActivity extends Activity
   public long pausedAtSeconds = System.currentTimeMillis() / 1000L;
   public Handler handler;
   public Runnable checkJsInitRunnable;
+  // Tells the page of a network change; registered in onCreate, unregistered in onDestroy.
+  public BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+      onNetworkStatusChanged();
+    }
+  };
 
   static {
     // Bound to the main looper, so work posted here runs on the UI thread whichever thread posts
@@ -123,6 +134,7 @@ public class MainActivity extends Activity
 
     // Captured once here. init() checks this value, and restart() refreshes it first.
     networkType = NetworkUtil.getNetworkType(MainActivity.this);
+    registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
     new EnvironmentInit(this);
 
@@ -318,6 +330,7 @@ public class MainActivity extends Activity
     super.onDestroy();
 
     Logger.log("onDestroy.....");
+    unregisterReceiver(networkReceiver);
 
     if (webView != null) {
       webView.destroy();
