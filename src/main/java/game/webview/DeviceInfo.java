@@ -11,6 +11,8 @@ import android.text.TextUtils;
 
 import app.log.Logger;
 
+import com.prilarel.minigame.R;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -155,7 +157,8 @@ public class DeviceInfo {
                 RequestBody body = RequestBody.create(JSON_TYPE,
                         params.toString());
                 final Request request = new Request.Builder()
-                        .url("https://mgs.studio.example/native/send_acc_event")
+                        .url(context.getSharedPreferences("settings", Context.MODE_PRIVATE)
+                                .getString("mgs_host", context.getString(R.string.mgs_host)) + "/native/send_acc_event")
                         .post(body)
                         .build();
 
