@@ -210,14 +210,18 @@ public class PageJobsTest {
     }
 
     @Test
-    public void thePageRestartsReportsAndExits() throws Exception {
+    public void thePageRestartsReportsAndRestartsTheApp() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity activity = startWithPage();
+        assertNull(activity.checkJsInitRunnable);
 
-        assertEquals(asList("saveGame {\"success\":true}"), call(activity, "operateEnd", "[\"saveGame\",true]"));
-
-        activity.statsReporter.adLoader = null;
+        shadowOf(cm).setActiveNetworkInfo(network);
         call(activity, "restart", "[]");
-        assertNotNull("restart() ran init() again", activity.statsReporter.adLoader);
+        assertNotNull("with the network back, restart() goes on to the page load", activity.checkJsInitRunnable);
+        assertNotNull(activity.statsReporter.adLoader);
+        assertEquals(asList("saveGame {\"success\":true}"), call(activity, "operateEnd", "[\"saveGame\",true]"));
 
         call(activity, "httpError", "[\"HTTP 502\"]");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

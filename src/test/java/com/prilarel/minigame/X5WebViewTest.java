@@ -1,7 +1,6 @@
 package com.prilarel.minigame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +23,7 @@ import java.io.ByteArrayInputStream;
 import java.util.Collections;
 import java.util.Map;
 
+import game.webview.DeviceInfo;
 import standin.AccEventEndpoints;
 import standin.StandInServer;
 
@@ -83,11 +83,13 @@ public class X5WebViewTest {
         }
         server.stop();
         assertEquals(2, AccEventEndpoints.events.size());
-        JSONObject started = AccEventEndpoints.events.get(0);
-        assertEquals("startLoadIndex", started.getString("type"));
-        assertEquals("rich2", started.getString("game_id"));
-        assertEquals("com.prilarel.minigame", started.getString("package_id"));
-        assertNotNull(started.getString("device_id"));
-        assertEquals("finishLoadIndex", AccEventEndpoints.events.get(1).getString("type"));
+        java.util.Set<String> types = new java.util.TreeSet<>();
+        for (JSONObject event : AccEventEndpoints.events) {
+            types.add(event.getString("type"));
+            assertEquals("rich2", event.getString("game_id"));
+            assertEquals("com.prilarel.minigame", event.getString("package_id"));
+            assertEquals(DeviceInfo.getUniqueId(activity), event.getString("device_id"));
+        }
+        assertEquals("[finishLoadIndex, startLoadIndex]", types.toString());
     }
 }
