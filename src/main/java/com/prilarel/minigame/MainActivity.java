@@ -718,9 +718,10 @@ public class MainActivity extends Activity
     Context context = getApplicationContext();
 
     Intent intent = new Intent(context, MainActivity.class);
-    // FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same request code.
+    // FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same request code; Android 12+ needs
+    // FLAG_IMMUTABLE (or MUTABLE) on every pending intent.
     PendingIntent restartIntent = PendingIntent.getActivity(context,
-    19842002, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+    19842002, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
