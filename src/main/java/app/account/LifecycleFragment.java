@@ -28,6 +28,13 @@ public abstract class LifecycleFragment extends Fragment {
         return viewReady;
     }
 
+    /**
+     * Back pressed while this page is shown: true when the page took it.
+     */
+    public boolean onBackPressed() {
+        return false;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

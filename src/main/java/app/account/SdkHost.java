@@ -2,7 +2,7 @@ package app.account;
 
 import android.content.Context;
 
-import app.account.model.RequestParam;
+import app.account.net.RequestParam;
 
 import java.util.List;
 

@@ -7,12 +7,12 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import app.account.PriorityTask;
-import lib.gamesdk.common.core.net.RequestParam;
-import lib.gamesdk.common.core.util.AntiAddiHandler;
-import lib.gamesdk.common.core.util.AntiAddiLog;
-import lib.gamesdk.common.core.util.NetworkUtils;
-import lib.gamesdk.common.core.util.ResourceHelper;
-import lib.gamesdk.common.core.util.StringUtils;
+import app.account.net.RequestParam;
+import app.account.util.AntiAddiHandler;
+import app.account.util.AntiAddiLog;
+import app.account.util.NetworkUtils;
+import app.account.util.ResourceHelper;
+import app.account.util.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;

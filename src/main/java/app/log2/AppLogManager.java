@@ -18,12 +18,12 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.gamesdk.app.account.reflect.ReflectUtils;
-import com.gamesdk.app.account.util.AntiAddiLog;
-import com.gamesdk.app.account.util.ConfigManager;
-import com.gamesdk.app.account.util.HashUtils;
-import com.gamesdk.app.account.util.NetworkUtils;
-import com.gamesdk.app.account.util.RomUtils;
-import com.gamesdk.app.account.util.StringUtils;
+import app.account.util.AntiAddiLog;
+import app.account.util.ConfigManager;
+import app.account.util.HashUtils;
+import app.account.util.NetworkUtils;
+import app.account.util.RomUtils;
+import app.account.util.StringUtils;
 
 import com.tracker.core.AppLogListener;
 import com.tracker.core.LifecycleCallback;
@@ -897,7 +897,7 @@ public class AppLogManager implements AppLogListener, Handler.Callback {
         if(!NetworkUtils.isNetworkAvailable(context)){
             return;
         }
-        DebugEventMessage message = new DebugEventMessage();
+        app.log2.EventMessage message = new app.log2.EventMessage();
         message.batch = batch;
         enqueueAction(message);
     }

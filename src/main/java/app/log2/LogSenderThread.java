@@ -6,8 +6,8 @@ import android.util.Log;
 
 import app.login.api.ApiUrls;
 import app.sdk.lg.LgSdkInstance;
-import app.util.AntiAddiLog;
-import app.util.NetworkUtils;
+import app.account.util.AntiAddiLog;
+import app.account.util.NetworkUtils;
 
 import java.io.IOException;
 import java.util.Iterator;

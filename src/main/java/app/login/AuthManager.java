@@ -2,10 +2,10 @@ package app.login;
 
 import android.content.Context;
 
-import app.analytics.AnalyticsLogger;
+import app.sdk.lg.AnalyticsLogger;
 import app.fragmentresult.LoginManager;
 import app.log.LightGameLog;
-import app.network.NetworkUtils;
+import app.account.util.NetworkUtils;
 
 import b.c.g.a.a.a.c_2;
 

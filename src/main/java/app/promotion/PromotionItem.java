@@ -3,8 +3,8 @@ package app.promotion;
 import app.account.cache.PromotionCache;
 import app.fragmentresult.LoginManager;
 import app.log.LightGameLog;
-import app.login.api.analytics.AnalyticsLogger;
-import app.util.StringUtils;
+import app.sdk.lg.AnalyticsLogger;
+import app.account.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

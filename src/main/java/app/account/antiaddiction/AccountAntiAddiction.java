@@ -15,9 +15,9 @@ import app.login.account.AccountBinding;
 import app.login.select.LoginIntentHelper;
 import app.realname.response.LoginResponse;
 import app.realname.status.AntiAddictionStatus;
-import app.util.ActivityUtil;
-import app.util.AntiAddiHandler;
-import app.util.AntiAddiLog;
+import app.account.util.ActivityUtil;
+import app.account.util.AntiAddiHandler;
+import app.account.util.AntiAddiLog;
 
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.model.User;
@@ -33,7 +33,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
 
     private static final String TAG = "AccountAntiAddi";
 
-    public AccountAntiAddiction(AntiAddiManager antiAddiManager) {
+    public AccountAntiAddiction(RealNameManager antiAddiManager) {
         this.antiAddiManager = antiAddiManager;
         // Registers this instance as a listener on the manager during construction.
         restartTimeCount();
@@ -86,10 +86,10 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         if (ActivityUtil.isForeground(activity)) {
             // Resumes only from PAUSE after a one-second delay. Switching to START prevents a
             // second post on the next resume.
-            if (countState == AntiAddiManager.CountState.PAUSE) {
+            if (countState == RealNameManager.CountState.PAUSE) {
                 // 当前 app 切换到前台 而且 之前已经 pause countDown
                 handler.postDelayed(countRunnable, 1000L);
-                countState = AntiAddiManager.CountState.START;
+                countState = RealNameManager.CountState.START;
             }
         }
     }
@@ -99,11 +99,11 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         super.onActivityStopped(activity);
         AntiAddiLog.d(TAG, "onActivityStopped:countStart:" + countState + ",foreground:" + ActivityUtil.isForeground(activity));
         if (!ActivityUtil.isForeground(activity)) {
-            if (countState == AntiAddiManager.CountState.START) {
+            if (countState == RealNameManager.CountState.START) {
                 // Stop the runnable first, then subtract elapsedTime and save, so the next
                 // getAntiAddiInfo() reads the reduced remaining time.
                 handler.removeCallbacks(countRunnable);
-                countState = AntiAddiManager.CountState.PAUSE;
+                countState = RealNameManager.CountState.PAUSE;
                 remainingTime -= elapsedTime;
                 AntiAddictionStatus antiAddictionStatus = getAntiAddiInfo();
                 antiAddictionStatus.remainingTime = remainingTime;

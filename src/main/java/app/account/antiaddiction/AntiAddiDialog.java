@@ -10,8 +10,8 @@ import app.realname.response.AntiAddictionResponse;
 import app.realname.response.LoginResponse;
 import app.realname.response.RealNameQueryRequest;
 import app.realname.response.RealNameVerifyRequest;
-import app.util.AntiAddiHandler;
-import app.util.SignUtil;
+import app.account.util.AntiAddiHandler;
+import app.account.util.HashUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -111,7 +111,7 @@ public class AntiAddiDialog extends HttpApiClient {
             // name, timestamp, marker. Any change in this order changes the token.
             String signSrc = "light_game_sdk" + identifyInfo.identifyName + identify_code + LoginManager.getInstance().getAppId()
                     + DeviceInfo.getDeviceId() + context.getPackageName() + timestamp + "light_game_sdk";
-            return SignUtil.sign(signSrc);
+            return HashUtils.sign(signSrc);
         }
     }
 

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Message;
 
-import app.account.antiaddiction.AntiAddiManager.ActivityListener;
-import app.account.antiaddiction.AntiAddiManager.CountState;
+import app.account.antiaddiction.RealNameManager.ActivityListener;
+import app.account.antiaddiction.RealNameManager.CountState;
 import app.ads.base.AdsSdkManager;
-import app.base.util.ActivityUtil;
-import app.base.util.AntiAddiHandler;
-import app.base.util.AntiAddiLog;
+import app.account.util.ActivityUtil;
+import app.account.util.AntiAddiHandler;
+import app.account.util.AntiAddiLog;
 import app.fragmentresult.LoginConfig;
 import app.login.account.AccountBinding;
 import app.realname.response.LoginResponse;
@@ -26,7 +26,7 @@ import java.util.Calendar;
 public abstract class BaseAntiAddiction implements ActivityListener, AntiAddiHandler.Callback {
 
     public AntiAddiHandler handler;
-    public AntiAddiManager antiAddiManager;
+    public RealNameManager antiAddiManager;
     public AntiAddiDialog windowHelper;
     public Context context;
     // 剩余时间，单位秒
@@ -85,7 +85,7 @@ public abstract class BaseAntiAddiction implements ActivityListener, AntiAddiHan
                     LoginResponse info = (LoginResponse) msgObj;
                     if (!info.isLimited()) {
                         AntiAddiLog.log("BaseAntiAddi", "MSG_OK handleAntiAddiInfo() " + "antiEnable：false");
-                        AntiAddiManager.getInstance().reset();
+                        RealNameManager.getInstance().reset();
                         return;
                     }
                     if (info.verified) {
@@ -99,9 +99,9 @@ public abstract class BaseAntiAddiction implements ActivityListener, AntiAddiHan
             case 11:
                 if (msgObj instanceof LoginResponse) {
                     final LoginResponse authInfo = (LoginResponse) msgObj;
-                    if (!AntiAddiManager.getInstance().getStatus().isLimited()) {
+                    if (!RealNameManager.getInstance().getStatus().isLimited()) {
                         AntiAddiLog.log("BaseAntiAddi", "MSG_ERROR handleAntiAddiInfo() " + "antiEnable：false");
-                        AntiAddiManager.getInstance().reset();
+                        RealNameManager.getInstance().reset();
                         return;
                     }
                     if (authInfo.verified) {

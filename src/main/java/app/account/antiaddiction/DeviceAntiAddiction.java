@@ -7,15 +7,15 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.account.antiaddiction.AntiAddiManager.ActivityListener;
-import app.account.antiaddiction.AntiAddiManager.CountState;
+import app.account.antiaddiction.RealNameManager.ActivityListener;
+import app.account.antiaddiction.RealNameManager.CountState;
 import app.ads.base.AdsSdkManager;
-import app.base.util.ActivityUtil;
-import app.base.util.AntiAddiHandler;
-import app.base.util.AntiAddiLog;
+import app.account.util.ActivityUtil;
+import app.account.util.AntiAddiHandler;
+import app.account.util.AntiAddiLog;
 import app.fragmentresult.LoginConfig;
 import app.fragmentresult.LoginManager;
-import app.identity.IdentityUtils;
+import app.device.DeviceInfo;
 import app.realname.callback.RealNameCallback;
 import app.realname.response.AntiAddictionResponse;
 import app.realname.response.LoginResponse;
@@ -32,7 +32,7 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements AntiAddiHa
     public boolean realNameValid = false;
     public RealNameCallback pendingCallback;
 
-    public DeviceAntiAddiction(AntiAddiManager antiAddiManager) {
+    public DeviceAntiAddiction(RealNameManager antiAddiManager) {
         this.antiAddiManager = antiAddiManager;
         initHandler();
     }
@@ -88,7 +88,7 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements AntiAddiHa
         }
 
         if (realNameValid) {
-            AntiAddiManager.getInstance().startRealNameCheck(context, user, null, false);
+            RealNameManager.getInstance().startRealNameCheck(context, user, null, false);
         } else {
             delayRunnable = new Runnable() {
                 @Override
@@ -96,7 +96,7 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements AntiAddiHa
                     AntiAddiLog.log("DeviceAntiAddi", "handleDeviceRealNameCheck() " + "delayAntiAddiRunnable ");
                     realNameValid = true;
                     if (!LoginManager.getInstance().isLoginInProgress()) {
-                        AntiAddiManager.getInstance().startRealNameCheck(context, user, null, false);
+                        RealNameManager.getInstance().startRealNameCheck(context, user, null, false);
                     }
                 }
             };
@@ -179,12 +179,12 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements AntiAddiHa
                 } else if (msgObj instanceof AntiAddictionResponse) {
                     AntiAddictionResponse checkResponse = (AntiAddictionResponse) msgObj;
                     RealNameStatus realNameStatus = new RealNameStatus();
-                    String deviceId = IdentityUtils.getUserId();
+                    String deviceId = DeviceInfo.getDeviceId();
                     realNameStatus.deviceId = deviceId;
                     realNameStatus.realNameValid = checkResponse.isAdult;
                     realNameStatus.isAdult = checkResponse.realNameValid;
                     AntiAddiLog.log("DeviceAntiAddi", "handleDeviceRealNameCheck() " + realNameStatus.toJson().toString());
-                    AntiAddiManager.getInstance().saveStatus(realNameStatus);
+                    RealNameManager.getInstance().saveStatus(realNameStatus);
                     handleRealNameCheckMessage(true, checkResponse);
                 }
                 break;
@@ -295,7 +295,7 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements AntiAddiHa
         AntiAddiLog.log("DeviceAntiAddi", "handleGetAntiAddiInfoSuc()");
 
         AntiAddictionStatus info = new AntiAddictionStatus();
-        info.userId = IdentityUtils.getUserId();
+        info.userId = DeviceInfo.getDeviceId();
         info.remainingTime = antiAddictionResponse.remainingTime;
         info.isHoliday = antiAddictionResponse.isHoliday;
         AntiAddiLog.log("DeviceAntiAddi", "handle " + "AntiAddictionInfo:" + info.toJson().toString());

@@ -15,9 +15,9 @@ import app.realname.status.AntiAddictionStatus;
 import app.realname.status.RealNameStatus;
 import app.realname.tracking.RealNameTracker;
 
-import game.applog.header.LifecycleRegistry;
-import game.light.sdk.base.util.ActivityUtil;
-import game.light.sdk.base.util.AntiAddiLog;
+import com.tracker.core.LifecycleRegistry;
+import app.account.util.ActivityUtil;
+import app.account.util.AntiAddiLog;
 import game.light.sdk.account.ui.callback.RealNameCallback;
 import game.light.sdk.account.ui.fragment.RealNameFragment;
 import game.light.sdk.account.ui.model.AccountBinding;
@@ -299,7 +299,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
         void onActivityStopped(Activity activity);
     }
 
-    public enum TimerAction {
+    public enum CountState {
         START,
         PAUSE,
         FINISH

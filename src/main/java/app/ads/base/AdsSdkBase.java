@@ -19,12 +19,12 @@ import app.account.util.ConfigManager;
 import app.account.util.LocalConfigUtils;
 import app.account.util.NetworkUtils;
 import app.account.util.RomUtils;
-import app.account.util.SdkInitUtils;
+import app.account.util.ResourceHelper;
 import app.account.util.StringUtils;
 import app.game.sdk.core.service.AdsSdkInterface;
 import app.ads.ttad.TtAdManager;
-import app.analytics.AnalyticsLogger;
-import app.api.ApiCallback;
+import app.sdk.lg.AnalyticsLogger;
+import app.account.net.ApiCallback;
 import app.api.ApiService;
 import app.fragmentresult.LoginManager;
 import app.log.LightGameLog;
@@ -32,8 +32,8 @@ import app.log2.AppLogManager;
 import app.net.NetworkProvider;
 import app.net.core.NetworkManager;
 import app.sdk.lg.LgAppLog;
-import app.tea.LifecycleRegistry;
-import app.tea.TeaConfig;
+import com.tracker.core.LifecycleRegistry;
+import com.tracker.core.TeaConfig;
 
 import com.bytedance.sdk.open.aweme.TikTokOpenApiFactory;
 import com.bytedance.sdk.open.aweme.TikTokOpenConfig;
@@ -88,7 +88,7 @@ public abstract class AdsSdkBase implements AdsSdkInterface, SdkCallbacks.InitCa
 
         loadConfig(config);
 
-        SdkInitUtils.init(context);
+        ResourceHelper.init(context);
 
         ConfigManager.init(context);
     }
@@ -330,7 +330,7 @@ public abstract class AdsSdkBase implements AdsSdkInterface, SdkCallbacks.InitCa
         LgAppLog.notifyIdListener(storedAppId);
         LgAppLog.setChannel(channel);
         SdkCallbacks.setInitCallback(this);
-        AppLogManager.enqueueMessage(AdsSdkManager.getInstance());
+        AppLogManager.setListener(AdsSdkManager.getInstance());
     }
 
     /**
@@ -446,7 +446,8 @@ public abstract class AdsSdkBase implements AdsSdkInterface, SdkCallbacks.InitCa
         }
     }
 
-    public String getChannel2() {
+    @Override
+    public String getChannel() {
         return channel;
     }
 

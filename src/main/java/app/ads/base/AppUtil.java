@@ -11,7 +11,7 @@ import android.os.Build;
 import app.account.net.RequestParam;
 import app.account.util.AntiAddiLog;
 import app.account.util.NetworkUtils;
-import app.account.util.SdkInitUtils;
+import app.account.util.ResourceHelper;
 import app.account.util.StringUtils;
 import app.ads.base.link.ShareRouter;
 
@@ -92,21 +92,21 @@ public class AppUtil {
     public static int errorMessageResId(int errorCode) {
         switch (errorCode) {
             case 16:
-                return SdkInitUtils.getInstance().getIdentifier("string", "ss_error_server_error");
+                return ResourceHelper.getInstance().getIdentifier("string", "ss_error_server_error");
             case 17:
-                return SdkInitUtils.getInstance().getIdentifier("string", "ss_error_api_error");
+                return ResourceHelper.getInstance().getIdentifier("string", "ss_error_api_error");
             case 13:
-                return SdkInitUtils.getInstance().getIdentifier("string", "ss_error_connect_timeout");
+                return ResourceHelper.getInstance().getIdentifier("string", "ss_error_connect_timeout");
             case 14:
-                return SdkInitUtils.getInstance().getIdentifier("string", "ss_error_network_timeout");
+                return ResourceHelper.getInstance().getIdentifier("string", "ss_error_network_timeout");
             case 15:
-                return SdkInitUtils.getInstance().getIdentifier("string", "ss_error_network_error");
+                return ResourceHelper.getInstance().getIdentifier("string", "ss_error_network_error");
             case 19:
-                return SdkInitUtils.getInstance().getIdentifier("string", "ss_error_service_unavailable");
+                return ResourceHelper.getInstance().getIdentifier("string", "ss_error_service_unavailable");
             case -12:
-                return SdkInitUtils.getInstance().getIdentifier("string", "game_sdk_network_error_tips");
+                return ResourceHelper.getInstance().getIdentifier("string", "game_sdk_network_error_tips");
             default:
-                return SdkInitUtils.getInstance().getIdentifier("string", "ss_error_unknown");
+                return ResourceHelper.getInstance().getIdentifier("string", "ss_error_unknown");
         }
     }
 

@@ -10,17 +10,17 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.analytics.AnalyticsLogger;
+import app.sdk.lg.AnalyticsLogger;
 import app.fragmentresult.LoginConfig;
 import app.log.LightGameLog;
 import app.share.album.AlbumUtils;
 import app.share.callback.ShareResultListener;
 import app.share.error.DouyinErrorMessages;
 import app.share.model.ShareRequest;
-import app.util.ActivityUtil;
+import app.account.util.ActivityUtil;
 import app.util.FileUtils;
-import app.util.RomUtils;
-import app.util.ToastUtils;
+import app.account.util.RomUtils;
+import app.account.util.ToastHelper;
 
 import com.bytedance.sdk.open.aweme.TikTokOpenApiFactory;
 import com.bytedance.sdk.open.aweme.api.TiktokOpenApi;
@@ -317,7 +317,7 @@ public class DouyinShareManager {
      * Requires shareCallback to be non-null. Every error path shows a toast and reports result 0.
      */
     public final void reportShareError(Activity activity, DouyinErrorMessages error, String status) {
-        ToastUtils.show(activity, error.getMessage());
+        ToastHelper.show(activity, error.getMessage());
         AnalyticsLogger.logEvent("Light_GAME",
                 "share_douyin_error_code",
                 status,

@@ -6,11 +6,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.SurfaceView;
 
-import app.analytics.AnalyticsLogger;
+import app.sdk.lg.AnalyticsLogger;
 import app.log.LightGameLog;
 import app.share.callback.ShareResultListener;
 import app.share.model.ShareRequest;
-import app.util.AntiAddiHandler;
+import app.account.util.AntiAddiHandler;
 
 import b.j.a.g.r;
 
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * @描述:Mv工具
  **/
-public class MvEditor implements AntiAddiHandler.MessageListener {
+public class MvEditor implements AntiAddiHandler.Callback {
     public static MvEditor instance;
     public static final String TAG = "H";
 
@@ -303,7 +303,7 @@ public class MvEditor implements AntiAddiHandler.MessageListener {
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void handleMessage(Message msg) {
         switch (msg.what) {
             // 由 startExportThread 在初始化成功后发送
             case 629:

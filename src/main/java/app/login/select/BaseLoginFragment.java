@@ -19,16 +19,16 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.ads.base.AdsSdkManager;
-import base.platform.core.shared.app.runtime.UiHelper.AppUtil;
+import app.ads.base.AppUtil;
 import app.log.LightGameLog;
 
 import app.fragmentresult.LoginManager;
-import sdk.game.core.base.FragmentSupport.LifecycleFragment;
-import sdk.game.core.base.util.AntiAddiHandler;
-import sdk.game.core.base.util.ResourceHelper;
-import sdk.game.core.base.util.StringUtils;
-import sdk.game.core.base.util.ToastUtils;
-import sdk.game.core.base.util.ViewUtils;
+import app.account.LifecycleFragment;
+import app.account.util.AntiAddiHandler;
+import app.account.util.ResourceHelper;
+import app.account.util.StringUtils;
+import app.account.util.ToastHelper;
+import app.account.util.ViewUtils;
 import app.login.api.request.LoginApi;
 import sdk.game.core.login.ui.model.AccountBinding;
 import sdk.game.core.login.ui.model.AccountBindingResult;
@@ -37,7 +37,7 @@ import sdk.game.core.login.ui.model.LoginFailResult;
 import sdk.game.core.login.ui.model.SwitchFailResult;
 import sdk.game.core.login.ui.model.VisitorBindResult;
 import sdk.game.core.login.ui.model.VisitorBindSuccess;
-import sdk.game.core.login.ui.support.AnalyticsLogger;
+import app.sdk.lg.AnalyticsLogger;
 import sdk.game.core.login.ui.support.Router;
 import sdk.game.core.login.ui.support.ThemeResolver;
 import app.account.antiaddiction.RealNameManager;
@@ -676,12 +676,12 @@ public abstract class BaseLoginFragment extends LifecycleFragment implements Ant
             if (error != 0) {
                 message += ("(" + error + ")");
             }
-            ToastUtils.show(activity, message);
+            ToastHelper.show(activity, message);
         } else {
             int strError = AppUtil.errorMessageResId(error);
             message = activity.getResources().getString(strError);
             message += ("(" + error + ")");
-            ToastUtils.show(activity, message);
+            ToastHelper.show(activity, message);
         }
     }
     

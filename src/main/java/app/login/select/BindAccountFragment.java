@@ -12,15 +12,15 @@ import android.widget.TextView;
 
 import app.account.util.AntiAddiHandler;
 import app.account.util.ResourceHelper;
-import app.account.util.handler.HandlerCallback;
 import app.ads.base.AdsSdkManager;
 import app.login.AuthManager;
-import app.login.track.AnalyticsLogger;
+import app.sdk.lg.AnalyticsLogger;
 import app.login.track.Router;
 import app.login.api.ApiUrls;
+import app.core.sdk.login.ui.select.SmsLoginFragment;
 import app.login.binding.AccountBinding;
 
-public class BindAccountFragment extends BaseLoginFragment implements HandlerCallback {
+public class BindAccountFragment extends BaseLoginFragment implements AntiAddiHandler.Callback {
     public ImageView mCloseBtn;
     public ImageView mTtBindBtn;
     public ImageView mDyBindBtn;
@@ -189,7 +189,7 @@ public class BindAccountFragment extends BaseLoginFragment implements HandlerCal
     public final void smsBind() {
         logDebug("smsBind()");
         logEvent("click_bind", "APP_CLOUD_MOBILE");
-        Router.RouterBuilder builder = Router.of(PhoneAuthFragment.class);
+        Router.RouterBuilder builder = Router.of(SmsLoginFragment.class);
         builder.put("index", 1);
         builder.put("action_type", "action_type_bind");
         navigateTo(builder.build());

@@ -9,18 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.config.init.LifecycleRegistry;
+import com.tracker.core.LifecycleRegistry;
 import app.login.api.ApiUrls;
-import app.game.platform.account.login.api.AnalyticsLogger;
+import app.sdk.lg.AnalyticsLogger;
 import app.game.platform.account.login.api.Router;
 import app.game.platform.account.login.auth.AuthStatus;
 import app.game.platform.account.login.model.AccountBinding.BindType;
 import app.game.platform.account.login.model.LoginError;
 import app.game.platform.account.login.model.LoginResult;
 import app.login.api.request.LoginApi;
-import app.game.platform.common.util.AntiAddiLog;
-import app.game.platform.common.util.ResourceHelper;
-import app.game.platform.common.util.StringUtils;
+import app.account.util.AntiAddiLog;
+import app.account.util.ResourceHelper;
+import app.account.util.StringUtils;
 import app.game.platform.common.util.check.RestrictionChecker;
 import app.account.antiaddiction.RealNameManager;
 
@@ -28,6 +28,7 @@ import app.ads.base.AdsSdkManager;
 import app.login.AuthManager;
 import app.login.AuthManager.AuthCallback;
 import app.log.LightGameLog;
+import app.core.sdk.login.ui.select.SmsLoginFragment;
 
 /**
  * 登录方式选择页面
@@ -178,7 +179,7 @@ public class LoginSelectFragment extends BaseLoginFragment implements Restrictio
     }
 
     public final void openSmsLogin() {
-        final Router.RouterBuilder builder = Router.of(LoginActivity.class);
+        final Router.RouterBuilder builder = Router.of(SmsLoginFragment.class);
         builder.putInt("index", 1);
         // Forwarding actionType lets the SMS page know whether this is a login or another action.
         builder.putString("action_type", actionType);
@@ -223,7 +224,7 @@ public class LoginSelectFragment extends BaseLoginFragment implements Restrictio
         if (!initDone) {
             AdsSdkManager.getInstance().addIdListener(new AdsSdkManager.IdListener() {
                 @Override
-                public void onIdReceived(String newId) {
+                public void onIdLoad(String newId) {
                     // An empty ID is ignored, so the fragment keeps waiting and the delayed -1001
                     // check decides.
                     if (!StringUtils.isEmpty(newId)) {

@@ -29,9 +29,9 @@ import android.widget.TextView;
 
 import app.account.util.AntiAddiLog;
 import app.account.util.ResourceHelper;
-import app.account.util.ToastUtil;
+import app.account.util.ToastHelper;
 import app.account.util.WindowHelper;
-import app.account.util.handler.HandlerCallback;
+import app.account.util.AntiAddiHandler;
 import app.account.net.ApiClient;
 import app.account.net.RequestParam;
 import app.ads.base.AdsSdkManager;
@@ -39,7 +39,7 @@ import app.ads.base.AppUtil;
 import app.ads.base.web.WebViewInitializer;
 import app.fragmentresult.LoginManager;
 import app.login.api.ApiUrls;
-import app.login.track.AnalyticsLogger;
+import app.sdk.lg.AnalyticsLogger;
 
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
 /**
  * h5支付页面
  */
-public class PayFragment extends BaseLoginFragment implements HandlerCallback  {
+public class PayFragment extends BaseLoginFragment implements AntiAddiHandler.Callback  {
 
     public Activity mActivity;
     public WebView  webView;
@@ -380,12 +380,12 @@ public class PayFragment extends BaseLoginFragment implements HandlerCallback  {
                         startActivity(weixinPayIntent);
                     }catch (ActivityNotFoundException e){
                         //没有找到支持Intent
-                        ToastUtil.show(getActivity(), "尚未安装微信,请使用其他方式支付");
+                        ToastHelper.show(getActivity(), "尚未安装微信,请使用其他方式支付");
                     }catch (Exception e){
 
                     }
                 }else {
-                    ToastUtil.show(getActivity(), "尚未安装微信,请使用其他方式支付");
+                    ToastHelper.show(getActivity(), "尚未安装微信,请使用其他方式支付");
                 }
                 //截获微信支付协议，判断客户端存在发起支付请求；
                 //当不存在时，提示用户应该先安装微信客户端

@@ -22,17 +22,16 @@ import app.ads.base.AdsSdkManager;
 
 import app.login.api.ApiUrls;
 import lightgame.sdk.core.app.login.bind.AccountBinding;
-import lightgame.sdk.core.app.login.helper.AnalyticsLogger;
+import app.sdk.lg.AnalyticsLogger;
 import lightgame.sdk.core.app.login.helper.SmsCountdownTimer;
-import lightgame.sdk.core.common.net.ApiCallback;
-import lightgame.sdk.core.common.net.ApiClient;
-import lightgame.sdk.core.common.net.ApiError;
-import lightgame.sdk.core.common.net.RequestParam;
-import lightgame.sdk.core.common.util.ActivityUtil;
-import lightgame.sdk.core.common.util.ResourceHelper;
-import lightgame.sdk.core.common.util.StringUtils;
-import lightgame.sdk.core.common.util.handler.MessageCallback;
-import lightgame.sdk.core.feature.input.KeyboardUtils;
+import app.account.net.ApiCallback;
+import app.account.net.ApiClient;
+import app.net.result.ApiError;
+import app.account.net.RequestParam;
+import app.account.util.ActivityUtil;
+import app.account.util.ResourceHelper;
+import app.account.util.StringUtils;
+import app.account.util.AntiAddiHandler;
 import app.account.antiaddiction.RealNameManager;
 import turing.verify.VerifyCallback;
 
@@ -46,7 +45,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SmsCodeFragment extends BaseFragment implements MessageCallback {
+public class SmsCodeFragment extends BaseLoginFragment implements AntiAddiHandler.Callback {
     public VerifyCodeEditText codeInput;
     public LinearLayout smsCodeLayout;
     public TextView resendButton;
@@ -140,7 +139,7 @@ public class SmsCodeFragment extends BaseFragment implements MessageCallback {
             @Override
             public void onTextFinish(String s) {
                 verifyCode(s);
-                KeyboardUtils.hideSoftInput(getActivity(), codeInput);
+                hideKeyboard(codeInput);
             }
         });
         // Any earlier error message is cleared as soon as the user starts typing again.

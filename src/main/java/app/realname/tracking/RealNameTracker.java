@@ -6,7 +6,7 @@ import app.fragmentresult.LoginConfig;
 import app.fragmentresult.LoginManager;
 
 import app.account.antiaddiction.RealNameManager;
-import game.light.sdk.account.ui.stats.AnalyticsLogger;
+import app.sdk.lg.AnalyticsLogger;
 
 import com.ss.union.login.sdk.model.User;
 

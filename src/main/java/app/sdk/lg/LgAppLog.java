@@ -6,9 +6,9 @@ import app.log2.LogStore;
 import android.content.Context;
 import android.util.Log;
 
-import lib.device.id.LifecycleRegistry;
-import lib.gamesdk.common.core.util.AntiAddiLog;
-import lib.gamesdk.common.core.util.StringUtils;
+import com.tracker.core.LifecycleRegistry;
+import app.account.util.AntiAddiLog;
+import app.account.util.StringUtils;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 

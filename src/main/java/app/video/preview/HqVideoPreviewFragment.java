@@ -17,17 +17,17 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import app.game.sdk.base.api.ApiError;
-import app.game.sdk.account.login.analytics.AnalyticsLogger;
+import app.net.result.ApiError;
+import app.sdk.lg.AnalyticsLogger;
 import app.game.sdk.account.login.bind.AccountBinding;
 import app.game.sdk.account.login.bind.BindResult;
 import app.login.select.BaseLoginFragment;
 import app.login.AuthManager;
 import app.sdk.lg.LgSdkInstance;
-import app.game.sdk.base.util.MessageHub;
-import app.game.sdk.base.util.ResourceHelper;
-import app.game.sdk.base.util.ToastHelper;
-import app.game.sdk.video.player.NetworkHelper;
+import app.account.util.AntiAddiHandler;
+import app.account.util.ResourceHelper;
+import app.account.util.ToastHelper;
+import app.account.util.NetworkUtils;
 import app.game.sdk.video.player.PreviewTracker;
 import app.game.sdk.video.player.VideoController;
 
@@ -38,7 +38,7 @@ import com.ss.union.sdk.video.VideoPlayer;
  * Preview screen for one HqVideoInfo; every exit goes through finishShare, which hands the outcome
  * to the hosting activity and finishes it. Bind results from MessageHub arrive in handleMessage.
  */
-public class HqVideoPreviewFragment extends BaseLoginFragment implements MessageHub.Callback {
+public class HqVideoPreviewFragment extends BaseLoginFragment implements AntiAddiHandler.Callback {
     public VideoPlayer videoPlayer;
     public VideoController controller;
     public ImageView closeButton;
@@ -250,7 +250,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements Message
             public void onClick(View v) {
                 AnalyticsLogger.log("Light_GAME",
                         "click_button", "share_button_video_preview_window");
-                if (!NetworkHelper.isConnected(getActivity())) {
+                if (!NetworkUtils.isConnected(getActivity())) {
                     ToastHelper.show(getActivity(), "请连接网络后再分享");
                     return;
                 }

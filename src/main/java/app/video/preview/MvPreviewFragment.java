@@ -27,18 +27,18 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import app.game.sdk.account.login.analytics.AnalyticsLogger;
+import app.sdk.lg.AnalyticsLogger;
 import app.effect.loader.MvEditor;
 import app.log.LightGameLog;
 import app.login.AuthManager;
 import app.game.sdk.account.login.bind.AccountBinding;
 import app.game.sdk.account.login.bind.BindResult;
 import app.login.select.BaseLoginFragment;
-import app.game.sdk.base.util.MessageHub;
-import app.game.sdk.base.util.ResourceHelper;
-import app.game.sdk.base.util.ToastHelper;
-import app.game.sdk.base.util.ViewHelper;
-import app.game.sdk.video.player.NetworkHelper;
+import app.account.util.AntiAddiHandler;
+import app.account.util.ResourceHelper;
+import app.account.util.ToastHelper;
+import app.account.util.ViewUtils;
+import app.account.util.NetworkUtils;
 import app.game.sdk.video.player.TimeFormatter;
 
 import com.ss.android.vesdk.VEListener;
@@ -48,7 +48,7 @@ import com.ss.android.vesdk.VEListener;
  * 预览页面。
  *
  */
-public class MvPreviewFragment extends BaseLoginFragment implements MessageHub.Callback {
+public class MvPreviewFragment extends BaseLoginFragment implements AntiAddiHandler.Callback {
     public LinearLayout shareButton;
     public ImageView closeButton;
     public FrameLayout surfaceLayout;
@@ -121,7 +121,7 @@ public class MvPreviewFragment extends BaseLoginFragment implements MessageHub.C
         // Network is checked only once the scopes are present. Success returns RESULT_OK with
         // error_code 0. After a bind success, handleMessage calls this again.
         if (hasRequiredScopes()) {
-            if (!NetworkHelper.isConnected(getActivity())) {
+            if (!NetworkUtils.isConnected(getActivity())) {
                 ToastHelper.show(getActivity(), "无网络链接");
                 return;
             }
@@ -213,8 +213,8 @@ public class MvPreviewFragment extends BaseLoginFragment implements MessageHub.C
         shareButton.setEnabled(false);
         // Initial state before ready: loading hidden, surface shown. The ready callback shows
         // loadingLayout and hides surfaceView.
-        ViewHelper.hide(loadingLayout);
-        ViewHelper.show(surfaceView);
+        ViewUtils.hide(loadingLayout);
+        ViewUtils.show(surfaceView);
         return preview;
     }
 
@@ -292,7 +292,7 @@ public class MvPreviewFragment extends BaseLoginFragment implements MessageHub.C
     }
 
     public final void resumePlayback() {
-        ViewHelper.show(playButton, playTimeLayout);
+        ViewUtils.show(playButton, playTimeLayout);
         mvPlayer.resume();
         scheduleProgressUpdate();
     }
@@ -311,8 +311,8 @@ public class MvPreviewFragment extends BaseLoginFragment implements MessageHub.C
                     @Override
                     public void run() {
                         shareButton.setEnabled(true);
-                        ViewHelper.show(loadingLayout);
-                        ViewHelper.hide(surfaceView);
+                        ViewUtils.show(loadingLayout);
+                        ViewUtils.hide(surfaceView);
                         scheduleProgressUpdate();
                     }
                 });
@@ -329,7 +329,7 @@ public class MvPreviewFragment extends BaseLoginFragment implements MessageHub.C
                         // later resets the bar to 0 from max.
                         progressBar.setProgress(100);
                         cancelUpdateProgress();
-                        ViewHelper.hide(playButton);
+                        ViewUtils.hide(playButton);
                     }
                 });
             }
@@ -474,9 +474,9 @@ public class MvPreviewFragment extends BaseLoginFragment implements MessageHub.C
         mvPlayer.pause();
         cancelUpdateProgress();
         if (stop) {
-            ViewHelper.hide(playButton);
+            ViewUtils.hide(playButton);
         }
-        ViewHelper.hide(playTimeLayout);
+        ViewUtils.hide(playTimeLayout);
         resumeNeeded = !stop;
     }
 

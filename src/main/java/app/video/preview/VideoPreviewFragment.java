@@ -23,19 +23,19 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import core.model.ApiError;
-import core.util.ActivityUtil;
-import core.util.MessageHandler;
-import core.util.ResourceResolver;
-import core.util.ToastHelper;
-import sdk.account.analytics.AnalyticsLogger;
+import app.net.result.ApiError;
+import app.account.util.ActivityUtil;
+import app.account.util.AntiAddiHandler;
+import app.account.util.ResourceHelper;
+import app.account.util.ToastHelper;
+import app.sdk.lg.AnalyticsLogger;
 import app.login.select.BaseLoginFragment;
 import sdk.account.model.AccountBinding;
 import sdk.account.model.AccountResult;
 import stream.BufferedSink;
 import stream.BufferedSource;
 import stream.IoUtils;
-import app.video.NetworkUtil;
+import app.account.util.NetworkUtils;
 import app.video.PlayerManager;
 import app.video.VideoController;
 import app.share.storage.TempFileHelper;
@@ -48,7 +48,7 @@ import java.io.IOException;
 /**
  * 视频预览
  */
-public class VideoPreviewFragment extends BaseLoginFragment implements MessageHandler.Callback {
+public class VideoPreviewFragment extends BaseLoginFragment implements AntiAddiHandler.Callback {
 
     public static final String TAG = "HiQVideoPreviewFragment";
 
@@ -161,8 +161,8 @@ public class VideoPreviewFragment extends BaseLoginFragment implements MessageHa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e(TAG, "onCreateView: ");
-        View contentView = inflater.inflate(ResourceResolver.getInstance().getId("layout", "lg_video_preview"), container, false);
-        player = (VideoPlayer) contentView.findViewById(ResourceResolver.getInstance().getId("id", "video_player"));
+        View contentView = inflater.inflate(ResourceHelper.getInstance().getId("layout", "lg_video_preview"), container, false);
+        player = (VideoPlayer) contentView.findViewById(ResourceHelper.getInstance().getId("id", "video_player"));
         player.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -194,8 +194,8 @@ public class VideoPreviewFragment extends BaseLoginFragment implements MessageHa
                 }
             }
         });
-        closeButton = (ImageView) contentView.findViewById(ResourceResolver.getInstance().getId("id", "image_close"));
-        shareButton = (LinearLayout) contentView.findViewById(ResourceResolver.getInstance().getId("id", "share"));
+        closeButton = (ImageView) contentView.findViewById(ResourceHelper.getInstance().getId("id", "image_close"));
+        shareButton = (LinearLayout) contentView.findViewById(ResourceHelper.getInstance().getId("id", "share"));
 
         controller = new VideoController(getActivity());
         player.setController(controller);
@@ -247,7 +247,7 @@ public class VideoPreviewFragment extends BaseLoginFragment implements MessageHa
 
 
                 AnalyticsLogger.logEvent("Light_GAME", "click_button", "share_button_record_preview_window");
-                if (!NetworkUtil.isConnected(getActivity())) {
+                if (!NetworkUtils.isConnected(getActivity())) {
                     ToastHelper.showMessage(getActivity(), "请连接网络后再分享");
                 } else {
                     shareVideo();

@@ -5,12 +5,12 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import app.account.PriorityTask;
-import app.base.net.RequestParam;
-import app.base.util.AntiAddiHandler;
-import app.base.util.AntiAddiLog;
-import app.base.util.NetworkUtils;
-import app.base.util.ResourceUtils;
-import app.base.util.StringUtils;
+import app.account.net.RequestParam;
+import app.account.util.AntiAddiHandler;
+import app.account.util.AntiAddiLog;
+import app.account.util.NetworkUtils;
+import app.account.util.ResourceHelper;
+import app.account.util.StringUtils;
 import app.ads.base.AppUtil;
 import app.fragmentresult.LoginManager;
 import app.device.DeviceInfo;
@@ -317,7 +317,7 @@ public final class LoginApi {
 
             if (NetworkUtils.getNetworkType(contextRef.get()) == NetworkUtils.NetworkType.NONE) {
                 result.errorCode = -12;
-                result.errorMessage = contextRef.get().getString(ResourceUtils.getInstance().getIdentifier("string", "game_sdk_network_error_tips"));
+                result.errorMessage = contextRef.get().getString(ResourceHelper.getInstance().getIdentifier("string", "game_sdk_network_error_tips"));
                 return false;
             }
 
@@ -333,7 +333,7 @@ public final class LoginApi {
                 result.errorCode = -18;
                 result.errorMessage = th.getMessage();
                 if (th instanceof SocketTimeoutException) {
-                    result.errorMessage = contextRef.get().getString(ResourceUtils.getInstance().getIdentifier("string", "game_sdk_network_error_tips"));
+                    result.errorMessage = contextRef.get().getString(ResourceHelper.getInstance().getIdentifier("string", "game_sdk_network_error_tips"));
                 }
             }
 

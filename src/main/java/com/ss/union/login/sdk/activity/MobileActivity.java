@@ -28,9 +28,9 @@ import app.video.preview.HqVideoPreviewFragment;
 import app.video.preview.MvPreviewFragment;
 import app.video.preview.VideoPreviewFragment;
 
-import app.core.sdk.base.utils.ActivityUtils;
-import app.core.sdk.base.utils.AntiAddiLog;
-import app.core.sdk.base.utils.ResourceUtils;
+import app.account.util.ActivityUtil;
+import app.account.util.AntiAddiLog;
+import app.account.util.ResourceHelper;
 
 import com.ss.union.login.sdk.model.AnnounceInfo;
 import com.ss.union.login.sdk.model.User;
@@ -224,7 +224,7 @@ public class MobileActivity extends BaseActivity {
     @Override
     public int getLayoutId() {
 
-        return ResourceUtils.getInstance().getResId("layout", "lg_mobile_activity");
+        return ResourceHelper.getInstance().getResId("layout", "lg_mobile_activity");
     }
 
     @Override
@@ -236,7 +236,7 @@ public class MobileActivity extends BaseActivity {
         // The background is transparent only when this extra is true. Of the starters in this
         // class, only startScreenRecord sets it.
         if (getIntent().getBooleanExtra(KEY_IS_BG_TRANSPARENT, false)) {
-            getWindow().setBackgroundDrawableResource(ResourceUtils.getInstance().getResId("color", "transparent"));
+            getWindow().setBackgroundDrawableResource(ResourceHelper.getInstance().getResId("color", "transparent"));
         }
         // A missing flow type falls back to FLOW_LOGIN, which dispatchFlow has no case for, so
         // such a launch sets RESULT_OK and finishes at once.
@@ -391,14 +391,14 @@ public class MobileActivity extends BaseActivity {
             // onNewIntent. The cost is that the change can be lost if the activity is later
             // restored. The tag is the fragment's simple class name.
             beginAnimatedTransaction()
-                    .replace(ResourceUtils.getInstance().getResId("id", "fragment_container"), fragment, fragment.getClass().getSimpleName())
+                    .replace(ResourceHelper.getInstance().getResId("id", "fragment_container"), fragment, fragment.getClass().getSimpleName())
                     .commitAllowingStateLoss();
         } else {
             if (allowBack && getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 popFragment();
             } else {
                 beginAnimatedTransaction()
-                        .replace(ResourceUtils.getInstance().getResId("id", "fragment_container"), fragment, fragment.getClass().getSimpleName())
+                        .replace(ResourceHelper.getInstance().getResId("id", "fragment_container"), fragment, fragment.getClass().getSimpleName())
                         .addToBackStack(null)
                         .commitAllowingStateLoss();
             }
@@ -412,10 +412,10 @@ public class MobileActivity extends BaseActivity {
     public final FragmentTransaction beginAnimatedTransaction() {
         return getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(
-                        ResourceUtils.getInstance().getResId("anim", "slide_in_right"),
-                        ResourceUtils.getInstance().getResId("anim", "slide_out_left"),
-                        ResourceUtils.getInstance().getResId("anim", "slide_in_left"),
-                        ResourceUtils.getInstance().getResId("anim", "slide_out_right")
+                        ResourceHelper.getInstance().getResId("anim", "slide_in_right"),
+                        ResourceHelper.getInstance().getResId("anim", "slide_out_left"),
+                        ResourceHelper.getInstance().getResId("anim", "slide_in_left"),
+                        ResourceHelper.getInstance().getResId("anim", "slide_out_right")
                 );
     }
 
@@ -435,7 +435,7 @@ public class MobileActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        boolean handled = ActivityUtils.handleBackPressed(this);
+        boolean handled = ActivityUtil.handleBackPressed(this);
         if (!handled) {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 setResult(Activity.RESULT_OK);

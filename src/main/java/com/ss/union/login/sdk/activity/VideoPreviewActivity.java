@@ -17,9 +17,9 @@ import app.video.preview.HqVideoPreviewFragment;
 import app.video.preview.MvPreviewFragment;
 import app.video.preview.VideoPreviewFragment;
 
-import app.core.sdk.base.utils.ActivityUtils;
-import app.core.sdk.base.utils.ResourceUtils;
-import app.core.sdk.base.utils.ScreenUtils;
+import app.account.util.ActivityUtil;
+import app.account.util.ResourceHelper;
+import app.account.util.ViewUtils;
 
 import com.ss.union.game.sdk.GameVideo;
 
@@ -82,7 +82,7 @@ public class VideoPreviewActivity extends FragmentActivity{
         }else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
             //竖屏
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            ScreenUtils.setupPortrait(this);
+            ViewUtils.setupPortrait(this);
         }
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
@@ -91,7 +91,7 @@ public class VideoPreviewActivity extends FragmentActivity{
     }
 
     public int getLayoutId() {
-        return ResourceUtils.getInstance().getResId("layout", "lg_mobile_activity");
+        return ResourceHelper.getInstance().getResId("layout", "lg_mobile_activity");
     }
 
     public void initFlow() {
@@ -144,14 +144,14 @@ public class VideoPreviewActivity extends FragmentActivity{
     public void replaceFragment(Fragment fragment, boolean allowBack) {
         if (getSupportFragmentManager().getFragments() == null || getSupportFragmentManager().getFragments().isEmpty()) {
             beginAnimatedTransaction()
-                    .replace(ResourceUtils.getInstance().getResId("id", "fragment_container"), fragment, fragment.getClass().getSimpleName())
+                    .replace(ResourceHelper.getInstance().getResId("id", "fragment_container"), fragment, fragment.getClass().getSimpleName())
                     .commitAllowingStateLoss();
         } else {
             if (allowBack && getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 popFragment();
             } else {
                 beginAnimatedTransaction()
-                        .replace(ResourceUtils.getInstance().getResId("id", "fragment_container"), fragment, fragment.getClass().getSimpleName())
+                        .replace(ResourceHelper.getInstance().getResId("id", "fragment_container"), fragment, fragment.getClass().getSimpleName())
                         .addToBackStack(null)
                         .commitAllowingStateLoss();
             }
@@ -161,10 +161,10 @@ public class VideoPreviewActivity extends FragmentActivity{
     public final FragmentTransaction beginAnimatedTransaction() {
         return getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(
-                        ResourceUtils.getInstance().getResId("anim", "slide_in_right"),
-                        ResourceUtils.getInstance().getResId("anim", "slide_out_left"),
-                        ResourceUtils.getInstance().getResId("anim", "slide_in_left"),
-                        ResourceUtils.getInstance().getResId("anim", "slide_out_right")
+                        ResourceHelper.getInstance().getResId("anim", "slide_in_right"),
+                        ResourceHelper.getInstance().getResId("anim", "slide_out_left"),
+                        ResourceHelper.getInstance().getResId("anim", "slide_in_left"),
+                        ResourceHelper.getInstance().getResId("anim", "slide_out_right")
                 );
     }
 
@@ -183,7 +183,7 @@ public class VideoPreviewActivity extends FragmentActivity{
      */
     @Override
     public void onBackPressed() {
-        boolean handled = ActivityUtils.handleBackPressed(this);
+        boolean handled = ActivityUtil.handleBackPressed(this);
         if (!handled) {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 setResult(Activity.RESULT_OK);
