@@ -110,6 +110,12 @@ public class SdkEndpoints {
                 "data", json("error_code", code, "error_msg", message, "description", message)).toString());
     }
 
+    /** The answer to a request whose user id (or open id) and token are not a signed-in user's. */
+    public static Response sessionExpired() {
+        return Response.json(json("message", "error", "logid", String.valueOf(ids.incrementAndGet()),
+                "data", json("name", "session_expired", "error_msg", "session expired")).toString());
+    }
+
     private static Response page(String title) {
         return new Response(200, "text/html; charset=utf-8", "<html><head><title>" + title + "</title></head><body><h1>"
                 + title + "</h1></body></html>");
@@ -228,7 +234,7 @@ public class SdkEndpoints {
         JSONObject user = session(r, "user_id");
         JSONObject order = orders.get(r.params.getOrDefault("order_no", ""));
         if (user == null) {
-            return error(-24, "session expired");
+            return sessionExpired();
         }
         if (order == null || !order.optString("user_id").equals(user.optString("user_id"))) {
             return error(4004, "no such order");
@@ -256,7 +262,7 @@ public class SdkEndpoints {
         if ("ACCOUNT".equals(r.params.get("type"))) {
             status = session(r, "user_id");
             if (status == null) {
-                return error(-24, "session expired");
+                return sessionExpired();
             }
             guest = "GUEST".equals(status.optString("login_type"));
         } else {
@@ -287,7 +293,7 @@ public class SdkEndpoints {
 
     private static Response identifyUser(Request r) {
         JSONObject user = session(r, "user_id");
-        return user == null ? error(-24, "session expired") : identify(r, user);
+        return user == null ? sessionExpired() : identify(r, user);
     }
 
     private static Response identifyDevice(Request r) {
