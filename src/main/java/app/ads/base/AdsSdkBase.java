@@ -329,6 +329,7 @@ public abstract class AdsSdkBase implements AdsSdkInterface, SdkCallbacks.InitCa
         LgAppLog.setLocalAppId(appId);
         LgAppLog.notifyIdListener(storedAppId);
         LgAppLog.setChannel(channel);
+        LgAppLog.init(appContext);
         SdkCallbacks.setInitCallback(this);
         AppLogManager.setListener(AdsSdkManager.getInstance());
     }
