@@ -134,7 +134,7 @@ public class LogSenderThread extends Thread {
             while (retry < 2) {
                 boolean ret;
                 try {
-                    ret = postEvents(ApiUrls.DEBUG_LOG_PATH, log);
+                    ret = postEvents(ApiUrls.debugLogPath, log);
                     if (ret) {
                         break;
                     }
@@ -215,7 +215,7 @@ public class LogSenderThread extends Thread {
 
 
     public final String getEndpoint() {
-        return ApiUrls.LOG_PATH;
+        return ApiUrls.logPath;
     }
 
 

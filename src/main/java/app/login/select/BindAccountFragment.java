@@ -122,7 +122,7 @@ public class BindAccountFragment extends BaseLoginFragment implements AntiAddiHa
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.log("Light_GAME", "click_button", "user_agreement", 0, 3L);
-                openWebPage(ApiUrls.userAgreementUrl,
+                openWebPage(ApiUrls.dealPath,
                         getString(ResourceHelper.getInstance().getId("string", "tt_ss_user_agreement")),7);
             }
         });
@@ -131,7 +131,7 @@ public class BindAccountFragment extends BaseLoginFragment implements AntiAddiHa
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.log("Light_GAME", "click_button", "phone_privacy", 0, 3L);
-                openWebPage(ApiUrls.serviceTermUrl,
+                openWebPage(ApiUrls.clausePath,
                         getString(ResourceHelper.getInstance().getId("string", "tt_ss_user_service_term")),7);
             }
         });

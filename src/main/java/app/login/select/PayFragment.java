@@ -84,7 +84,7 @@ public class PayFragment extends BaseLoginFragment implements AntiAddiHandler.Ca
             params.add(new RequestParam("token", AdsSdkManager.getInstance().getToken()));
             params.add(new RequestParam("order_no", orderNo));
             try {
-                String response = ApiClient.getInstance().request(ApiUrls.orderQueryUrl,params);
+                String response = ApiClient.getInstance().request(ApiUrls.orderStatusPath,params);
                 if (TextUtils.isEmpty(response)){
                     Log.e("LGPayFragment", "run: response is null " );
                     return;
