@@ -53,6 +53,7 @@ public class SdkHttpTest {
 
     Application app;
     Message answer;
+    final AntiAddiHandler.Callback callback = msg -> answer = Message.obtain(msg);
 
     @Before
     public void setUp() {
@@ -64,7 +65,7 @@ public class SdkHttpTest {
     }
 
     LoginResponse send(String url, String... params) throws InterruptedException {
-        RemainingTime task = new RemainingTime(app, new AntiAddiHandler(msg -> answer = Message.obtain(msg)), url);
+        RemainingTime task = new RemainingTime(app, new AntiAddiHandler(callback), url);
         for (int i = 0; i < params.length; i += 2) {
             task.params.put(params[i], params[i + 1]);
         }
