@@ -7,6 +7,9 @@ import android.os.Build;
 import android.widget.Toast;
 import turing.verify.client.core.VerifyCore;
 
+import app.log.Logger;
+import app.account.util.TaskExecutor;
+
 public class VerifyManager {
   public boolean mInited = false;
   public VerifyDialog mDialog;
