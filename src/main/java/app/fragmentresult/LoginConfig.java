@@ -1,0 +1,97 @@
+package app.fragmentresult;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.prilarel.minigame.R;
+
+/**
+ * The SDK's login and anti-addiction rules, and the anti-addiction and real-name state it keeps between starts. The
+ * rules are the app's settings (SharedPreferences "settings", default from the app's resources); the state is kept in
+ * the SDK's own preferences.
+ */
+public class LoginConfig {
+
+    private static final LoginConfig INSTANCE = new LoginConfig();
+
+    public static class ShareConfig {
+        public String hashTag;
+    }
+
+    public static LoginConfig getInstance() {
+        return INSTANCE;
+    }
+
+    private static Context context() {
+        return LoginManager.getInstance().getContext();
+    }
+
+    private static boolean rule(String key, int defaultRes) {
+        Context context = context();
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE)
+                .getBoolean(key, context.getResources().getBoolean(defaultRes));
+    }
+
+    private static SharedPreferences state() {
+        return context().getSharedPreferences("login_config", Context.MODE_PRIVATE);
+    }
+
+    public boolean isRealNameEnabled() {
+        return rule("real_name_enabled", R.bool.real_name_enabled);
+    }
+
+    public boolean isLoginSupported() {
+        return rule("login_supported", R.bool.login_supported);
+    }
+
+    public boolean isRealNameClosable() {
+        return rule("real_name_closable", R.bool.real_name_closable);
+    }
+
+    public boolean isLoginRealNameClosable() {
+        return rule("login_real_name_closable", R.bool.login_real_name_closable);
+    }
+
+    public boolean canUnverifiedPlayIn22To8() {
+        return rule("unverified_play_in_22_to_8", R.bool.unverified_play_in_22_to_8);
+    }
+
+    public boolean canPlayIn22To8Unverified() {
+        return canUnverifiedPlayIn22To8();
+    }
+
+    public boolean canVerifiedPlayIn22To8() {
+        return rule("verified_play_in_22_to_8", R.bool.verified_play_in_22_to_8);
+    }
+
+    public boolean canPlayIn22To8Verified() {
+        return canVerifiedPlayIn22To8();
+    }
+
+    public ShareConfig getShareConfig() {
+        ShareConfig config = new ShareConfig();
+        config.hashTag = context().getSharedPreferences("settings", Context.MODE_PRIVATE)
+                .getString("share_hash_tag", context().getString(R.string.share_hash_tag));
+        return config;
+    }
+
+    public String getAntiAddiInfoJson() {
+        return state().getString("anti_addi_info", "");
+    }
+
+    public void saveAntiAddiInfoJson(String json) {
+        state().edit().putString("anti_addi_info", json).apply();
+    }
+
+    public void saveAntiAddiInfo(String json) {
+        saveAntiAddiInfoJson(json);
+    }
+
+    public String getRealNameStatus() {
+        return state().getString("real_name_status", "");
+    }
+
+    public void saveRealNameStatus(String json) {
+        state().edit().putString("real_name_status", json).apply();
+    }
+}
