@@ -80,6 +80,8 @@ public class AppLogManager implements AppLogListener, Handler.Callback {
 
     public static volatile boolean disabled = false;
     public volatile boolean initOk = false;
+    /** Set once LgAppLog.startLogThread has started ActionReaper. */
+    public volatile boolean started = false;
     @SuppressWarnings("unused")
     public volatile boolean configured = false;
     public NetworkUtils.NetInfo netInfo = null;

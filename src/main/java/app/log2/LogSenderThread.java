@@ -190,6 +190,8 @@ public class LogSenderThread extends Thread {
                         Log.e(TAG,"sendEvent:  the result of event for send is " + ret);
                     }
                     if (ret) {
+                        // Only an accepted upload leaves the store; any other outcome keeps the events for the next flush.
+                        localLogStore.removeEvents(events);
                         break;
                     }
                 } catch (IOException e) {

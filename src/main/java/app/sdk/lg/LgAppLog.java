@@ -140,11 +140,11 @@ public class LgAppLog extends AppLogManager {
         // The started flag makes repeat calls no-ops. Any old thread is cancelled before a new one
         // replaces it.
         if (!started) {
-            AppLogManager.LogThread logThread = this.logThread;
+            AppLogManager.ActionReaper logThread = this.actionReaper;
             if (logThread != null) {
-                logThread.cancel();
+                logThread.stopReaper();
             }
-            (this.logThread = new AppLogManager.LogThread()).start();
+            (this.actionReaper = new AppLogManager.ActionReaper()).start();
             started = true;
         }
     }
