@@ -304,8 +304,8 @@ public class SdkEndpoints {
     private static Response log(Request r) throws JSONException {
         JSONObject body = new JSONObject(r.body);
         logs.add(body);
-        if (!(body.opt("event") instanceof JSONArray) && !(body.opt("header") instanceof JSONObject)) {
-            return error(1, "no events");
+        if (!(body.opt("event") instanceof JSONArray) || !(body.opt("header") instanceof JSONObject)) {
+            return error(1, "no header or events");
         }
         return Response.json(json("magic_tag", "ss_app_log", "message", "success",
                 "server_time", System.currentTimeMillis() / 1000).toString());

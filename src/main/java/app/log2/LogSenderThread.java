@@ -158,7 +158,7 @@ public class LogSenderThread extends Thread {
     }
 
     /**
-     * Uploads all events from the store in one request, tagged with the same magic_tag that
+     * Uploads a batch of stored events in one request, tagged with the same magic_tag that
      * postEvents expects in the reply. Offline, or with no stored events, no request is made.
      */
     public final void sendAppLog() {

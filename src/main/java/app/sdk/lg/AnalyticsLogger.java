@@ -10,7 +10,7 @@ import app.account.util.AntiAddiLog;
 
 /**
  * The one analytics call of the app and the SDK, under the names its callers use. Every form ends in one event:
- * category, tag, label, value and an ext object.
+ * category, tag, label, value and an ext object, which goes into the app log (LgAppLog).
  * <p>
  * The varargs forms read their trailing arguments by position: a String is the ext value, the first number the value,
  * a second number the second ext value, a JSONObject extra keys merged into ext.
@@ -103,9 +103,11 @@ public class AnalyticsLogger {
 
     public static void report(JSONArray events) {
         AntiAddiLog.d(TAG, "report " + events);
+        LgAppLog.sendBatch(events);
     }
 
     private static void send(String category, String tag, String label, long value, JSONObject ext) {
         AntiAddiLog.d(TAG, category + "/" + tag + "/" + label + "/" + value + " " + ext);
+        LgAppLog.onEvent(category, tag, label, value, ext);
     }
 }
