@@ -9,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Clock;
 import java.time.LocalDate;
 import java.util.Base64;
 import java.util.Map;
@@ -44,6 +45,8 @@ public class SdkEndpoints {
     /** Every log upload's JSON body, in order. */
     public static final CopyOnWriteArrayList<JSONObject> logs = new CopyOnWriteArrayList<>();
     private static final AtomicLong ids = new AtomicLong(7000000000L);
+    /** The server's clock: its server_timestamp, today's date and play time (a test may set it). */
+    public static volatile Clock clock = Clock.systemDefaultZone();
 
     public static void register(StandInServer server) {
         route(server, "/game_sdk/light_game/guest_login", SdkEndpoints::guestLogin);
@@ -100,12 +103,12 @@ public class SdkEndpoints {
     }
 
     public static Response success(JSONObject data) {
-        return Response.json(json("message", "success", "server_timestamp", System.currentTimeMillis() / 1000,
+        return Response.json(json("message", "success", "server_timestamp", clock.millis() / 1000,
                 "data", data).toString());
     }
 
     public static Response error(int code, String message) {
-        return Response.json(json("message", "error", "server_timestamp", System.currentTimeMillis() / 1000,
+        return Response.json(json("message", "error", "server_timestamp", clock.millis() / 1000,
                 "logid", String.valueOf(ids.incrementAndGet()),
                 "data", json("error_code", code, "error_msg", message, "description", message)).toString());
     }
@@ -269,12 +272,12 @@ public class SdkEndpoints {
             status = device(r);
             guest = true;
         }
-        boolean holiday = holidays.contains(LocalDate.now().toString());
+        boolean holiday = holidays.contains(LocalDate.now(clock).toString());
         int remaining = 1440;
         if (!status.optBoolean("has_identify_validated") || !status.optBoolean("is_adult")) {
-            long start = playStarts.computeIfAbsent(LocalDate.now() + "/" + player(r), key -> System.currentTimeMillis());
+            long start = playStarts.computeIfAbsent(LocalDate.now(clock) + "/" + player(r), key -> clock.millis());
             int limit = guest ? 60 : holiday ? 180 : 90;
-            remaining = (int) Math.max(0, limit - (System.currentTimeMillis() - start) / 60000);
+            remaining = (int) Math.max(0, limit - (clock.millis() - start) / 60000);
         }
         return success(json("remaining_game_time", remaining, "is_legal_holiday", holiday));
     }
@@ -287,7 +290,7 @@ public class SdkEndpoints {
         }
         LocalDate birth = LocalDate.of(Integer.parseInt(number.substring(6, 10)), Integer.parseInt(number.substring(10, 12)),
                 Integer.parseInt(number.substring(12, 14)));
-        put(status, "has_identify_validated", true, "is_adult", !birth.plusYears(18).isAfter(LocalDate.now()));
+        put(status, "has_identify_validated", true, "is_adult", !birth.plusYears(18).isAfter(LocalDate.now(clock)));
         return success(json("has_identify_validated", true, "is_adult", status.optBoolean("is_adult")));
     }
 

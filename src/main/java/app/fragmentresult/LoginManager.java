@@ -16,6 +16,8 @@ public class LoginManager {
     public String appId;
     public String clientKey;
     public String douyinClientKey;
+    /** True while a sign-in runs; the device's delayed real-name check then waits for it. */
+    public boolean loginInProgress;
 
     public LoginManager(Context context) {
         this.context = context.getApplicationContext();
@@ -55,5 +57,9 @@ public class LoginManager {
 
     public String getDouyinClientKey() {
         return douyinClientKey;
+    }
+
+    public boolean isLoginInProgress() {
+        return loginInProgress;
     }
 }

@@ -1,7 +1,7 @@
 package app.promotion;
 
 import app.account.cache.PromotionCache;
-import app.fragmentresult.LoginManager;
+import app.ads.base.AdsSdkManager;
 import app.log.LightGameLog;
 import app.sdk.lg.AnalyticsLogger;
 import app.account.util.StringUtils;
@@ -102,7 +102,7 @@ public class PromotionItem {
 
             // The analytics event is sent only for a logged-in user; the count log above is
             // written either way.
-            if (LoginManager.getInstance().isLoggedIn()){
+            if (AdsSdkManager.getInstance().isLoggedIn()){
                 AnalyticsLogger.track("cross_promotion","material_get",null);
             }
 

@@ -11,8 +11,8 @@ import app.ads.base.AdsSdkManager;
 import app.device.DeviceInfo;
 import app.fragmentresult.LoginConfig;
 import app.fragmentresult.LoginManager;
-import app.login.account.AccountBinding;
-import app.login.select.LoginIntentHelper;
+import app.login.api.model.AccountBinding;
+import app.core.sdk.login.ui.select.RealNameFragment;
 import app.realname.response.LoginResponse;
 import app.realname.status.AntiAddictionStatus;
 import app.account.util.ActivityUtil;
@@ -55,7 +55,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         // else triggers a server query.
         user = AdsSdkManager.getInstance().getCurrentUser();
         if (user == null) return;
-        if (user.identityValidated && user.adult) {
+        if (user.verified && user.isAdult) {
             AntiAddiLog.d(TAG, "handleAntiAddi() real name valid and adult true return .");
             return;
         }
@@ -101,12 +101,13 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         if (!ActivityUtil.isForeground(activity)) {
             if (countState == RealNameManager.CountState.START) {
                 // Stop the runnable first, then subtract elapsedTime and save, so the next
-                // getAntiAddiInfo() reads the reduced remaining time.
+                // getAntiAddiInfo() reads the reduced remaining time, in minutes as it is read.
                 handler.removeCallbacks(countRunnable);
                 countState = RealNameManager.CountState.PAUSE;
                 remainingTime -= elapsedTime;
+                elapsedTime = 0;
                 AntiAddictionStatus antiAddictionStatus = getAntiAddiInfo();
-                antiAddictionStatus.remainingTime = remainingTime;
+                antiAddictionStatus.remainingTime = remainingTime / 60;
                 String statusJson = antiAddictionStatus.toJson().toString();
                 LoginConfig.getInstance().saveAntiAddiInfoJson(statusJson);
             }
@@ -185,7 +186,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         verifyArgs.putBoolean("from_login", true);
         verifyArgs.putInt("real_name_type", 103);
         if (activity instanceof MobileActivity) {
-            ((MobileActivity) activity).showPage(LoginIntentHelper.createPage(verifyArgs));
+            ((MobileActivity) activity).showFragment(RealNameFragment.newInstance(verifyArgs));
         }
     }
 
@@ -194,24 +195,24 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         if (user == null) return;
         // Unverified guests get only the guest countdown, and the 22:00 rule below is skipped for
         // them.
-        if (!user.identityValidated && AccountBinding.BindType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType)) {
+        if (!user.verified && AccountBinding.BindType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType)) {
             startGuestAntiAddiCount2();
             return;
         }
 
         // For minors, unverified and verified accounts have separate 22:00–08:00 allowances.
-        if (!user.adult) { //未成年
+        if (!user.isAdult) { //未成年
             till22PointShowing = false;
             boolean canPlayIn22To8;
-            if (!user.identityValidated)  //未实名
+            if (!user.verified)  //未实名
                 canPlayIn22To8 = LoginConfig.getInstance().canUnverifiedPlayIn22To8();
             else
                 canPlayIn22To8 = LoginConfig.getInstance().canVerifiedPlayIn22To8();
             AntiAddiLog.d(TAG, "handleRealNameCheckResult() realname false, account CanPlayIn22To8：" + canPlayIn22To8);
             // 22点到8点不可游戏时，开启到22点的倒计时
             if (!canPlayIn22To8) {
-                long till22PointTime = response.till22PointTime;
-                // The countdown length comes from the server's till22PointTime.
+                long till22PointTime = response.serverTimestamp;
+                // The countdown length comes from the server's time.
                 startTimeCountTill22Point2(till22PointTime);
             }
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Issues the anti-addiction HTTP calls. Each call builds a new task with the given handler and
- * executes it at once.
+ * queues it on the SDK's task executor.
  */
 public class AntiAddiDialog extends HttpApiClient {
     public WeakReference<Context> contextRef;
@@ -34,19 +34,19 @@ public class AntiAddiDialog extends HttpApiClient {
 
     public void requestRealName(AntiAddiHandler handler, RealNameVerifyRequest request) {
         // parseData writes results back into the request object passed here.
-        new RealNameRequest(contextRef.get(), handler, ApiUrls.identifyValidatePath, request).execute();
+        new RealNameRequest(contextRef.get(), handler, ApiUrls.identifyValidatePath, request).enqueue();
     }
 
     public void requestIdentifySign(AntiAddiHandler handler, RealNameQueryRequest request) {
-        new IdentifySignRequest(contextRef.get(), handler, ApiUrls.identifyValidateDevicePath, request).execute();
+        new IdentifySignRequest(contextRef.get(), handler, ApiUrls.identifyValidateDevicePath, request).enqueue();
     }
 
     public void requestAdultStatus(AntiAddiHandler handler, AntiAddictionResponse response) {
-        new AdultStatusRequest(contextRef.get(), handler, ApiUrls.identifyValidateInfoDevicePath, response).execute();
+        new AdultStatusRequest(contextRef.get(), handler, ApiUrls.identifyValidateInfoDevicePath, response).enqueue();
     }
 
     public void requestRemainingTime(AntiAddiHandler handler, LoginResponse response) {
-        new RemainingTimeRequest(contextRef.get(), handler, ApiUrls.antiAddictionInfoPath, response).execute();
+        new RemainingTimeRequest(contextRef.get(), handler, ApiUrls.antiAddictionInfoPath, response).enqueue();
     }
 
     public class RealNameRequest extends SignedApiTask<RealNameVerifyRequest> {
@@ -68,7 +68,7 @@ public class AntiAddiDialog extends HttpApiClient {
 
         @Override
         public void parseData(JSONObject responseInfo, RealNameVerifyRequest realNameInfo) throws Exception {
-            realNameInfo.hasIdentifyValidated = responseInfo.optBoolean("has_identify_validated");
+            realNameInfo.realNameValid = responseInfo.optBoolean("has_identify_validated");
             realNameInfo.isAdult = responseInfo.optBoolean("is_adult");
         }
     }
@@ -100,7 +100,7 @@ public class AntiAddiDialog extends HttpApiClient {
 
         @Override
         public void parseData(JSONObject responseInfo, RealNameQueryRequest queryInfo) throws Exception {
-            queryInfo.hasIdentifyValidated = responseInfo.optBoolean("has_identify_validated");
+            queryInfo.realNameValid = responseInfo.optBoolean("has_identify_validated");
             queryInfo.isAdult = responseInfo.optBoolean("is_adult");
         }
 

@@ -11,7 +11,7 @@ import app.account.util.ActivityUtil;
 import app.account.util.AntiAddiHandler;
 import app.account.util.AntiAddiLog;
 import app.fragmentresult.LoginConfig;
-import app.login.account.AccountBinding;
+import app.login.api.model.AccountBinding;
 import app.realname.response.LoginResponse;
 import app.realname.result.AntiAddiResult;
 import app.realname.status.AntiAddictionStatus;
@@ -139,14 +139,14 @@ public abstract class BaseAntiAddiction implements ActivityListener, AntiAddiHan
             if (user == null) {
                 AntiAddiLog.log("BaseAntiAddi", "startTimeCountTill22Point() " + " user == null, firstTill22PointCheck:" + firstTill22PointCheck);
                 RealNameStatus realNameStatus = antiAddiManager.loadStatus();
-                if (realNameStatus.realNameValid || LoginConfig.getInstance().isRealNameEnabled()) {
+                if (realNameStatus.realNameValid || !LoginConfig.getInstance().isRealNameEnabled()) {
                     showAntiAddiDialog(context, true, realNameStatus.realNameValid);
                 } else {
                     MobileActivity.startRealName(context, 17, null, false, null, false, 107);
                 }
             } else {
                 AntiAddiLog.log("BaseAntiAddi", "startTimeCountTill22Point() " + " user != null, firstTill22PointCheck:" + firstTill22PointCheck);
-                if (user.isVerified || LoginConfig.getInstance().isLoginSupported()) {
+                if (user.verified || LoginConfig.getInstance().isLoginSupported()) {
                     if (AccountBinding.BindType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType)) {
                         showAntiAddiActivity(context, 201);
                     } else {
@@ -235,7 +235,7 @@ public abstract class BaseAntiAddiction implements ActivityListener, AntiAddiHan
             AntiAddiLog.log("BaseAntiAddi", "启动 剩余时间为0->优先引导去实名，实名完成之后 再展示防沉迷弹窗");
             if (user == null) {
                 RealNameStatus realNameStatus = antiAddiManager.loadStatus();
-                if (realNameStatus.realNameValid || LoginConfig.getInstance().isRealNameEnabled()) {
+                if (realNameStatus.realNameValid || !LoginConfig.getInstance().isRealNameEnabled()) {
                     showAntiAddiDialog(context, false, realNameStatus.realNameValid);
                 } else {
                     MobileActivity.startRealName(context, 17, null, false, null, false, 105);
@@ -244,8 +244,8 @@ public abstract class BaseAntiAddiction implements ActivityListener, AntiAddiHan
             } else {
                 // A verified user or a non-guest gets type 203 on holidays and 204 otherwise. An
                 // unverified guest gets 206.
-                if (user.isVerified || LoginConfig.getInstance().isLoginSupported()) {
-                    if (user.isVerified || !AccountBinding.BindType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType)) {
+                if (user.verified || LoginConfig.getInstance().isLoginSupported()) {
+                    if (user.verified || !AccountBinding.BindType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType)) {
                         AntiAddictionStatus status = getAntiAddiInfo();
                         boolean isHoliday = status.isHoliday;
                         showAntiAddiActivity(context, isHoliday ? 203 : 204);
@@ -293,7 +293,7 @@ public abstract class BaseAntiAddiction implements ActivityListener, AntiAddiHan
         if (antiAddiManager.authStatus != null) {
             AntiAddiResult result = new AntiAddiResult();
             // -5004 goes only to an unverified guest; every other case gets -5001.
-            if (user != null && !user.isVerified && AccountBinding.BindType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType)) {
+            if (user != null && !user.verified && AccountBinding.BindType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType)) {
                 result.setCode(-5004);
             } else {
                 result.setCode(-5001);
@@ -346,12 +346,12 @@ public abstract class BaseAntiAddiction implements ActivityListener, AntiAddiHan
         // verified is reused as a heartbeat marker. handleMessage tells heartbeat replies apart by
         // it.
         response.verified = isHeartBeatRequest;
-        User curUser = AdsSdkManager.getInstance().getUser();
+        User curUser = AdsSdkManager.getInstance().getCurrentUser();
         // Account credentials are sent only for an account login; everything else is queried per
-        // device.
+        // device. The request sends deviceId as user_id and accountId as token.
         if (curUser != null && curUser.isAccountLogin) {
-            response.accountId = curUser.accountId;
-            response.deviceId = curUser.deviceId;
+            response.accountId = curUser.accessToken;
+            response.deviceId = curUser.userId;
             response.authType = LoginResponse.AuthType.ACCOUNT;
         } else {
             response.authType = LoginResponse.AuthType.DEVICE;

@@ -63,7 +63,7 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements AntiAddiHa
         if (AdsSdkManager.getInstance().isNoUseLogin()) {
             return;
         }
-        User user = AdsSdkManager.getInstance().getUser();
+        User user = AdsSdkManager.getInstance().getCurrentUser();
         if (user == null) {
             if (realNameValid) {
                 requestRealNameCheck(102);
@@ -152,13 +152,15 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements AntiAddiHa
         super.onActivityStopped(activity);
         AntiAddiLog.log("DeviceAntiAddi", "onActivityStopped:" + "countStart:" + countState + ",foreground:" + ActivityUtil.isAppForeground(activity));
         if (!ActivityUtil.isAppForeground(activity)) {
-            // The remaining budget is reduced by the ticks elapsed and saved, so a restarted
-            // process resumes from it instead of the full amount.
+            // The remaining budget is reduced by the ticks elapsed and saved in minutes, so a
+            // restarted process resumes from it instead of the full amount.
             if (countState == CountState.START) {
                 handler.removeCallbacks(countRunnable);
                 countState = CountState.PAUSE;
                 AntiAddictionStatus info = getAntiAddiInfo();
-                info.remainingTime = remainingTime -= elapsedTime;
+                remainingTime -= elapsedTime;
+                elapsedTime = 0;
+                info.remainingTime = remainingTime / 60;
                 LoginConfig.getInstance().saveAntiAddiInfo(info.toJson().toString());
             }
         }

@@ -10,7 +10,7 @@ import android.util.Log;
 import app.ads.base.AdsSdkManager;
 import app.fragmentresult.LoginConfig;
 import app.fragmentresult.LoginManager;
-import game.light.sdk.antiaddiction.realname.auth.AuthStatus;
+import app.realname.callback.AuthStatus;
 import app.realname.status.AntiAddictionStatus;
 import app.realname.status.RealNameStatus;
 import app.realname.tracking.RealNameTracker;
@@ -18,9 +18,9 @@ import app.realname.tracking.RealNameTracker;
 import com.tracker.core.LifecycleRegistry;
 import app.account.util.ActivityUtil;
 import app.account.util.AntiAddiLog;
-import game.light.sdk.account.ui.callback.RealNameCallback;
-import game.light.sdk.account.ui.fragment.RealNameFragment;
-import game.light.sdk.account.ui.model.AccountBinding;
+import app.realname.callback.RealNameCallback;
+import app.core.sdk.login.ui.select.RealNameFragment;
+import app.login.api.model.AccountBinding;
 
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.model.User;
@@ -147,6 +147,13 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
         return authStatus;
     }
 
+    /**
+     * The game's callback for time-up (-5001, -5004 for a guest) and the 22:00 curfew (-5002).
+     */
+    public void setAuthStatus(AuthStatus authStatus) {
+        this.authStatus = authStatus;
+    }
+
     public void handleActivity(Activity activity) {
         windowManager.startRealNameVerification(activity);
     }
@@ -174,10 +181,10 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
         pauseTimers();
         timerManager.stop2();
         boolean openRealName = LoginConfig.getInstance().isRealNameEnabled();
-        if (openRealName && !user.realNameValid) {
+        if (openRealName && !user.verified) {
             // Guests get type 102 and other accounts get 101. Both are keys in
             // RealNameTracker.codeMap, reported as 3 and 2.
-            if (AccountBinding.BindType.LOGIN_TYPE_GUEST.getValue().equals(user.accountType)) {
+            if (AccountBinding.BindType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType)) {
                 launchRealNameActivity(context, user, fromLogin, bundle, false, 102);
             } else {
                 launchRealNameActivity(context, user, fromLogin, bundle, false, 101);
@@ -193,12 +200,15 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
         windowManager.handleCountDownFinished();
     }
 
+    /**
+     * Starts the device path: the device's real-name check, then its play-time limits.
+     */
     public void stopTimer() {
-        timerManager.handleCountDownFinished();
+        timerManager.handleDeviceRealNameCheck();
     }
 
     public void resumeTimer() {
-        timerManager.handleTill22PointFinished();
+        timerManager.removeDelay10MinRunnable();
     }
 
 
@@ -210,8 +220,11 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
         listeners.clear();
     }
 
+    /**
+     * Drops both pending 10-minute delayed checks.
+     */
     public void pauseTimers() {
-        timerManager.restartTimeCount();
+        timerManager.removeDelay10MinRunnable();
         windowManager.handleTill22PointFinished();
     }
 

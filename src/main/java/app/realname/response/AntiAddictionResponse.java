@@ -9,4 +9,7 @@ public class AntiAddictionResponse extends ApiResult {
     public int errorCode;
     public boolean realNameValid;
     public boolean isAdult;
+    /** What a waiting callback hears when the check fails. */
+    public boolean fallbackRealNameValid;
+    public boolean fallbackIsAdult;
 }

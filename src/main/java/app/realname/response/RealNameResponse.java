@@ -10,4 +10,7 @@ public class RealNameResponse extends ApiResult {
     public String accountType;
     public boolean realNameValid;
     public boolean isAdult;
+    /** The id number and the real name submitted. */
+    public String identifyCode;
+    public String identifyName;
 }

@@ -97,13 +97,13 @@ public class RealNameTracker {
         // Without a user only is_adult is sent, taken from the stored real-name status.
         if (user != null) {
             params.put("open_id", user.openId);
-            params.put("account_type", user.accountType);
+            params.put("account_type", user.loginType);
             params.put("is_adult", user.isAdult ? 1 : 0);
         } else {
             params.put("is_adult", RealNameManager.getInstance().loadStatus().isAdult ? 1 : 0);
         }
 
-        LgAppLog.getInstance(LoginManager.getInstance().getContext()).setUserInfo(params);
+        LgAppLog.getInstance(LoginManager.getInstance().getContext()).addHeaders(params);
     }
 
     public static void reportCloseOrNot() {
