@@ -30,15 +30,14 @@ import app.account.util.StringUtils;
 import app.account.util.ToastHelper;
 import app.account.util.ViewUtils;
 import app.login.api.request.LoginApi;
-import sdk.game.core.login.ui.model.AccountBinding;
-import sdk.game.core.login.ui.model.AccountBindingResult;
-import sdk.game.core.login.ui.model.CaptchaRefreshResult;
-import sdk.game.core.login.ui.model.LoginFailResult;
-import sdk.game.core.login.ui.model.SwitchFailResult;
-import sdk.game.core.login.ui.model.VisitorBindResult;
-import sdk.game.core.login.ui.model.VisitorBindSuccess;
+import app.login.api.model.AccountBinding;
+import app.login.api.model.AccountBindingResult;
+import app.login.api.model.CaptchaParam;
+import app.login.api.model.CodeLoginParam;
+import app.login.api.model.OpenLoginParam;
+import app.login.api.model.PhoneLoginParam;
+import app.login.api.model.VisitorBindResult;
 import app.sdk.lg.AnalyticsLogger;
-import sdk.game.core.login.ui.support.Router;
 import sdk.game.core.login.ui.support.ThemeResolver;
 import app.account.antiaddiction.RealNameManager;
 
@@ -381,8 +380,8 @@ public abstract class BaseLoginFragment extends LifecycleFragment implements Ant
                     loginHelper.requestCodeLogin(presenter, result.phone, AccountBinding.BindType.LOGIN_TYPE_PHONE);
                     LightGameLog.logLoginWithCode();
                 }
-            } else if (msg.obj instanceof LoginFailResult) {
-                LoginFailResult result = (LoginFailResult) msg.obj;
+            } else if (msg.obj instanceof CodeLoginParam) {
+                CodeLoginParam result = (CodeLoginParam) msg.obj;
                 if ("action_type_switch".equals(actionType)) {
                     reportSwitchSuccess(result.bindType);
                     finishWithUser(result.user, "switch_account");
@@ -390,8 +389,8 @@ public abstract class BaseLoginFragment extends LifecycleFragment implements Ant
                     reportLoginType(result.bindType);
                     finishWithUser(result.user, "login");
                 }
-            } else if (msg.obj instanceof SwitchFailResult) {
-                SwitchFailResult result = (SwitchFailResult) msg.obj;
+            } else if (msg.obj instanceof PhoneLoginParam) {
+                PhoneLoginParam result = (PhoneLoginParam) msg.obj;
                 reportLoginSuccess();
                 if ("action_type_switch".equals(actionType)) {
                     finishWithUser(result.user, "switch_account");
@@ -401,13 +400,13 @@ public abstract class BaseLoginFragment extends LifecycleFragment implements Ant
                 // login success
                 logDebug("handleMsg() auto login suc");
                 
-            } else if (msg.obj instanceof CaptchaRefreshResult) {
+            } else if (msg.obj instanceof CaptchaParam) {
                 if (captchaDialog != null) {
-                    CaptchaRefreshResult result = (CaptchaRefreshResult) msg.obj;
-                    captchaDialog.refresh(result.phone, "");
+                    CaptchaParam result = (CaptchaParam) msg.obj;
+                    captchaDialog.refresh(result.captchaData, "");
                 }
-            } else if (msg.obj instanceof VisitorBindSuccess) {
-                finishBindSuccess(0, "成功", (VisitorBindSuccess) msg.obj);
+            } else if (msg.obj instanceof OpenLoginParam) {
+                finishBindSuccess(0, "成功", (OpenLoginParam) msg.obj);
             }
             break;
         case 11:
@@ -420,8 +419,8 @@ public abstract class BaseLoginFragment extends LifecycleFragment implements Ant
                         onVisitorBindResult(result);
                     }
                 }
-            } else if (msg.obj instanceof LoginFailResult) {
-                LoginFailResult fail = (LoginFailResult) msg.obj;
+            } else if (msg.obj instanceof CodeLoginParam) {
+                CodeLoginParam fail = (CodeLoginParam) msg.obj;
                 // 统计登录失败
                 if ("action_type_switch".equals(actionType)) {
                     reportSwitchFail(fail);
@@ -430,16 +429,16 @@ public abstract class BaseLoginFragment extends LifecycleFragment implements Ant
                 }
                 showError(fail.code, fail.message);
                 LightGameLog.logInfo("LightGameLog", "handleMsg() login fail, error:" + fail.code + ",msg:" + fail.message);
-            } else if (msg.obj instanceof SwitchFailResult) {
-                SwitchFailResult fail = (SwitchFailResult) msg.obj;
+            } else if (msg.obj instanceof PhoneLoginParam) {
+                PhoneLoginParam fail = (PhoneLoginParam) msg.obj;
                 AnalyticsLogger.reportEvent("Light_GAME", "switch_fail", "APP_CLOUD_MOBILE", "manual", fail.code, 6L, fail.extra);
                 AdsSdkManager.getInstance().resetSwitchState();
                 showError(fail.code, fail.message);
                 // After a failed switch, the switch state is reset and the flow goes back to the
                 // selection screen.
                 switchFragment(Router.of(LoginSelectFragment.class).build());
-            } else if (msg.obj instanceof VisitorBindSuccess) {
-                VisitorBindSuccess success = (VisitorBindSuccess) msg.obj;
+            } else if (msg.obj instanceof OpenLoginParam) {
+                OpenLoginParam success = (OpenLoginParam) msg.obj;
                 finishBindFail(success.code, success.message, success.bindType);
             }
             break;
@@ -470,7 +469,7 @@ public abstract class BaseLoginFragment extends LifecycleFragment implements Ant
         AnalyticsLogger.reportEvent("Light_GAME", "login_success", type.getValue(), "manual");
     }
     
-    public void reportSwitchFail(LoginFailResult result) {
+    public void reportSwitchFail(CodeLoginParam result) {
         AnalyticsLogger.reportEvent("Light_GAME", "switch_fail", result.bindType.getValue(), result.code, 6L);
     }
     
@@ -487,7 +486,7 @@ public abstract class BaseLoginFragment extends LifecycleFragment implements Ant
         }
     }
     
-    public void reportLoginFail(LoginFailResult result) {
+    public void reportLoginFail(CodeLoginParam result) {
         AnalyticsLogger.reportEvent("Light_GAME", "login_fail", result.bindType.getValue(), "manual", result.code, 6L);
     }
     
@@ -542,7 +541,7 @@ public abstract class BaseLoginFragment extends LifecycleFragment implements Ant
         }
     }
     
-    public void finishBindSuccess(int code, String message, VisitorBindSuccess successResult) {
+    public void finishBindSuccess(int code, String message, OpenLoginParam successResult) {
         Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;

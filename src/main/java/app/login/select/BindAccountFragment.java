@@ -15,7 +15,6 @@ import app.account.util.ResourceHelper;
 import app.ads.base.AdsSdkManager;
 import app.login.AuthManager;
 import app.sdk.lg.AnalyticsLogger;
-import app.login.track.Router;
 import app.login.api.ApiUrls;
 import app.core.sdk.login.ui.select.SmsLoginFragment;
 import app.login.binding.AccountBinding;

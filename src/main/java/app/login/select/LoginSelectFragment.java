@@ -12,11 +12,10 @@ import android.widget.TextView;
 import com.tracker.core.LifecycleRegistry;
 import app.login.api.ApiUrls;
 import app.sdk.lg.AnalyticsLogger;
-import app.game.platform.account.login.api.Router;
 import app.game.platform.account.login.auth.AuthStatus;
-import app.game.platform.account.login.model.AccountBinding.BindType;
-import app.game.platform.account.login.model.LoginError;
-import app.game.platform.account.login.model.LoginResult;
+import app.login.api.model.AccountBinding.BindType;
+import app.login.api.model.PhoneLoginParam;
+import app.login.api.model.UserInfoParam;
 import app.login.api.request.LoginApi;
 import app.account.util.AntiAddiLog;
 import app.account.util.ResourceHelper;
@@ -164,7 +163,7 @@ public class LoginSelectFragment extends BaseLoginFragment implements Restrictio
     }
 
     public final void startDouyinAuth() {
-        AuthManager.getInstance().authorize2(activity, new AuthCallback() {
+        AuthManager.getInstance().dyOauthLogin(activity, new AuthCallback() {
             @Override
             public void onSuccess(final String code) {
                 loginHelper.requestCodeLogin(presenter, code, BindType.LOGIN_TYPE_DY);
@@ -183,11 +182,11 @@ public class LoginSelectFragment extends BaseLoginFragment implements Restrictio
         builder.putInt("index", 1);
         // Forwarding actionType lets the SMS page know whether this is a login or another action.
         builder.putString("action_type", actionType);
-        startPage(builder.build());
+        showFragment(builder.build());
     }
 
     public final void startToutiaoAuth() {
-        AuthManager.getInstance().ttOauthLogin2(activity, new AuthCallback() {
+        AuthManager.getInstance().ttOauthLogin(activity, new AuthCallback() {
             @Override
             public void onSuccess(String code) {
                 if (loginHelper != null) {
@@ -297,10 +296,10 @@ public class LoginSelectFragment extends BaseLoginFragment implements Restrictio
                 presenter.sendMessageDelayed(Message.obtain(presenter, -1001), 2000L);
                 break;
             case 10: {
-                // Only a LoginResult is handled here. Any other payload goes to the base class.
-                if (msg.obj instanceof LoginResult) {
+                // Only a UserInfoParam is handled here. Any other payload goes to the base class.
+                if (msg.obj instanceof UserInfoParam) {
                     dismissProgress();
-                    LoginResult result = (LoginResult) msg.obj;
+                    UserInfoParam result = (UserInfoParam) msg.obj;
                     AnalyticsLogger.logEvent("Light_GAME", "login_success", "GUEST", "manual");
                     finishWithUser(result.user, "login");
                 } else {
@@ -311,11 +310,11 @@ public class LoginSelectFragment extends BaseLoginFragment implements Restrictio
             case 11: {
                 dismissProgress();
                 Object obj = msg.obj;
-                if (obj instanceof LoginResult) {
-                    LoginResult result = (LoginResult) msg.obj;
+                if (obj instanceof UserInfoParam) {
+                    UserInfoParam result = (UserInfoParam) msg.obj;
                     handleLoginFailure(result);
-                } else if (obj instanceof LoginError) {
-                    LoginError error = (LoginError) msg.obj;
+                } else if (obj instanceof PhoneLoginParam) {
+                    PhoneLoginParam error = (PhoneLoginParam) msg.obj;
                     // Codes 10000, 10001 and 10010 mark the cached auth status invalid and persist
                     // that. Login then falls back to a fresh visitor request instead of showing an
                     // error. Both branches log the failure.
@@ -362,7 +361,7 @@ public class LoginSelectFragment extends BaseLoginFragment implements Restrictio
         return !AntiAddiLog.isEnabled();
     }
 
-    public final void handleLoginFailure(LoginResult result) {
+    public final void handleLoginFailure(UserInfoParam result) {
         int code = result.code;
         AnalyticsLogger.logEvent("Light_GAME", "login_fail", "GUEST",
                 "manual", code, 6L, result.extra);

@@ -43,7 +43,7 @@ public final class LoginApi {
 
     /**
      * Only the application context is held, and only weakly. The instance methods pass
-     * contextRef.get() on; if that is null, the task fails with errorCode -18.
+     * contextRef.get() on; if that is null, the task fails with code -18.
      */
     public LoginApi(Context context) {
         this.contextRef = new WeakReference<>(context.getApplicationContext());
@@ -131,12 +131,12 @@ public final class LoginApi {
 
         @Override
         public void parseResponse(JSONObject data, UserInfoParam result) {
-            // A parse failure only sets errorCode. execute has already decided on success, so the
-            // handler still gets what 10 and must check errorCode.
+            // A parse failure only sets code. execute has already decided on success, so the
+            // handler still gets what 10 and must check code.
             try {
                 result.user = User.fromJson(data);
             } catch (Exception e) {
-                result.errorCode = AppUtil.errorCode(contextRef.get(), e);
+                result.code = AppUtil.errorCode(contextRef.get(), e);
             }
         }
     }
@@ -163,7 +163,7 @@ public final class LoginApi {
             try {
                 result.user = User.fromJson(data);
             } catch (Exception e) {
-                result.errorCode = AppUtil.errorCode(contextRef.get(), e);
+                result.code = AppUtil.errorCode(contextRef.get(), e);
             }
         }
     }
@@ -190,7 +190,7 @@ public final class LoginApi {
             Map<String, String> params = new HashMap<>();
             params.put("device_id", DeviceInfo.getDeviceId());
             params.put("code", code);
-            // A null bindType throws here. execute catches it and reports errorCode -18 with the
+            // A null bindType throws here. execute catches it and reports code -18 with the
             // exception's message.
             params.put("login_type", result.bindType.getLoginType());
             params.put("app_id", LoginManager.getInstance().getAppId());
@@ -203,7 +203,7 @@ public final class LoginApi {
             try {
                 result.user = User.fromJson(data);
             } catch (Exception e) {
-                result.errorCode = AppUtil.errorCode(contextRef.get(), e);
+                result.code = AppUtil.errorCode(contextRef.get(), e);
             }
         }
     }
@@ -240,7 +240,7 @@ public final class LoginApi {
             try {
                 result.user = User.fromJson(data);
             } catch (Exception e) {
-                result.errorCode = AppUtil.errorCode(contextRef.get(), e);
+                result.code = AppUtil.errorCode(contextRef.get(), e);
             }
         }
     }
@@ -283,7 +283,7 @@ public final class LoginApi {
         }
 
         /**
-         * Any Throwable from execute, including malformed JSON, is turned into errorCode by
+         * Any Throwable from execute, including malformed JSON, is turned into code by
          * AppUtil. The handler is still always notified.
          */
         @Override
@@ -293,7 +293,7 @@ public final class LoginApi {
                 success = execute();
             } catch (Throwable th) {
                 th.printStackTrace();
-                result.errorCode = AppUtil.errorCode(contextRef.get(), th);
+                result.code = AppUtil.errorCode(contextRef.get(), th);
                 success = false;
             }
 
@@ -311,13 +311,13 @@ public final class LoginApi {
          */
         public final boolean execute() throws Exception {
             if (contextRef.get() == null) {
-                result.errorCode = -18;
+                result.code = -18;
                 return false;
             }
 
             if (NetworkUtils.getNetworkType(contextRef.get()) == NetworkUtils.NetworkType.NONE) {
-                result.errorCode = -12;
-                result.errorMessage = contextRef.get().getString(ResourceHelper.getInstance().getIdentifier("string", "game_sdk_network_error_tips"));
+                result.code = -12;
+                result.message = contextRef.get().getString(ResourceHelper.getInstance().getIdentifier("string", "game_sdk_network_error_tips"));
                 return false;
             }
 
@@ -330,15 +330,15 @@ public final class LoginApi {
                 body = buildBody(url, params);
             } catch (Exception th) {
                 th.printStackTrace();
-                result.errorCode = -18;
-                result.errorMessage = th.getMessage();
+                result.code = -18;
+                result.message = th.getMessage();
                 if (th instanceof SocketTimeoutException) {
-                    result.errorMessage = contextRef.get().getString(ResourceHelper.getInstance().getIdentifier("string", "game_sdk_network_error_tips"));
+                    result.message = contextRef.get().getString(ResourceHelper.getInstance().getIdentifier("string", "game_sdk_network_error_tips"));
                 }
             }
 
             if (StringUtils.isEmpty(body)) {
-                result.errorCode = -18;
+                result.code = -18;
                 return false;
             }
 
@@ -354,7 +354,7 @@ public final class LoginApi {
                 if (data != null) {
                     parseResponse(data, result);
                 }
-                // Returns true even when parseResponse recorded an errorCode.
+                // Returns true even when parseResponse recorded an code.
                 return true;
 
             } else if ("error".equals(message)) {
@@ -363,23 +363,23 @@ public final class LoginApi {
                 // An expired session returns -24 at once. It skips the remaining error fields and
                 // the failure log.
                 if ("session_expired".equals(error.optString("name"))){
-                    result.errorCode = -24;
+                    result.code = -24;
                     return false;
                 }
 
-                // Without "error_code", the previous errorCode is kept.
-                result.errorCode = error.optInt("error_code", result.errorCode);
+                // Without "error_code", the previous code is kept.
+                result.code = error.optInt("error_code", result.code);
 
-                result.errorMessage = error.optString("error_msg");
+                result.message = error.optString("error_msg");
 
-                if (TextUtils.isEmpty(result.errorMessage)) {
-                    result.errorMessage = error.optString("description");
+                if (TextUtils.isEmpty(result.message)) {
+                    result.message = error.optString("description");
                 }
 
                 result.captcha = error.optString("captcha");
                 result.alertText = error.optString("alert_text");
             }
-            // Both "error" and any other message value reach here. Other values leave errorCode
+            // Both "error" and any other message value reach here. Other values leave code
             // untouched.
             AntiAddiLog.error("AbsHttpApiThread", "request failed: " + url + " ->\n" + body);
 

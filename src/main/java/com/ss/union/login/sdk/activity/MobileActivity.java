@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.ads.base.AdsSdkManager;
 import app.effect.loader.capture.ScreenCaptureFragment;
 import app.core.sdk.login.ui.api.FlowNavigator;
-import app.core.sdk.login.ui.api.Router;
+import app.login.select.Router;
 import app.core.sdk.login.ui.select.AntiAddiFragment;
 import app.core.sdk.login.ui.select.AnnounceFragment;
 import app.login.select.BaseLoginFragment;
