@@ -1,0 +1,155 @@
+package com.prilarel.minigame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.ss.union.login.sdk.activity.MobileActivity;
+import com.ss.union.login.sdk.model.User;
+import com.tracker.core.LifecycleRegistry;
+import com.tracker.core.TeaConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.account.util.ResourceHelper;
+import app.ads.base.AdsSdkManager;
+import app.fragmentresult.LoginManager;
+import app.game.platform.account.login.auth.AuthStatus;
+import app.login.api.ApiUrls;
+import app.login.select.LoginSelectFragment;
+import app.login.select.WebFragment;
+import standin.SdkEndpoints;
+
+/**
+ * The login page as the game opens it (MobileActivity.startLoginSelect, flow 10), against the SDK server stand-in:
+ * guest login, auto login with the saved login and its fall back to guest, a server error, the agreement page, back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginSelectTest {
+
+    Application app;
+    FragmentActivity game;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        SdkServer.use(app);
+        LoginManager.setInstance(new LoginManager(app));
+        LoginManager.getInstance().appId = "10001";
+        ResourceHelper.init(app);
+        LifecycleRegistry.init(app, new TeaConfig("10001", "local"));
+        AdsSdkManager.setInstance(new AdsSdkManager(1));
+        AdsSdkManager.getInstance().init(app);
+        game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    MobileActivity open() {
+        MobileActivity.startLoginSelect(game, 7);
+        Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
+    }
+
+    /** Clicks, then lets the requests reach the stand-in and the answers come back until the page closes or says something. */
+    static void click(MobileActivity page, int id) throws InterruptedException {
+        page.findViewById(id).performClick();
+        for (int i = 0; i < 500 && !page.isFinishing() && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static User loggedIn(MobileActivity page) {
+        assertTrue("the page closed", page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        Intent data = shadowOf(page).getResultIntent();
+        assertEquals("login", data.getStringExtra(MobileActivity.ACTIVITY_RESULT_ACTION_CODE));
+        return data.getParcelableExtra(MobileActivity.FRAGMENT_KEY_USER);
+    }
+
+    Fragment page(MobileActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void aGuestLoginReturnsTheUserAndIsSaved() throws Exception {
+        MobileActivity page = open();
+        click(page, R.id.visitor_login_btn);
+
+        User user = loggedIn(page);
+        assertEquals("GUEST", user.loginType);
+        assertEquals(user.userId, AdsSdkManager.getInstance().getUserId());
+        AuthStatus saved = AdsSdkManager.getInstance().checkAuthStatus(app);
+        assertTrue(saved.valid);
+        assertEquals(user.accessToken, saved.user.accessToken);
+    }
+
+    @Test
+    public void theSavedLoginSignsInAgain() throws Exception {
+        User douyin = User.fromJson(SdkEndpoints.user("DOUYIN_AUTH:code-1", "DOUYIN_AUTH"));
+        AdsSdkManager.getInstance().saveAuthStatus(app, new AuthStatus(douyin, true));
+
+        MobileActivity page = open();
+        click(page, R.id.visitor_login_btn);
+
+        User user = loggedIn(page);
+        assertEquals(douyin.userId, user.userId);
+        assertEquals("DOUYIN_AUTH", user.loginType);
+    }
+
+    @Test
+    public void aRefusedSavedLoginFallsBackToGuest() throws Exception {
+        User old = User.fromJson(SdkEndpoints.user("DOUYIN_AUTH:code-2", "DOUYIN_AUTH"));
+        old.accessToken = "revoked";
+        AdsSdkManager.getInstance().saveAuthStatus(app, new AuthStatus(old, true));
+        MobileActivity page = open();
+        click(page, R.id.visitor_login_btn);
+
+        assertEquals("GUEST", loggedIn(page).loginType);
+        assertEquals("no error shown", null, ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void aServerErrorIsShownAndThePageStays() throws Exception {
+        LoginManager.getInstance().appId = null;
+        MobileActivity page = open();
+        click(page, R.id.visitor_login_btn);
+
+        assertEquals("app_id is missing(1)", ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void theAgreementOpensAndBackReturnsThenCloses() throws Exception {
+        MobileActivity page = open();
+        page.findViewById(R.id.btn_user_agreement).performClick();
+
+        assertTrue(page(page) instanceof WebFragment);
+        assertEquals("用户协议", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        WebView web = page.findViewById(R.id.ss_webview);
+        assertEquals(ApiUrls.dealPath, shadowOf(web).getLastLoadedUrl());
+
+        page.findViewById(R.id.lg_rl_back).performClick();
+        assertTrue(page(page) instanceof LoginSelectFragment);
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+}
