@@ -8,7 +8,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.LocalDate;
 import java.util.Base64;
 import java.util.Map;
@@ -36,8 +42,11 @@ public class SdkEndpoints {
     public static final Set<String> holidays = ConcurrentHashMap.newKeySet();
     /** Orders by order_no: user_id, trade_status ("PAID", "NOT_PAID", ...). */
     public static final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
-    /** SMS codes sent, by mobile, and the mobile last signed in by SMS. */
+    /** SMS codes sent, by mobile, when each was sent (ms), and the mobile last signed in by SMS. */
     public static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    public static final Map<String, Long> smsSentAt = new ConcurrentHashMap<>();
+    /** The tickets of the captchas asked for and not yet used. */
+    public static final Set<String> verifyTickets = ConcurrentHashMap.newKeySet();
     public static volatile String smsMobile;
     /** The captcha last sent, by captcha type. */
     public static final Map<String, String> captchas = new ConcurrentHashMap<>();
@@ -187,18 +196,63 @@ public class SdkEndpoints {
         return error(1003, "no such account to bind");
     }
 
+    /** Each captcha is a new code, answered as a PNG (base64) of its digits. */
     private static Response refreshCaptcha(Request r) {
         String code = String.valueOf(1000 + ids.incrementAndGet() % 9000);
         captchas.put(r.params.getOrDefault("type", ""), code);
-        return success(json("captcha", Base64.getEncoder().encodeToString(code.getBytes(StandardCharsets.UTF_8))));
+        return success(json("captcha", Base64.getEncoder().encodeToString(captchaImage(code))));
     }
 
+    private static final int[] SEGMENTS = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
+    private static final int[][] SEGMENT_RECTS = {{0, 0, 12, 3}, {9, 0, 3, 11}, {9, 11, 3, 11}, {0, 19, 12, 3},
+            {0, 11, 3, 11}, {0, 0, 3, 11}, {0, 10, 12, 3}};
+
+    /** Digits drawn as seven-segment figures, black on white, in a PNG. */
+    public static byte[] captchaImage(String digits) {
+        BufferedImage image = new BufferedImage(16 * digits.length() + 8, 30, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setColor(Color.BLACK);
+        for (int i = 0; i < digits.length(); i++) {
+            for (int k = 0; k < 7; k++) {
+                if ((SEGMENTS[digits.charAt(i) - '0'] >> k & 1) != 0) {
+                    int[] rect = SEGMENT_RECTS[k];
+                    g.fillRect(6 + 16 * i + rect[0], 4 + rect[1], rect[2], rect[3]);
+                }
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return png.toByteArray();
+    }
+
+    /**
+     * A code goes to a mobile once a retry time (60 s). Asked again sooner, the server asks for a captcha (1105) and
+     * gives its ticket; a request that carries that ticket back is let through once.
+     */
     private static Response sendCode(Request r) {
         Response missing = missing(r, "mobile");
         if (missing != null) {
             return missing;
         }
-        smsCodes.put(r.params.get("mobile"), String.valueOf(1000 + ids.incrementAndGet() % 9000));
+        String mobile = r.params.get("mobile");
+        Long sentAt = smsSentAt.get(mobile);
+        if (sentAt != null && System.currentTimeMillis() - sentAt < 60_000
+                && !verifyTickets.remove(r.params.getOrDefault("verify_ticket", ""))) {
+            String ticket = "vt" + ids.incrementAndGet();
+            verifyTickets.add(ticket);
+            return Response.json(json("message", "error", "logid", String.valueOf(ids.incrementAndGet()),
+                    "data", json("error_code", 1105, "error_msg", "captcha needed", "description", "请先完成验证",
+                            "verify_error_code", 1105, "verify_ticket", ticket)).toString());
+        }
+        smsSentAt.put(mobile, System.currentTimeMillis());
+        smsCodes.put(mobile, String.valueOf(1000 + ids.incrementAndGet() % 9000));
         return success(json("retry_time", 60));
     }
 
@@ -230,13 +284,22 @@ public class SdkEndpoints {
         return success(put(user, "phone", mobile, "login_type", "APP_CLOUD_MOBILE"));
     }
 
+    /**
+     * An order the server has no record of yet (the cashier page made it) is recorded for the asking user, unpaid;
+     * a test marks it paid in orders.
+     */
     private static Response orderStatus(Request r) {
         JSONObject user = session(r, "user_id");
-        JSONObject order = orders.get(r.params.getOrDefault("order_no", ""));
         if (user == null) {
             return sessionExpired();
         }
-        if (order == null || !order.optString("user_id").equals(user.optString("user_id"))) {
+        Response missing = missing(r, "order_no");
+        if (missing != null) {
+            return missing;
+        }
+        JSONObject order = orders.computeIfAbsent(r.params.get("order_no"),
+                no -> json("user_id", user.optString("user_id"), "trade_status", "NOT_PAID"));
+        if (!order.optString("user_id").equals(user.optString("user_id"))) {
             return error(4004, "no such order");
         }
         return success(json("order_no", r.params.get("order_no"), "trade_status", order.optString("trade_status")));

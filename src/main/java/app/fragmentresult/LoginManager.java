@@ -16,6 +16,7 @@ public class LoginManager {
     public String appId;
     public String clientKey;
     public String douyinClientKey;
+    private boolean initReported;
 
     public LoginManager(Context context) {
         this.context = context.getApplicationContext();
@@ -51,6 +52,15 @@ public class LoginManager {
 
     public String getDefaultClientKey() {
         return clientKey;
+    }
+
+    /**
+     * True the first time it is asked: the Toutiao SDK's start is reported once a run.
+     */
+    public synchronized boolean shouldReportInit() {
+        boolean first = !initReported;
+        initReported = true;
+        return first;
     }
 
     public String getDouyinClientKey() {

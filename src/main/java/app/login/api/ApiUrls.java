@@ -48,6 +48,10 @@ public class ApiUrls extends UrlBase {
 
     public static final String orderStatusPath;
 
+    // 手机验证码登录
+    public static final String smsSendCodePath;
+    public static final String smsLoginPath;
+
     static {
         // Only the calls whose result is stored produce a reachable path. The bare helper calls in
         // this block produce no field.
@@ -67,8 +71,8 @@ public class ApiUrls extends UrlBase {
         //错误日志
         gameSdkPath("/game_sdk/log/error");
 
-        oauthPath("/oauth/send_code/v2/");
-        oauthPath("/oauth/sms/authorize/");
+        smsSendCodePath = oauthPath("/oauth/send_code/v2/");
+        smsLoginPath = oauthPath("/oauth/sms/authorize/");
         oauthPath("/oauth/authorize/");
 
         /**

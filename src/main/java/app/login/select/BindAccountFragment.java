@@ -15,10 +15,9 @@ import app.account.util.ResourceHelper;
 import app.ads.base.AdsSdkManager;
 import app.login.AuthManager;
 import app.sdk.lg.AnalyticsLogger;
-import app.login.track.Router;
 import app.login.api.ApiUrls;
 import app.core.sdk.login.ui.select.SmsLoginFragment;
-import app.login.binding.AccountBinding;
+import app.login.api.model.AccountBinding;
 
 public class BindAccountFragment extends BaseLoginFragment implements AntiAddiHandler.Callback {
     public ImageView mCloseBtn;
@@ -147,7 +146,7 @@ public class BindAccountFragment extends BaseLoginFragment implements AntiAddiHa
         AuthManager.getInstance().ttOauthLogin2(activity, new AuthManager.AuthCallback() {
             @Override
             public void onSuccess(String token) {
-                loginHelper.bindAccount(bindPresenter,
+                loginHelper.requestOpenLogin(bindPresenter,
                         AccountBinding.BindType.LOGIN_TYPE_TT, AdsSdkManager.getInstance().getUserId(), token);
             }
 
@@ -169,7 +168,7 @@ public class BindAccountFragment extends BaseLoginFragment implements AntiAddiHa
         AuthManager.getInstance().authorize2(activity, new AuthManager.AuthCallback() {
             @Override
             public void onSuccess(String token) {
-                loginHelper.bindAccount(bindPresenter,
+                loginHelper.requestOpenLogin(bindPresenter,
                         AccountBinding.BindType.LOGIN_TYPE_DY, AdsSdkManager.getInstance().getUserId(), token);
             }
 
@@ -192,7 +191,7 @@ public class BindAccountFragment extends BaseLoginFragment implements AntiAddiHa
         Router.RouterBuilder builder = Router.of(SmsLoginFragment.class);
         builder.put("index", 1);
         builder.put("action_type", "action_type_bind");
-        navigateTo(builder.build());
+        showFragment(builder.build());
     }
 
     //cancel binding

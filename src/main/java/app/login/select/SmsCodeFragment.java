@@ -1,6 +1,7 @@
 package app.login.select;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import platform.account.sdk.api.mobile.MobileApi;
 import platform.account.sdk.api.mobile.callback.sms.SendCodeCallback;
 import platform.account.sdk.api.mobile.callback.sms.SmsLoginCallback;
 import platform.account.sdk.api.mobile.model.SendCodeData;
@@ -21,7 +23,7 @@ import app.log.LightGameLog;
 import app.ads.base.AdsSdkManager;
 
 import app.login.api.ApiUrls;
-import lightgame.sdk.core.app.login.bind.AccountBinding;
+import app.login.api.model.AccountBinding;
 import app.sdk.lg.AnalyticsLogger;
 import lightgame.sdk.core.app.login.helper.SmsCountdownTimer;
 import app.account.net.ApiCallback;
@@ -34,6 +36,11 @@ import app.account.util.StringUtils;
 import app.account.util.AntiAddiHandler;
 import app.account.antiaddiction.RealNameManager;
 import turing.verify.VerifyCallback;
+import turing.verify.VerifyManager;
+import turing.verify.VerifyRequest;
+import app.fragmentresult.LoginManager;
+
+import com.prilarel.minigame.R;
 
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.views.LGFormattedEditText;
@@ -41,6 +48,8 @@ import com.ss.union.sdk.views.VerifyCodeEditText;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,10 +64,13 @@ public class SmsCodeFragment extends BaseLoginFragment implements AntiAddiHandle
     public long currentTime;
     public int retryTime;
     public int trackingId = 1;
+    public MobileApi requestManager;
+    public VerifyManager verifyManager;
+    public static final AtomicInteger trackingIds = new AtomicInteger(1);
 
     @Override
-    public void onBackButtonClick() {
-        super.onBackButtonClick();
+    public void navigateBack() {
+        super.navigateBack();
         AnalyticsLogger.trackEvent("Light_GAME",
                 "click_button",
                 "verification_code_back_button",
@@ -192,6 +204,8 @@ public class SmsCodeFragment extends BaseLoginFragment implements AntiAddiHandle
         super.onCreate(savedInstanceState);
 
         LightGameLog.logSmsVerifyPage();
+        requestManager = newRequestManager();
+        verifyManager = startVerifyManager(getActivity());
         Bundle bundle = getArguments();
         // Missing keys fall back to: empty phone, retryTime -1, currentTime 0, login action. With
         // no bundle at all, the fields keep their declared values.
@@ -377,9 +391,9 @@ public class SmsCodeFragment extends BaseLoginFragment implements AntiAddiHandle
                                                 0,
                                                 trackingId);
                                         // Passing the slider succeeds at most once per dialog and
-                                        // leads to a new code request. onRetryRequested ignores
+                                        // leads to a new code request. onCaptchaVerified ignores
                                         // both arguments and uses phoneNumber.
-                                        onRetryRequested(null, response.data.verifyErrorCode);
+                                        onCaptchaVerified(null, response.data.verifyErrorCode);
                                     }
                                 });
                     }
@@ -456,7 +470,7 @@ public class SmsCodeFragment extends BaseLoginFragment implements AntiAddiHandle
                         codeInput.setErrorState();
                     }
                     if (errorText != null) {
-                        errorText.setText(getErrorMessage(response, retcode));
+                        errorText.setText(getErrorMessage(retcode, response.errorMsg));
                     }
                 } else {
                     showError(retcode, response.errorMsg);
@@ -467,17 +481,16 @@ public class SmsCodeFragment extends BaseLoginFragment implements AntiAddiHandle
         LightGameLog.logSmsStartVerify();
     }
 
-    @Override
     public void onTimerStopped() {
     }
 
     @Override
-    public ViewGroup getCodeLayout() {
+    public ViewGroup getBottomContainer() {
         return smsCodeLayout;
     }
 
     @Override
-    public void onRetryRequested(String mobile, int errorCode) {
+    public void onCaptchaVerified(String mobile, int errorCode) {
         // Both arguments are ignored, so the code is always resent to the number passed in the
         // arguments.
         requestSmsCode(phoneNumber);
@@ -507,6 +520,52 @@ public class SmsCodeFragment extends BaseLoginFragment implements AntiAddiHandle
             activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
         }
+    }
+
+    /**
+     * The account SDK's mobile API, at the SDK server's send-code and sign-in-by-code URLs.
+     */
+    public static MobileApi newRequestManager() {
+        return new MobileApi(ApiUrls.smsSendCodePath, ApiUrls.smsLoginPath);
+    }
+
+    /**
+     * The slider captcha service, started the first time a page needs it; null when it can't start.
+     */
+    public static VerifyManager startVerifyManager(Context context) {
+        if (context == null) {
+            return null;
+        }
+        return VerifyManager.getInstance().init(new VerifyRequest(context.getApplicationContext(),
+                LoginManager.getInstance().getAppId(), context.getString(R.string.sdk_channel),
+                Locale.getDefault().getLanguage(), null));
+    }
+
+    public int generateTrackingId() {
+        return trackingIds.incrementAndGet();
+    }
+
+    /**
+     * The analytics extra of a failed account request: its error code and message.
+     */
+    public JSONObject buildTrackingParams(ApiResponse<?> response) {
+        JSONObject params = new JSONObject();
+        if (response != null) {
+            try {
+                params.put("error_code", response.errorCode);
+                params.put("error_msg", response.errorMsg);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return params;
+    }
+
+    /**
+     * The errors about the code typed (1201 to 1206): shown at the input, which is cleared for another try.
+     */
+    public boolean needsCaptcha(int code) {
+        return code >= 1201 && code <= 1206;
     }
 
     @Override
