@@ -147,7 +147,7 @@ public class BindAccountFragment extends BaseLoginFragment implements AntiAddiHa
             @Override
             public void onSuccess(String token) {
                 loginHelper.requestOpenLogin(bindPresenter,
-                        AccountBinding.BindType.LOGIN_TYPE_TT, AdsSdkManager.getInstance().getUserId(), token);
+                        AccountBinding.BindType.LOGIN_TYPE_TT, AdsSdkManager.getInstance().getOpenId(), token);
             }
 
             @Override
@@ -169,7 +169,7 @@ public class BindAccountFragment extends BaseLoginFragment implements AntiAddiHa
             @Override
             public void onSuccess(String token) {
                 loginHelper.requestOpenLogin(bindPresenter,
-                        AccountBinding.BindType.LOGIN_TYPE_DY, AdsSdkManager.getInstance().getUserId(), token);
+                        AccountBinding.BindType.LOGIN_TYPE_DY, AdsSdkManager.getInstance().getOpenId(), token);
             }
 
             @Override

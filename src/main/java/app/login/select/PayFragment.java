@@ -566,6 +566,6 @@ public class PayFragment extends BaseLoginFragment implements AntiAddiHandler.Ca
         intent.putExtra("error_msg", "用户点击返回按钮取消支付");
         mActivity.setResult(Activity.RESULT_CANCELED, intent);
         mActivity.finish();
-        return false;
+        return true;
     }
 }
