@@ -18,6 +18,7 @@ public class LoginManager {
     public String douyinClientKey;
     /** True while a sign-in runs; the device's delayed real-name check then waits for it. */
     public boolean loginInProgress;
+    private boolean initReported;
 
     public LoginManager(Context context) {
         this.context = context.getApplicationContext();
@@ -53,6 +54,15 @@ public class LoginManager {
 
     public String getDefaultClientKey() {
         return clientKey;
+    }
+
+    /**
+     * True the first time it is asked: the Toutiao SDK's start is reported once a run.
+     */
+    public synchronized boolean shouldReportInit() {
+        boolean first = !initReported;
+        initReported = true;
+        return first;
     }
 
     public String getDouyinClientKey() {
