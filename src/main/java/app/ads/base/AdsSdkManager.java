@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.account.util.AntiAddiLog;
+import app.login.api.model.AccountBinding;
 import app.game.platform.account.login.auth.AuthStatus;
 import app.log2.AppLogManager;
 
@@ -92,6 +93,23 @@ public class AdsSdkManager implements AppLogManager.IdListener {
 
     public String getOpenId() {
         return user == null ? null : user.openId;
+    }
+
+    /** AccountConfig's login mode 2: the game plays without the SDK's login. */
+    public boolean isNoUseLogin() {
+        return loginMode == 2;
+    }
+
+    /** The open id of the signed-in visitor (guest), which a bind turns into an account. */
+    public String getVisitorId() {
+        return user != null && AccountBinding.BindType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType) ? user.openId : null;
+    }
+
+    /** A switch to the saved login failed: that login is no longer offered. */
+    public void resetSwitchState() {
+        if (context != null) {
+            loginPreferences(context).edit().remove("auth_status").apply();
+        }
     }
 
     public boolean isDarkMode() {

@@ -73,6 +73,13 @@ public final class LoginApi {
         new OpenLoginTask(contextRef.get(), listener, bindType, openId, authCode).enqueue();
     }
 
+    /**
+     * Binds the visitor to the phone whose SMS code was verified; like a phone login, the phone is the code.
+     */
+    public void requestVisitorBind(AntiAddiHandler listener, String smsCode, String visitorId, String phone) {
+        requestOpenLogin(listener, AccountBinding.BindType.LOGIN_TYPE_PHONE, visitorId, phone);
+    }
+
 
     /**
      * Other bind types return null; buildBody then drops client_key. A null bindType throws

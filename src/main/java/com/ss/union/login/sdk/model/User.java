@@ -24,6 +24,8 @@ public class User implements Parcelable {
     public boolean verified;
     /** Nothing is left to check for this user; the server's user carries no such key, so every login is checked. */
     public boolean complete;
+    /** Signed in with an account, not as a visitor (guest). */
+    public boolean isAccountLogin;
 
     public User() {
     }
@@ -37,6 +39,7 @@ public class User implements Parcelable {
         user.accessToken = json.getString("token");
         user.openId = json.optString("open_id");
         user.loginType = json.optString("login_type");
+        user.isAccountLogin = !"GUEST".equals(user.loginType);
         user.phone = json.optString("phone");
         user.isAdult = json.optBoolean("is_adult");
         user.verified = json.optBoolean("has_identify_validated");
@@ -54,6 +57,7 @@ public class User implements Parcelable {
         openId = in.readString();
         accessToken = in.readString();
         loginType = in.readString();
+        isAccountLogin = !"GUEST".equals(loginType);
         phone = in.readString();
         isAdult = in.readInt() != 0;
         verified = in.readInt() != 0;
