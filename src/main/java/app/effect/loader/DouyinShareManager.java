@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -67,7 +68,12 @@ public class DouyinShareManager {
 
     public final void registerShareReceiver() {
         try {
-            context.registerReceiver(shareReceiver, new IntentFilter("com.aweme.opensdk.action.stay.in.dy"));
+            // Sent by the Douyin app, so from Android 13 on it must be registered as exported.
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(shareReceiver, new IntentFilter("com.aweme.opensdk.action.stay.in.dy"), Context.RECEIVER_EXPORTED);
+            } else {
+                context.registerReceiver(shareReceiver, new IntentFilter("com.aweme.opensdk.action.stay.in.dy"));
+            }
         } catch (Exception e) {
             // A failed registration is only logged; the share still proceeds, but without a
             // completion broadcast.

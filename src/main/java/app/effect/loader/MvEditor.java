@@ -64,15 +64,13 @@ public class MvEditor implements AntiAddiHandler.Callback {
     public AntiAddiHandler getEffectHandler() {
         ProjectionHolder projectionHolder = this.projectionHolder;
         if (projectionHolder != null) {
-            projectionHolder.getHandler();
-            throw null;
+            return projectionHolder.getHandler();
         }
         return null;
     }
 
     public void setMediaProjection(MediaProjection projection) {
         projectionHolder.setMediaProjection(projection);
-        throw null;
     }
 
     /**

@@ -19,17 +19,17 @@ import androidx.annotation.Nullable;
 
 import app.net.result.ApiError;
 import app.sdk.lg.AnalyticsLogger;
-import app.game.sdk.account.login.bind.AccountBinding;
-import app.game.sdk.account.login.bind.BindResult;
+import app.login.api.model.AccountBinding;
+import app.login.api.model.CodeLoginParam;
 import app.login.select.BaseLoginFragment;
 import app.login.AuthManager;
-import app.sdk.lg.LgSdkInstance;
+import app.share.storage.VideoIndexStore;
 import app.account.util.AntiAddiHandler;
 import app.account.util.ResourceHelper;
 import app.account.util.ToastHelper;
 import app.account.util.NetworkUtils;
 import app.game.sdk.video.player.PreviewTracker;
-import app.game.sdk.video.player.VideoController;
+import app.video.VideoController;
 
 import com.ss.union.game.sdk.model.HqVideoInfo;
 import com.ss.union.sdk.video.VideoPlayer;
@@ -74,11 +74,11 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements AntiAdd
     public final void applyTheme() {
         if (hqVideo != null) {
             String path = hqVideo.url;
-            ImageLoader.with(this).load(path).apply(controller.getRequestOptions());
+            ImageLoader.with(this).load(path).apply(controller.getRequestOptions()).into(controller.thumbnailView);
             // The saved index is one past the current one, e.g. hqVideo.index 2 stores 3 for that
             // videoId.
             int index = hqVideo.index + 1;
-            LgSdkInstance.getInstance(
+            VideoIndexStore.getInstance(
                     getActivity().getApplicationContext()).saveIndex(hqVideo.videoId, index);
         }
     }
@@ -105,7 +105,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements AntiAdd
         AnalyticsLogger.log("Light_GAME",
                 "good_video_share_douyin_auth",
                 "call_douyin_auth");
-        AuthManager.getInstance().authorize(getActivity(), new AuthManager.AuthCallback() {
+        AuthManager.getInstance().dyOauthLogin(getActivity(), new AuthManager.AuthCallback() {
             @Override
             public void onSuccess(String code) {
                 loginHelper.requestCodeLogin(presenter, code, AccountBinding.BindType.LOGIN_TYPE_DY);
@@ -278,14 +278,14 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements AntiAdd
             // In this class, what 10 (bind success) is only logged, while what 11 logs the code
             // and shows the message.
             if (msg.what == 10) {
-                if (msg.obj instanceof BindResult) {
+                if (msg.obj instanceof CodeLoginParam) {
                     AnalyticsLogger.log("Light_GAME",
                             "good_video_share_douyin_auth",
                             "douyin_auth_result", "success");
                 }
             } else if (msg.what == 11) {
-                if (msg.obj instanceof BindResult) {
-                    BindResult result = (BindResult)msg.obj;
+                if (msg.obj instanceof CodeLoginParam) {
+                    CodeLoginParam result = (CodeLoginParam)msg.obj;
                     AnalyticsLogger.log("Light_GAME",
                             "good_video_share_douyin_auth",
                             "douyin_auth_result", "fail",

@@ -31,8 +31,8 @@ import app.sdk.lg.AnalyticsLogger;
 import app.effect.loader.MvEditor;
 import app.log.LightGameLog;
 import app.login.AuthManager;
-import app.game.sdk.account.login.bind.AccountBinding;
-import app.game.sdk.account.login.bind.BindResult;
+import app.login.api.model.AccountBinding;
+import app.login.api.model.CodeLoginParam;
 import app.login.select.BaseLoginFragment;
 import app.account.util.AntiAddiHandler;
 import app.account.util.ResourceHelper;
@@ -211,10 +211,10 @@ public class MvPreviewFragment extends BaseLoginFragment implements AntiAddiHand
         });
         // Share stays disabled until the ready listener in setupPlayer enables it.
         shareButton.setEnabled(false);
-        // Initial state before ready: loading hidden, surface shown. The ready callback shows
-        // loadingLayout and hides surfaceView.
-        ViewUtils.hide(loadingLayout);
-        ViewUtils.show(surfaceView);
+        // Initial state before ready: loading shown, surface hidden. The ready callback hides
+        // loadingLayout and shows surfaceView.
+        ViewUtils.show(loadingLayout);
+        ViewUtils.hide(surfaceView);
         return preview;
     }
 
@@ -224,7 +224,7 @@ public class MvPreviewFragment extends BaseLoginFragment implements AntiAddiHand
         // getActivity(), which is null then.
         progressHandler.removeMessages(585);
         mvPlayer.setPlayListener(null);
-        mvPlayer.setReadyListener(null);
+        mvPlayer.setVeListener(null);
         mvPlayer.setErrorListener(null);
         releaseAudioFocus();
         super.onDestroy();
@@ -292,7 +292,7 @@ public class MvPreviewFragment extends BaseLoginFragment implements AntiAddiHand
     }
 
     public final void resumePlayback() {
-        ViewUtils.show(playButton, playTimeLayout);
+        ViewUtils.hide(playButton, playTimeLayout);
         mvPlayer.resume();
         scheduleProgressUpdate();
     }
@@ -303,7 +303,7 @@ public class MvPreviewFragment extends BaseLoginFragment implements AntiAddiHand
     public final void setupPlayer() {
         // init has to come before the listeners and loadEffects that use the same player.
         mvPlayer.init(getActivity(), surfaceView);
-        mvPlayer.setReadyListener(new VEListener.g_2() {
+        mvPlayer.setVeListener(new VEListener.g_2() {
             @Override
             public void a() {
                 // View changes from player callbacks are posted to the UI thread.
@@ -311,8 +311,8 @@ public class MvPreviewFragment extends BaseLoginFragment implements AntiAddiHand
                     @Override
                     public void run() {
                         shareButton.setEnabled(true);
-                        ViewUtils.show(loadingLayout);
-                        ViewUtils.hide(surfaceView);
+                        ViewUtils.hide(loadingLayout);
+                        ViewUtils.show(surfaceView);
                         scheduleProgressUpdate();
                     }
                 });
@@ -329,14 +329,14 @@ public class MvPreviewFragment extends BaseLoginFragment implements AntiAddiHand
                         // later resets the bar to 0 from max.
                         progressBar.setProgress(100);
                         cancelUpdateProgress();
-                        ViewUtils.hide(playButton);
+                        ViewUtils.show(playButton);
                     }
                 });
             }
         });
         mvPlayer.setErrorListener(new MvEditor.ErrorListener() {
             @Override
-            public void onError2(int code, String message) {
+            public void onError(int code, String message) {
                 // Any player error ends the screen with RESULT_CANCELED, passing the player's code
                 // and message through.
                 Intent intent = new Intent();
@@ -400,7 +400,7 @@ public class MvPreviewFragment extends BaseLoginFragment implements AntiAddiHand
 
     public final void authorizeDouyin() {
         AnalyticsLogger.log("Light_GAME", "quick_share_douyin_auth", "call_douyin_auth");
-        AuthManager.getInstance().authorize(getActivity(), new AuthManager.AuthCallback() {
+        AuthManager.getInstance().dyOauthLogin(getActivity(), new AuthManager.AuthCallback() {
             @Override
             public void onSuccess(String code) {
                 loginHelper.requestCodeLogin(presenter, code, AccountBinding.BindType.LOGIN_TYPE_DY);
@@ -446,7 +446,7 @@ public class MvPreviewFragment extends BaseLoginFragment implements AntiAddiHand
             return;
         // After a bind success the share is attempted again; shareVideo rechecks the scopes.
         if (msg.what == 10) {
-            if (msg.obj instanceof BindResult) {
+            if (msg.obj instanceof CodeLoginParam) {
                 AnalyticsLogger.log("Light_GAME", "quick_share_douyin_auth",
                         "douyin_auth_result",
                         "success");
@@ -454,8 +454,8 @@ public class MvPreviewFragment extends BaseLoginFragment implements AntiAddiHand
                 shareVideo();
             }
         } else if (msg.what == 11) {
-            if (msg.obj instanceof BindResult) {
-                BindResult result = (BindResult)msg.obj;
+            if (msg.obj instanceof CodeLoginParam) {
+                CodeLoginParam result = (CodeLoginParam)msg.obj;
                 AnalyticsLogger.log("Light_GAME",
                         "good_video_share_douyin_auth",
                         "douyin_auth_result", "fail",
@@ -466,17 +466,17 @@ public class MvPreviewFragment extends BaseLoginFragment implements AntiAddiHand
     }
 
     /**
-     * stop true is the user's double-tap pause: the play button is hidden and no auto-resume
-     * follows. stop false marks playback for resume in onResume. resumePlayback shows the hidden
+     * stop true is the user's double-tap pause: the play button is shown and no auto-resume
+     * follows. stop false marks playback for resume in onResume. resumePlayback hides the shown
      * views again.
      */
     public final void pausePlayback(boolean stop) {
         mvPlayer.pause();
         cancelUpdateProgress();
         if (stop) {
-            ViewUtils.hide(playButton);
+            ViewUtils.show(playButton);
         }
-        ViewUtils.hide(playTimeLayout);
+        ViewUtils.show(playTimeLayout);
         resumeNeeded = !stop;
     }
 

@@ -30,11 +30,11 @@ import app.account.util.ResourceHelper;
 import app.account.util.ToastHelper;
 import app.sdk.lg.AnalyticsLogger;
 import app.login.select.BaseLoginFragment;
-import sdk.account.model.AccountBinding;
-import sdk.account.model.AccountResult;
-import stream.BufferedSink;
-import stream.BufferedSource;
-import stream.IoUtils;
+import app.login.api.model.AccountBinding;
+import app.login.api.model.CodeLoginParam;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 import app.account.util.NetworkUtils;
 import app.video.PlayerManager;
 import app.video.VideoController;
@@ -73,8 +73,8 @@ public class VideoPreviewFragment extends BaseLoginFragment implements AntiAddiH
         BufferedSink sink = null;
         try {
             File outFile = new File(localPath);
-            source = IoUtils.buffer(IoUtils.openSource(new File(filePath)));
-            sink = IoUtils.buffer(IoUtils.openSink(outFile));
+            source = Okio.buffer(Okio.source(new File(filePath)));
+            sink = Okio.buffer(Okio.sink(outFile));
             sink.writeAll(source);
         } catch (Exception e) {
             e.printStackTrace();
@@ -113,7 +113,6 @@ public class VideoPreviewFragment extends BaseLoginFragment implements AntiAddiH
         }
     }
 
-    @Override
     public boolean isDismissible() {
         return true;
     }
@@ -264,7 +263,7 @@ public class VideoPreviewFragment extends BaseLoginFragment implements AntiAddiH
             }
         });
 
-        player.a(filePath, null);
+        player.setUp(filePath, null);
         player.start();
     }
 
@@ -286,7 +285,7 @@ public class VideoPreviewFragment extends BaseLoginFragment implements AntiAddiH
 
     public final void startDouyinAuth() {
         AnalyticsLogger.logEvent("Light_GAME", "quick_share_douyin_auth", "call_douyin_auth");
-        AuthManager.getInstance().authorize2(getActivity(), new AuthManager.AuthCallback() {
+        AuthManager.getInstance().dyOauthLogin(getActivity(), new AuthManager.AuthCallback() {
             @Override
             public void onSuccess(String scopeAuth) {
                 // The scope result is passed to a code login bound as a Douyin login.
@@ -311,13 +310,13 @@ public class VideoPreviewFragment extends BaseLoginFragment implements AntiAddiH
         switch (message.what) {
             // 10 only logs success; 11 logs the result code and shows the result message.
             case 10:
-                if (message.obj instanceof AccountResult) {
+                if (message.obj instanceof CodeLoginParam) {
                     AnalyticsLogger.logEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "success");
                 }
                 break;
             case 11:
-                if (message.obj instanceof AccountResult) {
-                    AccountResult result = (AccountResult) message.obj;
+                if (message.obj instanceof CodeLoginParam) {
+                    CodeLoginParam result = (CodeLoginParam) message.obj;
                     String errMsg = result.message;
                     AnalyticsLogger.logEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "fail", result.code);
                     ToastHelper.showMessage(getActivity(), errMsg);

@@ -9,6 +9,7 @@ public class Effect {
     public int effectType;
     public List<String> childKeys = new ArrayList<>();
     public List<Effect> childEffects = new ArrayList<>();
+    public String unzipPath;
 
     /** The id the effect is looked up by. */
     public String b() { return effectId; }
@@ -20,4 +21,7 @@ public class Effect {
     public List<String> a() { return childKeys; }
 
     public void a(List<Effect> children) { childEffects = children; }
+
+    /** The directory the effect's package is unpacked in. */
+    public String e() { return unzipPath; }
 }

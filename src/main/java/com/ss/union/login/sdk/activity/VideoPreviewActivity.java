@@ -21,7 +21,7 @@ import app.account.util.ActivityUtil;
 import app.account.util.ResourceHelper;
 import app.account.util.ViewUtils;
 
-import com.ss.union.game.sdk.GameVideo;
+import com.ss.union.game.sdk.model.HqVideoInfo;
 
 /**
  * Standalone host for video preview only. It reuses MobileActivity's layout, extra keys and
@@ -58,7 +58,7 @@ public class VideoPreviewActivity extends FragmentActivity{
     /**
      * type must be 2, or dispatchFlow will not read BUNDLE_HQ and nothing is shown.
      */
-    public static void startVideoPreviewHq(Activity activity, int type, GameVideo.HqVideo bean, int requestCode) {
+    public static void startVideoPreviewHq(Activity activity, int type, HqVideoInfo bean, int requestCode) {
         FlowNavigator.Builder.from(activity)
                 .target(VideoPreviewActivity.class)
                 .putExtra(MobileActivity.BUNDLE_FLOW_TYPE, MobileActivity.FLOW_VIDEO_PREVIEW)

@@ -1,0 +1,65 @@
+/* Stand-in for the Douyin open SDK (a sign-in and share service no registry serves): the members the app calls. */
+package com.bytedance.sdk.open.aweme.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.bytedance.sdk.open.aweme.base.TikTokImageObject;
+import com.bytedance.sdk.open.aweme.base.TikTokVideoObject;
+import com.bytedance.sdk.open.aweme.share.Share;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Talks to the Douyin app (package DOUYIN_PACKAGE). A share is published when every file it names can be read, and
+ * Douyin's answer (Share.Response) comes back through the caller's entry activity, request.callerLocalEntry.
+ */
+public class TiktokOpenApi {
+    public static final String DOUYIN_PACKAGE = "com.ss.android.ugc.aweme";
+
+    public final Context context;
+    public final int target;
+
+    public TiktokOpenApi(Context context, int target) {
+        this.context = context;
+        this.target = target;
+    }
+
+    public boolean isAppSupportShare() {
+        try {
+            return context.getPackageManager().getPackageInfo(DOUYIN_PACKAGE, 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * False when Douyin can't take the request; otherwise its answer: 0 published, -5 when a file is missing.
+     */
+    public boolean share(Share.Request request) {
+        if (!isAppSupportShare() || request.callerLocalEntry == null || request.mMediaContent == null) {
+            return false;
+        }
+        Object media = request.mMediaContent.mMediaObject;
+        ArrayList<String> paths = media instanceof TikTokVideoObject ? ((TikTokVideoObject) media).mVideoPaths
+                : media instanceof TikTokImageObject ? ((TikTokImageObject) media).mImagePaths : null;
+        Share.Response response = new Share.Response();
+        response.state = request.mState;
+        response.errorCode = paths == null || paths.isEmpty() ? -5 : 0;
+        for (int i = 0; paths != null && i < paths.size(); i++) {
+            if (!new File(paths.get(i)).canRead()) {
+                response.errorCode = -5;
+            }
+        }
+        Intent intent = new Intent().setClassName(context.getPackageName(), request.callerLocalEntry)
+                .putExtras(response.toBundle());
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+        return true;
+    }
+}
