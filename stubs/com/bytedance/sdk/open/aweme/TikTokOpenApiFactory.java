@@ -6,8 +6,7 @@ import android.content.Context;
 import com.bytedance.sdk.open.aweme.api.TiktokOpenApi;
 
 /**
- * init keeps the client key the app's Douyin sign-in and share go out under; create gives the API for a target app
- * (1 = Douyin).
+ * init keeps the client key the app's Douyin sign-in and share go out under; create makes the API under that key.
  */
 public class TikTokOpenApiFactory {
     static TikTokOpenConfig config;
@@ -16,7 +15,7 @@ public class TikTokOpenApiFactory {
         config = openConfig;
     }
 
-    public static TiktokOpenApi create(Context context, int target) {
-        return new TiktokOpenApi(context, target);
+    public static TiktokOpenApi create(Context context, int type) {
+        return new TiktokOpenApi(context, config == null ? null : config.clientKey);
     }
 }

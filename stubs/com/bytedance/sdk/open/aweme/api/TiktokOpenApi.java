@@ -14,18 +14,18 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Talks to the Douyin app (package DOUYIN_PACKAGE). A share is published when every file it names can be read, and
- * Douyin's answer (Share.Response) comes back through the caller's entry activity, request.callerLocalEntry.
+ * The Douyin app as the game sees it (package DOUYIN_PACKAGE, installed or not). A share is published when every
+ * file it names can be read; the answer goes at once to the caller's entry activity.
  */
 public class TiktokOpenApi {
     public static final String DOUYIN_PACKAGE = "com.ss.android.ugc.aweme";
 
-    public final Context context;
-    public final int target;
+    private final Context context;
+    private final String clientKey;
 
-    public TiktokOpenApi(Context context, int target) {
+    public TiktokOpenApi(Context context, String clientKey) {
         this.context = context;
-        this.target = target;
+        this.clientKey = clientKey;
     }
 
     public boolean isAppSupportShare() {
@@ -37,7 +37,7 @@ public class TiktokOpenApi {
     }
 
     /**
-     * False when Douyin can't take the request; otherwise its answer: 0 published, -5 when a file is missing.
+     * False when Douyin can't take the request; otherwise its answer: 0 published, -5 when a file can't be read.
      */
     public boolean share(Share.Request request) {
         if (!isAppSupportShare() || request.callerLocalEntry == null || request.mMediaContent == null) {
@@ -54,12 +54,11 @@ public class TiktokOpenApi {
                 response.errorCode = -5;
             }
         }
-        Intent intent = new Intent().setClassName(context.getPackageName(), request.callerLocalEntry)
-                .putExtras(response.toBundle());
+        Intent answer = response.toIntent(new Intent().setClassName(context, request.callerLocalEntry));
         if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(intent);
+        context.startActivity(answer);
         return true;
     }
 }

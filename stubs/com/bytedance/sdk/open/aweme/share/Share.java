@@ -1,7 +1,7 @@
 /* Stand-in for the Douyin open SDK (a sign-in and share service no registry serves): the members the app calls. */
 package com.bytedance.sdk.open.aweme.share;
 
-import android.os.Bundle;
+import android.content.Intent;
 
 import com.bytedance.sdk.open.aweme.base.TikTokMediaContent;
 import com.bytedance.sdk.open.aweme.base.TikTokMicroAppInfo;
@@ -17,29 +17,23 @@ public class Share {
         public TikTokMicroAppInfo mMicroAppInfo;
     }
 
-    /** Douyin's answer in the entry activity's extras: 0 published, -2 cancelled, other codes failed. */
+    /** The answer handed to the caller's entry activity: 0 published, -2 cancelled, other codes failed. */
     public static class Response {
         public int errorCode;
         public String errorMsg;
         public String state;
 
-        public Response() {
+        public Intent toIntent(Intent intent) {
+            return intent.putExtra("douyin.share.error_code", errorCode).putExtra("douyin.share.error_msg", errorMsg)
+                    .putExtra("douyin.share.state", state);
         }
 
-        public Response(Bundle extras) {
-            if (extras != null) {
-                errorCode = extras.getInt("share_error_code", -1);
-                errorMsg = extras.getString("share_error_msg");
-                state = extras.getString("share_state");
-            }
-        }
-
-        public Bundle toBundle() {
-            Bundle extras = new Bundle();
-            extras.putInt("share_error_code", errorCode);
-            extras.putString("share_error_msg", errorMsg);
-            extras.putString("share_state", state);
-            return extras;
+        public static Response fromIntent(Intent intent) {
+            Response response = new Response();
+            response.errorCode = intent.getIntExtra("douyin.share.error_code", -1);
+            response.errorMsg = intent.getStringExtra("douyin.share.error_msg");
+            response.state = intent.getStringExtra("douyin.share.state");
+            return response;
         }
     }
 }

@@ -19,7 +19,7 @@ public class TikTokShareEntryActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Share.Response response = new Share.Response(getIntent().getExtras());
+        Share.Response response = Share.Response.fromIntent(getIntent());
         MvEditor editor = MvEditor.getInstance();
         ShareResultListener callback = editor.getShareCallback();
         if (response.errorCode == 0 && editor.shareManager != null) {
