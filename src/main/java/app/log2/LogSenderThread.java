@@ -158,7 +158,7 @@ public class LogSenderThread extends Thread {
     }
 
     /**
-     * Uploads all events from the store in one request, tagged with the same magic_tag that
+     * Uploads a batch of stored events in one request, tagged with the same magic_tag that
      * postEvents expects in the reply. Offline, or with no stored events, no request is made.
      */
     public final void sendAppLog() {
@@ -190,6 +190,8 @@ public class LogSenderThread extends Thread {
                         Log.e(TAG,"sendEvent:  the result of event for send is " + ret);
                     }
                     if (ret) {
+                        // Only an accepted upload leaves the store; any other outcome keeps the events for the next flush.
+                        localLogStore.removeEvents(events);
                         break;
                     }
                 } catch (IOException e) {

@@ -23,7 +23,7 @@ import app.login.api.model.AccountBinding;
 import app.login.api.model.CodeLoginParam;
 import app.login.select.BaseLoginFragment;
 import app.login.AuthManager;
-import app.share.storage.VideoIndexStore;
+import app.sdk.lg.LgSdkInstance;
 import app.account.util.AntiAddiHandler;
 import app.account.util.ResourceHelper;
 import app.account.util.ToastHelper;
@@ -78,7 +78,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements AntiAdd
             // The saved index is one past the current one, e.g. hqVideo.index 2 stores 3 for that
             // videoId.
             int index = hqVideo.index + 1;
-            VideoIndexStore.getInstance(
+            LgSdkInstance.getInstance(
                     getActivity().getApplicationContext()).saveIndex(hqVideo.videoId, index);
         }
     }
