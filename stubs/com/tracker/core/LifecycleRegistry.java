@@ -3,6 +3,8 @@ package com.tracker.core;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -14,7 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The AppLog SDK as the app sees it. init registers the device: a device id, install id and ssid (made once per
  * install and kept in the SDK's preferences) and an OAID; then every listener hears the ids and every callback the
- * OAID. A listener or callback added later hears them at once.
+ * OAID. A listener or callback added later hears them too. Like the SDK's own thread, they are told later, never
+ * inside the call that registers them (posted to the main thread).
  */
 public class LifecycleRegistry {
 
@@ -43,24 +46,34 @@ public class LifecycleRegistry {
         udid = prefs.getString("udid", "");
         oaid = prefs.getString("oaid", null);
         for (AppLogListener listener : listeners) {
-            listener.onIdLoaded(did, iid, ssid);
+            tellIds(listener);
         }
         for (LifecycleCallback callback : callbacks) {
-            callback.onResult(new LifecycleCallback.Result(oaid));
+            tellOaid(callback);
         }
+    }
+
+    private static void tellIds(final AppLogListener listener) {
+        final String d = did, i = iid, s = ssid;
+        new Handler(Looper.getMainLooper()).post(() -> listener.onIdLoaded(d, i, s));
+    }
+
+    private static void tellOaid(final LifecycleCallback callback) {
+        final String o = oaid;
+        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(new LifecycleCallback.Result(o)));
     }
 
     public static void addListener(AppLogListener listener) {
         listeners.add(listener);
         if (!did.isEmpty()) {
-            listener.onIdLoaded(did, iid, ssid);
+            tellIds(listener);
         }
     }
 
     public static void addCallback(LifecycleCallback callback) {
         callbacks.add(callback);
         if (oaid != null) {
-            callback.onResult(new LifecycleCallback.Result(oaid));
+            tellOaid(callback);
         }
     }
 

@@ -7,8 +7,8 @@ import com.prilarel.minigame.R;
 
 /**
  * The SDK's login and anti-addiction rules, and the anti-addiction and real-name state it keeps between starts. The
- * rules are the app's settings (SharedPreferences "settings", default from the app's resources); the state is kept in
- * the SDK's own preferences.
+ * rules are the app's build config (its resources): no setting changes them. The state is kept in the SDK's own
+ * preferences.
  */
 public class LoginConfig {
 
@@ -26,10 +26,8 @@ public class LoginConfig {
         return LoginManager.getInstance().getContext();
     }
 
-    private static boolean rule(String key, int defaultRes) {
-        Context context = context();
-        return context.getSharedPreferences("settings", Context.MODE_PRIVATE)
-                .getBoolean(key, context.getResources().getBoolean(defaultRes));
+    private static boolean rule(int res) {
+        return context().getResources().getBoolean(res);
     }
 
     private static SharedPreferences state() {
@@ -37,23 +35,23 @@ public class LoginConfig {
     }
 
     public boolean isRealNameEnabled() {
-        return rule("real_name_enabled", R.bool.real_name_enabled);
+        return rule(R.bool.real_name_enabled);
     }
 
     public boolean isLoginSupported() {
-        return rule("login_supported", R.bool.login_supported);
+        return rule(R.bool.login_supported);
     }
 
     public boolean isRealNameClosable() {
-        return rule("real_name_closable", R.bool.real_name_closable);
+        return rule(R.bool.real_name_closable);
     }
 
     public boolean isLoginRealNameClosable() {
-        return rule("login_real_name_closable", R.bool.login_real_name_closable);
+        return rule(R.bool.login_real_name_closable);
     }
 
     public boolean canUnverifiedPlayIn22To8() {
-        return rule("unverified_play_in_22_to_8", R.bool.unverified_play_in_22_to_8);
+        return rule(R.bool.unverified_play_in_22_to_8);
     }
 
     public boolean canPlayIn22To8Unverified() {
@@ -61,7 +59,7 @@ public class LoginConfig {
     }
 
     public boolean canVerifiedPlayIn22To8() {
-        return rule("verified_play_in_22_to_8", R.bool.verified_play_in_22_to_8);
+        return rule(R.bool.verified_play_in_22_to_8);
     }
 
     public boolean canPlayIn22To8Verified() {
@@ -70,8 +68,7 @@ public class LoginConfig {
 
     public ShareConfig getShareConfig() {
         ShareConfig config = new ShareConfig();
-        config.hashTag = context().getSharedPreferences("settings", Context.MODE_PRIVATE)
-                .getString("share_hash_tag", context().getString(R.string.share_hash_tag));
+        config.hashTag = context().getString(R.string.share_hash_tag);
         return config;
     }
 

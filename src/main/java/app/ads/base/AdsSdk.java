@@ -5,6 +5,7 @@ import android.content.Context;
 import com.prilarel.minigame.R;
 
 import app.account.AccountConfig;
+import app.account.antiaddiction.RealNameManager;
 import app.fragmentresult.LoginManager;
 
 /**
@@ -45,5 +46,7 @@ public class AdsSdk extends AdsSdkBase {
         manager.douyinClientKey = sdk.getClientKey();
         sdk.init(context);
         sdk.initSdks(config);
+        // The device path of the play-time limits: the device's real-name check, then its timers.
+        RealNameManager.getInstance().stopTimer();
     }
 }

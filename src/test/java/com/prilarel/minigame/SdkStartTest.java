@@ -3,9 +3,11 @@ package com.prilarel.minigame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.tracker.core.LifecycleRegistry;
@@ -31,6 +33,7 @@ public class SdkStartTest {
         SdkServer.use(app);
 
         Robolectric.buildActivity(MainActivity.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("10001", LoginManager.getInstance().getAppId());
         assertEquals("aw10001", LoginManager.getInstance().getDouyinClientKey());
