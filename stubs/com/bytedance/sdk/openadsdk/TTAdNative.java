@@ -5,11 +5,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Loads answer on the main thread: a code id of digits loads, then reports the video cached; any other code id is not
- * known here and answers onError.
+ * Loads answer on the main thread: before TTAdSdk.init nothing loads (onError); a code id of digits loads, then
+ * reports the video cached; any other code id is not known here and answers onError.
  */
 public class TTAdNative {
     public static final int ERROR_CODE_ID = 40006;
+    public static final int ERROR_NOT_INIT = 40000;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public interface RewardVideoAdListener {
@@ -30,6 +31,10 @@ public class TTAdNative {
 
     public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
         handler.post(() -> {
+            if (!TTAdSdk.isInitSuccess()) {
+                listener.onError(ERROR_NOT_INIT, "ad SDK not initialised");
+                return;
+            }
             if (!isKnownCodeId(slot.getCodeId())) {
                 listener.onError(ERROR_CODE_ID, "unknown code id " + slot.getCodeId());
                 return;
@@ -41,6 +46,10 @@ public class TTAdNative {
 
     public void loadFullScreenVideoAd(final AdSlot slot, final FullScreenVideoAdListener listener) {
         handler.post(() -> {
+            if (!TTAdSdk.isInitSuccess()) {
+                listener.onError(ERROR_NOT_INIT, "ad SDK not initialised");
+                return;
+            }
             if (!isKnownCodeId(slot.getCodeId())) {
                 listener.onError(ERROR_CODE_ID, "unknown code id " + slot.getCodeId());
                 return;
