@@ -50,6 +50,8 @@ public class SdkEndpoints {
     /** The tickets of the captchas asked for and not yet used. */
     public static final Set<String> verifyTickets = ConcurrentHashMap.newKeySet();
     public static volatile String smsMobile;
+    /** The wait (s) before a mobile may be sent another code (a test may shorten it). */
+    public static volatile int smsRetrySeconds = 60;
     /** The captcha last sent, by captcha type. */
     public static final Map<String, String> captchas = new ConcurrentHashMap<>();
     /** Every log upload's JSON body, in order. */
@@ -237,8 +239,8 @@ public class SdkEndpoints {
     }
 
     /**
-     * A code goes to a mobile once a retry time (60 s). Asked again sooner, the server asks for a captcha (1105) and
-     * gives its ticket; a request that carries that ticket back is let through once.
+     * A code goes to a mobile once a retry time (smsRetrySeconds). Asked again sooner, the server asks for a captcha
+     * (1105) and gives its ticket; a request that carries that ticket back is let through once.
      */
     private static Response sendCode(Request r) {
         Response missing = missing(r, "mobile");
@@ -247,7 +249,7 @@ public class SdkEndpoints {
         }
         String mobile = r.params.get("mobile");
         Long sentAt = smsSentAt.get(mobile);
-        if (sentAt != null && System.currentTimeMillis() - sentAt < 60_000
+        if (sentAt != null && System.currentTimeMillis() - sentAt < smsRetrySeconds * 1000L
                 && !verifyTickets.remove(r.params.getOrDefault("verify_ticket", ""))) {
             String ticket = "vt" + ids.incrementAndGet();
             verifyTickets.add(ticket);
@@ -257,7 +259,7 @@ public class SdkEndpoints {
         }
         smsSentAt.put(mobile, System.currentTimeMillis());
         smsCodes.put(mobile, String.valueOf(1000 + ids.incrementAndGet() % 9000));
-        return success(json("retry_time", 60));
+        return success(json("retry_time", smsRetrySeconds));
     }
 
     private static Response smsAuthorize(Request r) {

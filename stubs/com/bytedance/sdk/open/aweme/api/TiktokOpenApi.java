@@ -19,8 +19,9 @@ import java.util.UUID;
 /**
  * The Douyin app as the game sees it (package DOUYIN_PACKAGE, installed or not). Its signed-in account is made once per
  * install and kept in its preferences. authorize answers at once, through the caller's entry activity, with that
- * account's auth code, or with an error when the SDK was started without a client key; a share is published when every
- * file it names can be read, and its answer goes at once to the caller's entry activity.
+ * account's auth code and the scopes asked for (it grants them all), or with an error when the SDK was started without
+ * a client key; a share is published when every file it names can be read, and its answer goes at once to the
+ * caller's entry activity.
  */
 public class TiktokOpenApi {
     public static final String DOUYIN_PACKAGE = "com.ss.android.ugc.aweme";
@@ -79,6 +80,7 @@ public class TiktokOpenApi {
                 prefs.edit().putString("account", UUID.randomUUID().toString().replace("-", "")).apply();
             }
             response.authCode = "dy" + prefs.getString("account", "");
+            response.grantedPermissions = request.scope;
         }
         Intent answer = response.toIntent(new Intent().setClassName(context, request.callerLocalEntry));
         if (!(context instanceof Activity)) {

@@ -16,10 +16,12 @@ public class Authorization {
     }
 
     /**
-     * The answer handed to the caller's activity: an auth code when errorCode is 0, else the error.
+     * The answer handed to the caller's activity: an auth code and the scopes granted (comma-separated) when
+     * errorCode is 0, else the error.
      */
     public static class Response {
         public String authCode;
+        public String grantedPermissions;
         public String state;
         public int errorCode;
         public String errorMsg;
@@ -30,6 +32,7 @@ public class Authorization {
 
         public Intent toIntent(Intent intent) {
             return intent.putExtra("douyin.auth_code", authCode).putExtra("douyin.state", state)
+                    .putExtra("douyin.granted", grantedPermissions)
                     .putExtra("douyin.error_code", errorCode).putExtra("douyin.error_msg", errorMsg);
         }
 
@@ -37,6 +40,7 @@ public class Authorization {
             Response response = new Response();
             response.authCode = intent.getStringExtra("douyin.auth_code");
             response.state = intent.getStringExtra("douyin.state");
+            response.grantedPermissions = intent.getStringExtra("douyin.granted");
             response.errorCode = intent.getIntExtra("douyin.error_code", -1);
             response.errorMsg = intent.getStringExtra("douyin.error_msg");
             return response;
