@@ -116,11 +116,12 @@ public class RealNameTracker {
 
     /**
      * Callers passing codeMap.get(code) need code to be a key, since the Integer is unboxed to
-     * long. The code slot here is always 0.
+     * long. The code slot here is always 0. AnalyticsLogger takes the first number as the event's
+     * value and the second as its code slot (ext_value2).
      */
     public static void logEvent(String categoryKey, String actionKey, String labelKey, long value) {
         AnalyticsLogger.onEvent("Light_GAME", categoryKey, actionKey,
-                labelKey, 0, value);
+                labelKey, value, 0);
     }
 
     /**
@@ -128,7 +129,7 @@ public class RealNameTracker {
      */
     public static void logEventWithCode(String categoryKey, String actionKey, String labelKey, int code, long value) {
         AnalyticsLogger.onEvent("Light_GAME", categoryKey, actionKey,
-                labelKey, code, value);
+                labelKey, value, code);
 
     }
 }
