@@ -3,13 +3,18 @@ package com.prilarel.minigame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+
+import com.ss.union.login.sdk.activity.MobileActivity;
+import com.ss.union.login.sdk.model.AnnounceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import standin.AccEventEndpoints;
 import standin.StandInServer;
@@ -29,7 +36,8 @@ import standin.StandInServer;
 /**
  * The start command (README): starts the app in Robolectric as a user would, prints what the user sees as it changes
  * and writes a PNG of the screen to target/screens/. With -Dapi=NAME -Dargs=JSON_ARRAY the page then makes that bridge call
- * (AlipayJSBridge.call) and the answers the page gets are printed.
+ * (AlipayJSBridge.call) and the answers the page gets are printed. With -Dscreen=NAME the game then opens that SDK
+ * screen by its starter (login, agreement, privacy, announce) and a PNG of it is written too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +50,7 @@ public class AppStart {
         AccEventEndpoints.register(server);
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("mgs_host", server.url()).commit();
+        SdkServer.use(RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         printSplash();
         System.out.println("screen: " + screenshot(MainActivity.mSplashDialog.getWindow().getDecorView(), "splash"));
@@ -76,7 +85,32 @@ public class AppStart {
                 }
             }
         }
+        String screen = System.getProperty("screen");
+        if (screen != null) {
+            MobileActivity sdkPage = openScreen(activity, screen);
+            System.out.println("screen: " + screenshot(sdkPage.getWindow().getDecorView(), screen));
+        }
         server.stop();
+    }
+
+    /** Opens an SDK screen by its starter from the game's activity, as the game does. */
+    static MobileActivity openScreen(Activity game, String screen) {
+        if ("announce".equals(screen)) {
+            MobileActivity.startAnnounce(game, 1, new ArrayList<>(Arrays.asList(
+                    new AnnounceInfo("停服维护", "今晚 2 点维护一小时"), new AnnounceInfo("新活动", "周末双倍金币"))));
+        } else if (Arrays.asList("login", "agreement", "privacy").contains(screen)) {
+            MobileActivity.startLoginSelect(game, 1);
+        } else {
+            throw new IllegalArgumentException("screens: login, agreement, privacy, announce");
+        }
+        Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
+        MobileActivity page = Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
+        if (!"login".equals(screen) && !"announce".equals(screen)) {
+            page.findViewById("agreement".equals(screen) ? R.id.btn_user_agreement : R.id.btn_user_service).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            System.out.println("page: " + shadowOf((WebView) page.findViewById(R.id.ss_webview)).getLastLoadedUrl());
+        }
+        return page;
     }
 
     static void printSplash() {

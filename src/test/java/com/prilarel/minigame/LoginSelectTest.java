@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,10 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.account.antiaddiction.RealNameManager;
 import app.account.util.ResourceHelper;
 import app.ads.base.AdsSdkManager;
 import app.fragmentresult.LoginManager;
 import app.game.platform.account.login.auth.AuthStatus;
+import app.core.sdk.login.ui.select.RealNameFragment;
 import app.login.api.ApiUrls;
 import app.login.select.LoginSelectFragment;
 import app.login.select.WebFragment;
@@ -39,7 +42,9 @@ import standin.SdkEndpoints;
 
 /**
  * The login page as the game opens it (MobileActivity.startLoginSelect, flow 10), against the SDK server stand-in:
- * guest login, auto login with the saved login and its fall back to guest, a server error, the agreement page, back.
+ * guest login, auto login with the saved login and its fall back to guest, each through the real-name form that the
+ * login of an unverified user opens (the check is on in the build), a server error, the agreement and privacy pages,
+ * back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSelectTest {
@@ -57,6 +62,7 @@ public class LoginSelectTest {
         LifecycleRegistry.init(app, new TeaConfig("10001", "local"));
         AdsSdkManager.setInstance(new AdsSdkManager(1));
         AdsSdkManager.getInstance().init(app);
+        RealNameManager.instance = null;
         game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
@@ -66,13 +72,29 @@ public class LoginSelectTest {
         return Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
     }
 
-    /** Clicks, then lets the requests reach the stand-in and the answers come back until the page closes or says something. */
+    /**
+     * Clicks, then lets the requests reach the stand-in and the answers come back until the page closes, says
+     * something or shows another page.
+     */
     static void click(MobileActivity page, int id) throws InterruptedException {
+        Fragment shown = page(page);
         page.findViewById(id).performClick();
-        for (int i = 0; i < 500 && !page.isFinishing() && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 500 && !page.isFinishing() && ShadowToast.getLatestToast() == null && page(page) == shown; i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * The real-name form that the login of an unverified user opens (it keeps Back: after a login it can't be
+     * closed): the user fills it in and submits it.
+     */
+    static void passRealName(MobileActivity page) throws InterruptedException {
+        assertTrue(page(page) instanceof RealNameFragment);
+        page.onBackPressed();
+        assertFalse(page.isFinishing());
+        ((EditText) page.findViewById(R.id.lg_real_name_name)).setText("张三");
+        ((EditText) page.findViewById(R.id.lg_real_name_id_number)).setText("110101199001011234");
+        click(page, R.id.lg_real_name_submit);
     }
 
     static User loggedIn(MobileActivity page) {
@@ -80,10 +102,12 @@ public class LoginSelectTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         Intent data = shadowOf(page).getResultIntent();
         assertEquals("login", data.getStringExtra(MobileActivity.ACTIVITY_RESULT_ACTION_CODE));
-        return data.getParcelableExtra(MobileActivity.FRAGMENT_KEY_USER);
+        User user = data.getParcelableExtra(MobileActivity.FRAGMENT_KEY_USER);
+        assertTrue(user.verified);
+        return user;
     }
 
-    Fragment page(MobileActivity activity) {
+    static Fragment page(MobileActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
@@ -92,6 +116,7 @@ public class LoginSelectTest {
     public void aGuestLoginReturnsTheUserAndIsSaved() throws Exception {
         MobileActivity page = open();
         click(page, R.id.visitor_login_btn);
+        passRealName(page);
 
         User user = loggedIn(page);
         assertEquals("GUEST", user.loginType);
@@ -102,8 +127,9 @@ public class LoginSelectTest {
     }
 
     @Test
-    public void theSavedLoginSignsInAgain() throws Exception {
-        User douyin = User.fromJson(SdkEndpoints.user("DOUYIN_AUTH:code-1", "DOUYIN_AUTH"));
+    public void theSavedLoginOfAVerifiedUserSignsInAgainWithoutTheForm() throws Exception {
+        User douyin = User.fromJson(SdkEndpoints.put(SdkEndpoints.user("DOUYIN_AUTH:code-1", "DOUYIN_AUTH"),
+                "has_identify_validated", true, "is_adult", true));
         AdsSdkManager.getInstance().saveAuthStatus(app, new AuthStatus(douyin, true));
 
         MobileActivity page = open();
@@ -121,6 +147,7 @@ public class LoginSelectTest {
         AdsSdkManager.getInstance().saveAuthStatus(app, new AuthStatus(old, true));
         MobileActivity page = open();
         click(page, R.id.visitor_login_btn);
+        passRealName(page);
 
         assertEquals("GUEST", loggedIn(page).loginType);
         assertEquals("no error shown", null, ShadowToast.getLatestToast());
@@ -137,7 +164,7 @@ public class LoginSelectTest {
     }
 
     @Test
-    public void theAgreementOpensAndBackReturnsThenCloses() throws Exception {
+    public void theAgreementAndPrivacyOpenAndBackReturnsThenCloses() throws Exception {
         MobileActivity page = open();
         page.findViewById(R.id.btn_user_agreement).performClick();
 
@@ -147,6 +174,11 @@ public class LoginSelectTest {
         assertEquals(ApiUrls.dealPath, shadowOf(web).getLastLoadedUrl());
 
         page.findViewById(R.id.lg_rl_back).performClick();
+        assertTrue(page(page) instanceof LoginSelectFragment);
+        page.findViewById(R.id.btn_user_service).performClick();
+        assertTrue(page(page) instanceof WebFragment);
+        assertEquals(ApiUrls.clausePath, shadowOf((WebView) page.findViewById(R.id.ss_webview)).getLastLoadedUrl());
+        page.onBackPressed();
         assertTrue(page(page) instanceof LoginSelectFragment);
         page.onBackPressed();
         assertTrue(page.isFinishing());

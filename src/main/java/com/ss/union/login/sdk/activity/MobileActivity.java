@@ -261,7 +261,7 @@ public class MobileActivity extends BaseActivity {
                 showFragment(new SmsLoginFragment());
                 break;
             case FLOW_ANNOUNCE_CODE:
-                ArrayList<AnnounceInfo> infos = getIntent().getParcelableArrayListExtra(BUNDLE_ANNOUNCE_KEY);
+                ArrayList<AnnounceInfo> infos = intent.getParcelableArrayListExtra(BUNDLE_ANNOUNCE_KEY);
                 showFragment(AnnounceFragment.newInstance(infos, 0));
                 break;
             case FLOW_SCREEN_RECORD:
