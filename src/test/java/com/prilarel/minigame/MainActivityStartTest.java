@@ -29,6 +29,7 @@ import java.time.Duration;
 public class MainActivityStartTest {
 
     static MainActivity start() {
+        SdkServer.use(RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return activity;

@@ -190,6 +190,7 @@ public class PageJobsTest {
     @Test
     public void lifecycleReachesThePageAndBackTwiceExits() throws Exception {
         MainActivityStartTest.grantAll();
+        SdkServer.use(RuntimeEnvironment.getApplication());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle(1);
         MainActivity activity = controller.get();
