@@ -25,18 +25,19 @@ public class TTAdNative {
         void onFullScreenVideoCached();
     }
 
-    static boolean isKnownCodeId(String codeId) {
-        return codeId != null && codeId.matches("\\d+");
+    /** 0 when the slot can load; else why not. */
+    static int errorOf(AdSlot slot) {
+        if (!TTAdSdk.isInitSuccess()) {
+            return ERROR_NOT_INIT;
+        }
+        return slot.getCodeId() != null && slot.getCodeId().matches("\\d+") ? 0 : ERROR_CODE_ID;
     }
 
     public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
         handler.post(() -> {
-            if (!TTAdSdk.isInitSuccess()) {
-                listener.onError(ERROR_NOT_INIT, "ad SDK not initialised");
-                return;
-            }
-            if (!isKnownCodeId(slot.getCodeId())) {
-                listener.onError(ERROR_CODE_ID, "unknown code id " + slot.getCodeId());
+            int error = errorOf(slot);
+            if (error != 0) {
+                listener.onError(error, error == ERROR_NOT_INIT ? "ad SDK not initialised" : "unknown code id " + slot.getCodeId());
                 return;
             }
             listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot));
@@ -46,12 +47,9 @@ public class TTAdNative {
 
     public void loadFullScreenVideoAd(final AdSlot slot, final FullScreenVideoAdListener listener) {
         handler.post(() -> {
-            if (!TTAdSdk.isInitSuccess()) {
-                listener.onError(ERROR_NOT_INIT, "ad SDK not initialised");
-                return;
-            }
-            if (!isKnownCodeId(slot.getCodeId())) {
-                listener.onError(ERROR_CODE_ID, "unknown code id " + slot.getCodeId());
+            int error = errorOf(slot);
+            if (error != 0) {
+                listener.onError(error, error == ERROR_NOT_INIT ? "ad SDK not initialised" : "unknown code id " + slot.getCodeId());
                 return;
             }
             listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd());
