@@ -1,5 +1,6 @@
 package com.prilarel.minigame;
 
+import static com.prilarel.minigame.SdkPages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,12 +52,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.ads.base.AdsSdk;
 import app.effect.loader.MvEditor;
-import app.login.AuthManager;
 import app.effect.loader.ProjectionHolder;
+import app.login.AuthManager;
 import app.share.callback.ShareResultListener;
 import app.share.error.DouyinErrorMessages;
 import app.share.model.ShareRequest;
@@ -92,13 +92,6 @@ public class VideoShareTest {
     public void tearDown() {
         MvEditor.getInstance().releaseShare();
         MvEditor.getInstance().release();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The page the game's starter opened. */
@@ -227,11 +220,8 @@ public class VideoShareTest {
         VideoPreviewActivity.startVideoPreviewPaths(game, 3, new String[]{image("a.png", 0xffff0000), image("b.png", 0xff0000ff)}, 9);
         VideoPreviewActivity page = open();
         View loading = page.findViewById(R.id.layout_loading);
-        View surface = page.findViewById(R.id.mv_surfaceview);
-        assertEquals(View.VISIBLE, loading.getVisibility());
-        assertEquals(View.GONE, surface.getVisibility());
         waitFor(() -> loading.getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, surface.getVisibility());
+        assertEquals("ready: the MV is shown", View.VISIBLE, page.findViewById(R.id.mv_surfaceview).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("played to its end", View.VISIBLE, page.findViewById(R.id.mv_play).getVisibility());
         share(page);
@@ -273,6 +263,8 @@ public class VideoShareTest {
         waitFor(mv::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(mv).getResultCode());
         assertEquals(-101, shadowOf(mv).getResultIntent().getIntExtra("error_code", 0));
+        assertEquals("loading until then", View.VISIBLE, mv.findViewById(R.id.layout_loading).getVisibility());
+        assertEquals(View.GONE, mv.findViewById(R.id.mv_surfaceview).getVisibility());
 
         assertEquals(Arrays.asList("error -1004"), shareToDouyin(gone));
         shadowOf(app.getPackageManager()).deletePackage("com.ss.android.ugc.aweme");
