@@ -354,8 +354,13 @@ public class SdkEndpoints {
         if (number.length() != 18 || r.params.getOrDefault("identify_name", "").isEmpty()) {
             return error(1101, "id number or name is invalid");
         }
-        LocalDate birth = LocalDate.of(Integer.parseInt(number.substring(6, 10)), Integer.parseInt(number.substring(10, 12)),
-                Integer.parseInt(number.substring(12, 14)));
+        LocalDate birth;
+        try {
+            birth = LocalDate.of(Integer.parseInt(number.substring(6, 10)), Integer.parseInt(number.substring(10, 12)),
+                    Integer.parseInt(number.substring(12, 14)));
+        } catch (RuntimeException e) {
+            return error(1101, "id number or name is invalid");
+        }
         put(status, "has_identify_validated", true, "is_adult", !birth.plusYears(18).isAfter(LocalDate.now(clock)));
         return success(json("has_identify_validated", true, "is_adult", status.optBoolean("is_adult")));
     }

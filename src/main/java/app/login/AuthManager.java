@@ -60,21 +60,6 @@ public class AuthManager {
     }
 
     /**
-     * The Douyin sign-in under the names the login, bind and video pages call it by.
-     */
-    public void authorize(Context context, AuthCallback callback) {
-        dyOauthLogin(context, callback);
-    }
-
-    public void authorize2(Context context, AuthCallback callback) {
-        dyOauthLogin(context, callback);
-    }
-
-    public void ttOauthLogin2(Context context, AuthCallback callback) {
-        ttOauthLogin(context, callback);
-    }
-
-    /**
      * 头条登录
      */
     public void ttOauthLogin(Context context, AuthCallback callback) {

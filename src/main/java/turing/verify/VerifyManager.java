@@ -7,7 +7,7 @@ import android.os.Build;
 import android.widget.Toast;
 import turing.verify.client.core.VerifyCore;
 
-import app.log.Logger;
+import app.account.util.AntiAddiLog;
 import app.account.util.TaskExecutor;
 
 public class VerifyManager {
@@ -92,7 +92,7 @@ public class VerifyManager {
   }
 
   public void showVerifyDialog(final Activity activity, final int requestCode, final VerifyCallback callback) {
-    Logger.info("BdTuring", "BdTuring showVerifyDialog");
+    AntiAddiLog.info("BdTuring", "BdTuring showVerifyDialog");
     // Calls made before init, or with a null callback, are dropped silently.
     if (mInited && callback != null) {
       StatsReporter.reportShowRequest(mRequest.getAppId(), mRequest.getChannel(), mRequest.getLanguage());

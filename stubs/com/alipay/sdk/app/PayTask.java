@@ -6,23 +6,16 @@ import android.net.Uri;
 
 /**
  * Takes over the Alipay cashier pages (https pages of alipay.com and its subdomains, and alipays: links) that a web
- * page opens. Nothing is paid here: every payment it takes over ends unpaid ("6001"), unless a test sets another
- * answer with answerWith. The answer reaches the callback on a worker thread.
+ * page opens. Nothing is paid here: every payment it takes over ends unpaid ("6001"). The answer reaches the callback
+ * on a worker thread.
  */
 public class PayTask {
-    private static volatile String answer = "6001";
+    private static final String UNPAID = "6001";
 
     private final Activity activity;
 
     public PayTask(Activity activity) {
         this.activity = activity;
-    }
-
-    /**
-     * For tests only: the result code the next payments end with ("9000" paid).
-     */
-    public static void answerWith(String resultCode) {
-        answer = resultCode;
     }
 
     private static boolean isCashierUrl(String url) {
@@ -39,11 +32,10 @@ public class PayTask {
         if (url == null || activity == null || !isCashierUrl(url)) {
             return false;
         }
-        final String resultCode = answer;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                callback.onPayResult(new b.a.a.k.a_2(resultCode));
+                callback.onPayResult(new b.a.a.k.a_2(UNPAID));
             }
         }, "alipay-h5pay").start();
         return true;

@@ -75,10 +75,6 @@ public class AdsSdkManager implements AppLogManager.IdListener {
         return user;
     }
 
-    public User getUser() {
-        return user;
-    }
-
     public boolean isLoggedIn() {
         return user != null;
     }

@@ -46,7 +46,7 @@ public class MvEditor implements AntiAddiHandler.Callback {
     }
 
     /**
-     * Bound to the main looper, so onHandleMessage and checkPlayerError run on the main thread
+     * Bound to the main looper, so handleMessage and checkPlayerError run on the main thread
      * even when the export thread sends the message.
      */
     public AntiAddiHandler handler = new AntiAddiHandler(Looper.getMainLooper(), this);

@@ -143,7 +143,7 @@ public class BindAccountFragment extends BaseLoginFragment implements AntiAddiHa
 
     public final void ttbindAccount() {
         logEvent("click_bind", "TOUTIAO_AUTH");
-        AuthManager.getInstance().ttOauthLogin2(activity, new AuthManager.AuthCallback() {
+        AuthManager.getInstance().ttOauthLogin(activity, new AuthManager.AuthCallback() {
             @Override
             public void onSuccess(String token) {
                 loginHelper.requestOpenLogin(bindPresenter,
@@ -165,7 +165,7 @@ public class BindAccountFragment extends BaseLoginFragment implements AntiAddiHa
 
     public final void dybindAccount() {
         logEvent("click_bind", "DOUYIN_AUTH");
-        AuthManager.getInstance().authorize2(activity, new AuthManager.AuthCallback() {
+        AuthManager.getInstance().dyOauthLogin(activity, new AuthManager.AuthCallback() {
             @Override
             public void onSuccess(String token) {
                 loginHelper.requestOpenLogin(bindPresenter,

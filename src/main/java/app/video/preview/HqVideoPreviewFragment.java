@@ -36,7 +36,7 @@ import com.ss.union.sdk.video.VideoPlayer;
 
 /**
  * Preview screen for one HqVideoInfo; every exit goes through finishShare, which hands the outcome
- * to the hosting activity and finishes it. Bind results from MessageHub arrive in handleMessage.
+ * to the hosting activity and finishes it. Bind results from the handler arrive in handleMessage.
  */
 public class HqVideoPreviewFragment extends BaseLoginFragment implements AntiAddiHandler.Callback {
     public VideoPlayer videoPlayer;

@@ -361,7 +361,7 @@ public final class LoginApi {
                 if (data != null) {
                     parseResponse(data, result);
                 }
-                // Returns true even when parseResponse recorded an code.
+                // Returns true even when parseResponse recorded an error code.
                 return true;
 
             } else if ("error".equals(message)) {
