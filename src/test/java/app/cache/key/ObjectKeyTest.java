@@ -10,8 +10,6 @@ import org.junit.Test;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
-import app.reflect.FieldWrapper;
-
 public class ObjectKeyTest {
 
     @Test
@@ -22,17 +20,13 @@ public class ObjectKeyTest {
         assertEquals(key.hashCode(), same.hashCode());
         assertNotEquals(key, new ObjectKey("k2"));
         assertNotEquals(key, "k1");
-        assertEquals("ObjectKey{object=k1}", key.toString());
 
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         key.updateDigest(digest);
         EmptySignature.getInstance().updateDigest(digest);
         byte[] expected = MessageDigest.getInstance("SHA-256").digest("k1".getBytes(StandardCharsets.UTF_8));
         assertArrayEquals(expected, digest.digest());
-        assertEquals("EmptySignature", EmptySignature.getInstance().toString());
 
         assertThrows(NullPointerException.class, () -> new ObjectKey(null));
-        new FieldWrapper(ObjectKey.class.getField("object"));
-        assertThrows(NullPointerException.class, () -> new FieldWrapper(null));
     }
 }

@@ -63,6 +63,10 @@ public class AppLogTest {
     /** Stops the log's threads and forgets the log, whose context is this test's. */
     @After
     public void stopLog() {
+        stop();
+    }
+
+    static void stop() {
         LgAppLog log = LgAppLog.instance;
         if (log != null) {
             log.actionReaper.stopReaper();
@@ -106,12 +110,17 @@ public class AppLogTest {
     public void aFailedPostKeepsTheEventsForTheNextPost() throws Exception {
         StandInServer server = SdkServer.SERVER;
         server.route("/game_sdk/log/", r -> new StandInServer.Response(503, "text/plain", "down"));
-        int asked = server.requests.size();
-        EventTracker.onEvent("first_event", new JSONObject());
-        await(() -> server.requests.size() > asked);
-        assertEquals("first_event", LgSdkInstance.getInstance(app).getEvents().getJSONObject(0).getString("tag"));
-
-        SdkEndpoints.register(server);
+        try {
+            EventTracker.onEvent("first_event", new JSONObject());
+            await(() -> {
+                synchronized (server.requests) {
+                    return server.requests.stream().anyMatch(r -> r.path.equals("/game_sdk/log/") && r.body.contains("first_event"));
+                }
+            });
+            assertEquals("first_event", LgSdkInstance.getInstance(app).getEvents().getJSONObject(0).getString("tag"));
+        } finally {
+            SdkEndpoints.register(server);
+        }
         EventTracker.onEvent("second_event", new JSONObject());
         JSONObject upload = await(() -> upload("second_event"));
         assertTrue("kept for the next post: " + upload, upload.toString().contains("first_event"));
@@ -129,7 +138,7 @@ public class AppLogTest {
     }
 
     /** The first upload the server took whose events mention the text, or null. */
-    private static JSONObject upload(String text) {
+    static JSONObject upload(String text) {
         for (JSONObject body : SdkEndpoints.logs) {
             if (String.valueOf(body.opt("event")).contains(text)) {
                 return body;
@@ -139,7 +148,7 @@ public class AppLogTest {
     }
 
     /** Waits up to 10 s for the app log's threads to make the value non-null and not false. */
-    private static <T> T await(Callable<T> value) throws Exception {
+    static <T> T await(Callable<T> value) throws Exception {
         for (int i = 0; i < 200; i++) {
             T v = value.call();
             if (v != null && !Boolean.FALSE.equals(v)) {

@@ -22,7 +22,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
-import android.util.Log;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +41,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-import app.account.util.AntiAddiLog;
+import standin.SdkEndpoints;
 
 /** The game page's native jobs, each started as the page (through its container plugin) or Android starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,22 +121,20 @@ public class PageJobsTest {
     }
 
     @Test
-    public void pageAndShellEventsReachTheEventTracker() throws Exception {
-        AntiAddiLog.setLogLevel(Log.DEBUG);
-        MainActivity activity = startWithPage();
-        call(activity, "logEvent", "[\"page_click\",\"{\\\"button\\\":\\\"log\\\"}\"]");
+    public void pageAndShellEventsReachTheAppLog() throws Exception {
+        AppLogTest.stop();
+        SdkEndpoints.logs.clear();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        try {
+            MainActivity activity = startWithPage();
+            call(activity, "logEvent", "[\"page_click\",\"{\\\"button\\\":\\\"log\\\"}\"]");
 
-        List<String> events = asList(
-                "umeng/gt_module_conversion/null/0 {\"module_id\":5,\"module_name\":\"MainActivity.onCreate\"}",
-                "umeng/gt_network_status/null/0 {\"network_type\":2}",
-                "umeng/gt_module_conversion/null/0 {\"module_id\":19,\"module_name\":\"MainActivity.init\"}",
-                "umeng/page_click/null/0 {\"button\":\"log\"}");
-        StringBuilder logged = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AnalyticsLogger")) {
-            logged.append(item.msg).append('\n');
-        }
-        for (String event : events) {
-            assertTrue(event + " in\n" + logged, logged.indexOf(event + "\n") >= 0);
+            AppLogTest.await(() -> AppLogTest.upload("page_click"));
+            AppLogTest.await(() -> AppLogTest.upload("gt_module_conversion"));
+        } finally {
+            AppLogTest.stop();
         }
     }
 

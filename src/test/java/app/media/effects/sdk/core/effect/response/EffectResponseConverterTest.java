@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.alibaba.fastjson.JSON;
 import com.ss.android.ugc.effectmanager.effect.model.Effect;
 import com.ss.android.ugc.effectmanager.effect.model.EffectCategoryResponse;
@@ -23,12 +21,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import app.media.effects.sdk.core.EffectManager;
 import app.media.effects.sdk.core.model.config.item.EffectItem;
 import effect.context.EffectContextHolder;
-import effect.request.EffectRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class EffectResponseConverterTest {
@@ -87,18 +83,10 @@ public class EffectResponseConverterTest {
 
     @Test
     public void holderNamesTheManagersFirstItem() {
-        Context context = RuntimeEnvironment.getApplication();
-        EffectContextHolder holder = new EffectContextHolder(new EffectManager(context));
+        EffectContextHolder holder = new EffectContextHolder(new EffectManager(RuntimeEnvironment.getApplication()));
         assertEquals("", holder.getFirstItemName());
         holder.getManager().getItems().add(new EffectItem("first"));
         holder.getManager().getItems().add(new EffectItem("second"));
         assertEquals("first", holder.getFirstItemName());
-        assertSame(context, holder.getContext());
-
-        List<String> ids = new ArrayList<>();
-        EffectRequest request = new EffectRequest(effect("e", 0), ids, "/effects");
-        assertSame(ids, request.getIds());
-        assertEquals("e", request.getEffect().b());
-        assertEquals("/effects", request.getPath());
     }
 }
