@@ -2,6 +2,7 @@ package com.prilarel.minigame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,8 @@ import standin.SdkEndpoints;
 /**
  * The play-time limits as the app starts them (the device path, 10 minutes after the start in the app's login mode),
  * against the SDK server stand-in, whose clock is the server time: a minor's time counts down only in the foreground
- * and time-up reaches the game's callback; 22:00 closes play for a minor; an unverified device gets the real-name form.
+ * and time-up reaches the game's callback; 22:00 closes play for a minor; an unverified device gets the real-name form,
+ * unless the login page is open at that moment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AntiAddictionTest {
@@ -133,6 +135,37 @@ public class AntiAddictionTest {
         assertEquals(Collections.emptyList(), codes);
         idle(Duration.ofSeconds(2));
         assertEquals(Collections.singletonList(-5002), codes);
+    }
+
+    /** The game opens the login page (MobileActivity.startLoginSelect) the given time after the app's start. */
+    ActivityController<MobileActivity> openLoginAfter(Duration time) {
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(time);
+        MobileActivity.startLoginSelect(game, 7);
+        return Robolectric.buildActivity(MobileActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void theLoginPageOpenAtTenMinutesGetsNoDeviceFormAndItsLoginGoesThroughTheAccountsForm() throws Exception {
+        serverTime(10, 0);
+        MobileActivity page = openLoginAfter(Duration.ofMinutes(5)).get();
+        idle(Duration.ofMinutes(5));
+        LoginSelectTest.click(page, R.id.visitor_login_btn);
+        LoginSelectTest.passRealName(page);
+
+        assertEquals("GUEST", LoginSelectTest.loggedIn(page).loginType);
+        assertNull("no device real-name form", shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLoginPageClosedBeforeTenMinutesLeavesTheDeviceCheckToRun() throws Exception {
+        serverTime(10, 0);
+        ActivityController<MobileActivity> login = openLoginAfter(Duration.ofMinutes(5));
+        login.get().onBackPressed();
+        login.pause().stop().destroy();
+        idle(Duration.ofMinutes(5));
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(100, shadowOf(app).getNextStartedActivity().getIntExtra("real_name_type", 0));
     }
 
     @Test

@@ -228,6 +228,8 @@ public class VideoShareTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals(0, shadowOf(page).getResultIntent().getIntExtra("error_code", -1));
+        b.j.a.g.f_2 mv = MvEditor.getInstance().player;
+        long frames = mv.d() * mv.fps / 1000;
         List<String> exported = new ArrayList<>();
         MvEditor.getInstance().exportVideo(new MvEditor.ExportListener() {
             public void onProgress(float progress) {
@@ -243,6 +245,8 @@ public class VideoShareTest {
         });
         waitFor(() -> !exported.isEmpty());
         assertTrue(exported.get(0), exported.get(0).endsWith(".mp4"));
+        assertEquals("a sample a frame: Robolectric's codec passes the first 512 bytes of each raw frame through",
+                frames * 512, new File(exported.get(0)).length());
         assertEquals(Arrays.asList("done 0 内容发布成功"), shareToDouyin(exported.get(0)));
     }
 

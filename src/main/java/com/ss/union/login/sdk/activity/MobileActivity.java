@@ -31,6 +31,7 @@ import app.video.preview.VideoPreviewFragment;
 import app.account.util.ActivityUtil;
 import app.account.util.AntiAddiLog;
 import app.account.util.ResourceHelper;
+import app.fragmentresult.LoginManager;
 
 import com.ss.union.login.sdk.model.AnnounceInfo;
 import com.ss.union.login.sdk.model.User;
@@ -247,17 +248,21 @@ public class MobileActivity extends BaseActivity {
     public final void dispatchFlow(Intent intent, int flowType) {
         switch (flowType) {
             case FLOW_LOGIN_SELECT_CODE:
+                LoginManager.getInstance().loginInProgress = true;
                 Router.RouterBuilder builder = Router.with(LoginSelectFragment.class);
                 builder.putArgument(FRAGMENT_KEY_ACTION_TYPE , FRAGMENT_ACTION_TYPE_LOGIN);
                 showFragment(builder.build());
                 break;
             case FLOW_LOGIN_SWITCH_ACCOUNT:
+                LoginManager.getInstance().loginInProgress = true;
                 showSwitchAccountPage();
                 break;
             case FLOW_VISITOR_BIND_ACCOUNT:
+                LoginManager.getInstance().loginInProgress = true;
                 showFragment(new BindAccountFragment());
                 break;
             case FLOW_QUICK_LOGIN_CODE:
+                LoginManager.getInstance().loginInProgress = true;
                 showFragment(new SmsLoginFragment());
                 break;
             case FLOW_ANNOUNCE_CODE:
@@ -471,5 +476,6 @@ public class MobileActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LoginManager.getInstance().loginInProgress = false;
     }
 }
