@@ -123,8 +123,8 @@ public class AntiAddiDialog extends HttpApiClient {
 
         @Override
         public void parseData(JSONObject responseInfo, AntiAddictionResponse antiAddictionResponse) throws Exception {
-            antiAddictionResponse.isAdult = responseInfo.optBoolean("has_identify_validated");
-            antiAddictionResponse.realNameValid = responseInfo.optBoolean("is_adult");
+            antiAddictionResponse.realNameValid = responseInfo.optBoolean("has_identify_validated");
+            antiAddictionResponse.isAdult = responseInfo.optBoolean("is_adult");
         }
 
         @Override

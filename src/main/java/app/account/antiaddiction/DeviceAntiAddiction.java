@@ -183,8 +183,8 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements AntiAddiHa
                     RealNameStatus realNameStatus = new RealNameStatus();
                     String deviceId = DeviceInfo.getDeviceId();
                     realNameStatus.deviceId = deviceId;
-                    realNameStatus.realNameValid = checkResponse.isAdult;
-                    realNameStatus.isAdult = checkResponse.realNameValid;
+                    realNameStatus.realNameValid = checkResponse.realNameValid;
+                    realNameStatus.isAdult = checkResponse.isAdult;
                     AntiAddiLog.log("DeviceAntiAddi", "handleDeviceRealNameCheck() " + realNameStatus.toJson().toString());
                     RealNameManager.getInstance().saveStatus(realNameStatus);
                     handleRealNameCheckMessage(true, checkResponse);
@@ -251,7 +251,7 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements AntiAddiHa
         if (101 == response.errorCode) {
             if (pendingCallback == null) return;
             if (checkSuc) {
-                pendingCallback.onResult(response.isAdult, response.realNameValid);
+                pendingCallback.onResult(response.realNameValid, response.isAdult);
             } else {
                 pendingCallback.onResult(response.fallbackRealNameValid, response.fallbackIsAdult);
             }
@@ -263,14 +263,14 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements AntiAddiHa
             AntiAddiLog.log("DeviceAntiAddi", "handleRealNameCheckResult() " + "realname valid, isadult true. return ");
             return;
         }
-        // A minor is sent to real-name entry when that is enabled; otherwise limit info is
-        // fetched.
-        if (!response.isAdult && LoginConfig.getInstance().isRealNameEnabled()) {
+        // A user without valid real-name is sent to real-name entry when that is enabled;
+        // otherwise limit info is fetched.
+        if (!response.realNameValid && LoginConfig.getInstance().isRealNameEnabled()) {
             showRealNameWindow();
             AntiAddiLog.log("DeviceAntiAddi", "handleRealNameCheckResult() " + "showRealNameWindow");
             return;
         }
-        handleAntiAddi2(response.isAdult, response.realNameValid);
+        handleAntiAddi2(response.realNameValid, response.isAdult);
     }
 
     public void handleAntiAddi2(final boolean realNameValid, boolean isAdult) {

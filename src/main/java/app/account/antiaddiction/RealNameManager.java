@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * routes anti-addiction work to a device-based and an account-based manager.
  */
 public class RealNameManager implements Application.ActivityLifecycleCallbacks {
-    public static RealNameManager instance = null;
+    public static volatile RealNameManager instance = null;
     public DeviceAntiAddiction timerManager;
     public RealNameCallback callback;
     public List<ActivityListener> listeners = new ArrayList<>();

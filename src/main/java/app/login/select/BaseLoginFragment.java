@@ -28,7 +28,6 @@ import app.account.util.AntiAddiHandler;
 import app.account.util.ResourceHelper;
 import app.account.util.StringUtils;
 import app.account.util.ToastHelper;
-import app.account.util.ViewUtils;
 import app.login.api.request.LoginApi;
 import app.login.api.model.AccountBinding;
 import app.login.api.model.AccountBindingResult;
@@ -209,8 +208,8 @@ public abstract class BaseLoginFragment extends LifecycleFragment implements Ant
             JSONArray scopes = object.optJSONArray("third_party_scope");
             // The stored JSON must be an object holding an array under the same key. Both
             // "user_info" and "video.create" are required. The loop returns as soon as both have
-            // been seen. A missing preference or malformed JSON gives false.
-            if (scopes.length() > 0) {
+            // been seen. A missing preference or array, or malformed JSON, gives false.
+            if (scopes != null && scopes.length() > 0) {
                 boolean hasUserInfo = false;
                 boolean hasVideoCreate = false;
                 for (int i = 0, count = scopes.length(); i < count; i++) {
@@ -298,11 +297,12 @@ public abstract class BaseLoginFragment extends LifecycleFragment implements Ant
     /**
      * Resetting darkMode here makes the next onResume see a change and reapply the theme to the
      * new views when dark mode is on. Otherwise applyTheme only runs when the mode flips. The
-     * dialog is dropped because it belongs to the old view's window.
+     * dialog is dismissed and dropped because it belongs to the old view's window.
      */
     @Override
     public void onDestroyView() {
         darkMode = false;
+        dismissProgress();
         progressDialog = null;
         super.onDestroyView();
     }
@@ -628,10 +628,10 @@ public abstract class BaseLoginFragment extends LifecycleFragment implements Ant
                 bottomMargin = keyboardHeight;
                 // 重新设置底部内距
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) innerContainer.getLayoutParams();
-                // The stored height is passed to dpToPx as the new bottom margin. The cast needs
+                // The stored height, already in pixels, is the new bottom margin. The cast needs
                 // the container's parent to use margin layout params; if it doesn't, the exception
                 // is swallowed and nothing changes.
-                params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, ViewUtils.dpToPx(getActivity(), bottomMargin));
+                params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, bottomMargin);
                 innerContainer.setLayoutParams(params);
             }
         } catch (Exception e) {

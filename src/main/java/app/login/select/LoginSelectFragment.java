@@ -288,6 +288,7 @@ public class LoginSelectFragment extends BaseLoginFragment implements Restrictio
                     showError(-25, "获取初始化信息失败,请稍后重试");
                 } else {
                     dispatchClick(pendingClickType);
+                    pendingClickType = null;
                     AnalyticsLogger.logEvent("Light_GAME", "window_show", "login");
                 }
                 break;

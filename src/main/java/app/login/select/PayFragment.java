@@ -348,7 +348,7 @@ public class PayFragment extends BaseLoginFragment implements AntiAddiHandler.Ca
         h5Helper.apply(webView);
         WebSettings settings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new PayWebViewClient());
         webView.setWebChromeClient(new PayWebChromeClient());

@@ -448,7 +448,8 @@ public class SmsCodeFragment extends BaseLoginFragment implements AntiAddiHandle
 
             @Override
             public void onError(ApiResponse<SmsLoginData> response, int retcode) {
-
+                // A failed request may come without a response, so its message is then null.
+                String errorMsg = response != null ? response.errorMsg : null;
                 dismissProgress();
                 // The failure is tracked only when an action type is set, but the error is shown
                 // either way.
@@ -470,12 +471,12 @@ public class SmsCodeFragment extends BaseLoginFragment implements AntiAddiHandle
                         codeInput.setErrorState();
                     }
                     if (errorText != null) {
-                        errorText.setText(getErrorMessage(retcode, response.errorMsg));
+                        errorText.setText(getErrorMessage(retcode, errorMsg));
                     }
                 } else {
-                    showError(retcode, response.errorMsg);
+                    showError(retcode, errorMsg);
                 }
-                logDebug("sms login, get ticket fail, errorCode:" + retcode + ",msg:" + response.errorMsg);
+                logDebug("sms login, get ticket fail, errorCode:" + retcode + ",msg:" + errorMsg);
             }
         });
         LightGameLog.logSmsStartVerify();

@@ -103,7 +103,11 @@ public class RealNameTracker {
             params.put("is_adult", RealNameManager.getInstance().loadStatus().isAdult ? 1 : 0);
         }
 
-        LgAppLog.getInstance(LoginManager.getInstance().getContext()).addHeaders(params);
+        // With app logging disabled there is no log to take the headers.
+        LgAppLog appLog = LgAppLog.getInstance(LoginManager.getInstance().getContext());
+        if (appLog != null) {
+            appLog.addHeaders(params);
+        }
     }
 
     public static void reportCloseOrNot() {

@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import app.account.antiaddiction.RealNameManager;
 import app.account.util.ResourceHelper;
 import app.ads.base.AdsSdkManager;
@@ -183,5 +185,20 @@ public class LoginSelectTest {
         page.onBackPressed();
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+
+    @Test
+    public void aClickBeforeTheIdsAreKnownIsCarriedOutOnce() throws Exception {
+        MobileActivity page = open();
+        LoginSelectFragment select = (LoginSelectFragment) page(page);
+        select.initDone = false;
+        page.findViewById(R.id.btn_user_agreement).performClick();
+        assertTrue("waiting for the ids", page(page) instanceof LoginSelectFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue("the timeout finds the ids and opens the agreement", page(page) instanceof WebFragment);
+        page.onBackPressed();
+
+        select.presenter.sendEmptyMessage(-1001);
+        assertTrue("the ids arriving later open nothing", page(page) instanceof LoginSelectFragment);
     }
 }

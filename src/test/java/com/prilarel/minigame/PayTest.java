@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -72,6 +73,8 @@ public class PayTest {
     public void anAlipayPaymentComesBackUnpaid() throws Exception {
         MobileActivity page = open("order-alipay").get();
         assertEquals(cashier + "order-alipay", shadowOf((WebView) page.findViewById(R.id.ss_webview)).getLastLoadedUrl());
+        assertEquals("no http content on the payment page", WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                ((WebView) page.findViewById(R.id.ss_webview)).getSettings().getMixedContentMode());
         assertEquals("收银台", ((TextView) page.findViewById(R.id.title)).getText().toString());
 
         assertTrue("Alipay's SDK takes it", follow(page, "https://mclient.alipay.com/cashier/mobilepay.htm?order=1"));

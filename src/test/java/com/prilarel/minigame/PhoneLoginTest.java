@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.ads.base.AdsSdkManager;
@@ -93,6 +94,16 @@ public class PhoneLoginTest {
         assertEquals("138****0001", user.phone);
         assertEquals("APP_CLOUD_MOBILE", user.loginType);
         assertTrue(user.verified);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theCodePageRisesByTheKeyboardsHeight() throws Exception {
+        MobileActivity page = SdkPages.open(game, MobileActivity.FLOW_QUICK_LOGIN_CODE);
+        sendCode(page, "13812340007");
+        SmsCodeFragment code = (SmsCodeFragment) page(page);
+        code.updateBottomMargin(300, code.getBottomContainer());
+        assertEquals("pixels, not dp", 300, ((ViewGroup.MarginLayoutParams) code.getBottomContainer().getLayoutParams()).bottomMargin);
     }
 
     @Test

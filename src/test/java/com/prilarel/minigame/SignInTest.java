@@ -4,6 +4,7 @@ import static com.prilarel.minigame.SdkPages.page;
 import static com.prilarel.minigame.SdkPages.throughRealName;
 import static com.prilarel.minigame.SdkPages.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +68,8 @@ public class SignInTest {
         assertEquals("login", data.getStringExtra(MobileActivity.ACTIVITY_RESULT_ACTION_CODE));
         assertEquals("DOUYIN_AUTH", ((User) data.getParcelableExtra(MobileActivity.FRAGMENT_KEY_USER)).loginType);
         assertTrue("Douyin's scopes are kept", ((BaseLoginFragment) page(page)).hasRequiredScopes());
+        LoginManager.getInstance().getPreferences().edit().putString("third_party_scope", "{}").commit();
+        assertFalse("no scope list, no scopes", ((BaseLoginFragment) page(page)).hasRequiredScopes());
 
         page = SdkPages.open(game, MobileActivity.FLOW_LOGIN_SELECT_CODE);
         signIn(page, R.id.tt_login_btn, TTLoginEntryActivity.class);
