@@ -22,9 +22,9 @@ public class ActivityResultFragment extends Fragment {
     public SparseArray<FragmentResult.Callback> pendingCallbacks = new SparseArray<>();
 
     public void startForResult(Intent intent, FragmentResult.Callback callback) {
-        // The request code comes from the intent's "requestCode" extra, or -1 if that extra is
-        // absent.
-        int requestCode = intent.getIntExtra("requestCode", -1);
+        // The request code comes from the intent's "requestCode" extra, or 0 if that extra is
+        // absent; a negative code would bring no result back.
+        int requestCode = intent.getIntExtra("requestCode", 0);
         pendingCallbacks.put(requestCode, callback);
         startActivityForResult(intent, requestCode);
     }

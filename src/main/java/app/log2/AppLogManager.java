@@ -428,9 +428,10 @@ public class AppLogManager implements AppLogListener, Handler.Callback {
             // preferences reaches the sender.
             restoreStoredState();
             // The sender receives a new object built from header and the names from
-            // getExtraFields. Later header.put calls do not reach it, which is why addHeaders and
-            // saveConfigUpdate also forward to logReaper.
-            JSONObject jsonObject = new JSONObject(header, getExtraFields());
+            // getExtraFields, or all of header when it names none. Later header.put calls do not
+            // reach it, which is why addHeaders and saveConfigUpdate also forward to logReaper.
+            String[] extraFields = getExtraFields();
+            JSONObject jsonObject = extraFields != null ? new JSONObject(header, extraFields) : new JSONObject(header.toString());
             Log.e("LGAppLog", "setupLogReaper: getLogReaper" );
             if (logReaper != null) {
                 // Stops any previous sender first, so only one thread drains actionQueue.

@@ -126,7 +126,11 @@ public class LogSenderThread extends Thread {
             object.put("header", mHeader);
             JSONArray events = batch.events;
             object.put("event", events);
-            String log = object.toString();
+            // Serialized under the lock that the header's writers hold.
+            String log;
+            synchronized (this) {
+                log = object.toString();
+            }
             // At most two posts. A true result or a non-success reply ends the loop; after two
             // IOExceptions the batch is given up.
             int retry = 0;
@@ -175,7 +179,10 @@ public class LogSenderThread extends Thread {
                 return;
             }
             log.put("event", events);
-            String logStr = log.toString();
+            String logStr;
+            synchronized (this) {
+                logStr = log.toString();
+            }
             if (DEBUG) {
                 Log.e(TAG,"sendEvent: log ---" + logStr);
             }

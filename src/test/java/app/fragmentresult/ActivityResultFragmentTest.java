@@ -1,6 +1,7 @@
 package app.fragmentresult;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,5 +36,11 @@ public class ActivityResultFragmentTest {
         shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("v", "done"));
         fragment.onActivityResult(7, Activity.RESULT_OK, null);
         assertEquals(Arrays.asList("-1 done"), results);
+
+        fragment.startForResult(new Intent("pick"), (resultCode, data) -> results.add("no code " + resultCode));
+        started = shadow.getNextStartedActivityForResult();
+        assertTrue("Android brings a result back only for a code of 0 or more", started.requestCode >= 0);
+        shadow.receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList("-1 done", "no code 0"), results);
     }
 }

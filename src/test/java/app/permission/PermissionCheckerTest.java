@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +50,16 @@ public class PermissionCheckerTest {
         checker.fragment.onRequestPermissionsResult(1, new String[]{CAMERA, RECORD_AUDIO}, new int[]{0, -1});
         checker.fragment.onRequestPermissionsResult(2, new String[]{CAMERA}, new int[]{0});
         checker.fragment.onRequestPermissionsResult(1, new String[]{CAMERA}, new int[]{0});
-        assertEquals(Arrays.asList("granted", "denied null", "denied [" + RECORD_AUDIO + "]", "granted"), results);
+        checker.fragment.onRequestPermissionsResult(1, new String[]{CAMERA}, new int[0]);
+        assertEquals(Arrays.asList("granted", "denied null", "denied [" + RECORD_AUDIO + "]", "granted", "denied []"), results);
+    }
+
+    @Test
+    public void theRetainedFragmentChecksThroughTheActivityThatHoldsItNow() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        PermissionFragment fragment = new PermissionChecker(controller.get()).fragment;
+        controller.recreate();
+        assertSame(fragment, new PermissionChecker(controller.get()).fragment);
+        assertSame(controller.get(), fragment.activity);
     }
 }

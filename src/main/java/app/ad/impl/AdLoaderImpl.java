@@ -114,7 +114,7 @@ public class AdLoaderImpl implements AdLoader {
                     throw new IllegalArgumentException("rewardVideoDTO.userID can't be empty");
                 }
                 builder.setUserID(rewardVideoDTO.rewardName);
-                builder.setRewardName(rewardVideoDTO.rewardUnit);
+                builder.setRewardName(rewardVideoDTO.rewardName);
                 builder.setRewardAmount(rewardVideoDTO.rewardAmount);
                 builder.setMediaExtra(rewardVideoDTO.rewardExtra);
             }

@@ -50,12 +50,19 @@ public class PermissionFragment extends Fragment {
     }
 
     @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // A retained fragment is attached again to each new Activity without onCreate.
+        this.activity = activity;
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == 1) {
-            // Stays true when every result is 0 (PERMISSION_GRANTED), and also when grantResults
-            // is empty.
-            boolean empty = true;
+            // Stays true when every result is 0 (PERMISSION_GRANTED). An empty grantResults, a
+            // cancelled request, is a denial with an empty list.
+            boolean empty = grantResults.length > 0;
             List<String> denyList = new ArrayList<String>();
             for(int i = 0; i < grantResults.length; i++) {
                 int result = grantResults[i];

@@ -136,7 +136,7 @@ public class LgAppLog extends AppLogManager {
     /**
      * 日志线程未启动时，停止旧线程并启动新的日志线程。
      */
-    public final void startLogThread() {
+    public final synchronized void startLogThread() {
         // The started flag makes repeat calls no-ops. Any old thread is cancelled before a new one
         // replaces it.
         if (!started) {
@@ -167,8 +167,8 @@ public class LgAppLog extends AppLogManager {
                 instance = new LgAppLog(context.getApplicationContext());
             }
         }
-        // Runs on every call, outside the lock; startLogThread's flag keeps this to one thread
-        // start.
+        // Runs on every call, outside the lock; startLogThread's flag, read under the instance's
+        // lock, keeps this to one thread start.
         instance.start2();
 
         if(AntiAddiLog.isDebug()) {

@@ -559,14 +559,14 @@ public class MainActivity extends Activity
     // 设置权限
     shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     shareIntent.putExtra(Intent.EXTRA_TEXT, content);
-    shareIntent.putExtra(Intent.EXTRA_SUBJECT, content);
+    shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
     // 设置分享图片地址
     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.share);
     // Fixed name in the external cache directory, overwritten on every share.
     File f = new File(getExternalCacheDir() + "/" + "share" + ".png");
     try {
       FileOutputStream out = new FileOutputStream(f);
-      bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
       out.flush();
       out.close();
     } catch (Exception e) {

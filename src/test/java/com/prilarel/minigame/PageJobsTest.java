@@ -41,6 +41,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
+import app.ad.config.RewardVideoConfig;
+import app.ad.impl.AdLoaderImpl;
 import standin.SdkEndpoints;
 
 /** The game page's native jobs, each started as the page (through its container plugin) or Android starts it. */
@@ -84,6 +86,11 @@ public class PageJobsTest {
         assertEquals(asList(stat("adPlay"), stat("adRealStart"), stat("adRealComplete"), stat("adRewardVerify"),
                         "playBuAd {\"success\":true,\"expired\":false}", stat("adClose")),
                 call(activity, "playBuAd", "[\"coin\",\"945000001\"]"));
+        RewardVideoConfig config = new RewardVideoConfig();
+        config.context = activity;
+        config.placementId = "945000001";
+        config.rewardName = "coin";
+        assertEquals("the slot carries the reward's name", "coin", AdLoaderImpl.getInstance().buildAdSlot(config).getRewardName());
 
         assertEquals(asList(stat("adLoad"), stat("adLoadError"), "loadBuAd {\"success\":false,\"expired\":true,\"code\":40006}"),
                 call(activity, "loadBuAd", "[\"coin\",\"no-such-slot\"]"));
