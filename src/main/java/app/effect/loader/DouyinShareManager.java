@@ -281,6 +281,7 @@ public class DouyinShareManager {
     }
 
     public void release() {
+        ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         unregisterShareReceiver();
         shareCallback =null;
         shareRequest = null;

@@ -27,7 +27,7 @@ import java.util.List;
  * @描述:Mv工具
  **/
 public class MvEditor implements AntiAddiHandler.Callback {
-    public static MvEditor instance;
+    public static volatile MvEditor instance;
     public static final String TAG = "H";
 
     /**
@@ -262,7 +262,8 @@ public class MvEditor implements AntiAddiHandler.Callback {
                 + "/game_mv_"
                 + System.currentTimeMillis() / 1000L
                 + ".mp4";
-        // Both the success and the failure callback call player.b() and clear exporting.
+        // exporting is set when the export starts; both the success and the failure callback call
+        // player.b() and clear it.
         VEListener.b_2 exportListener = new VEListener.b_2() {
 
             @Override
@@ -297,6 +298,7 @@ public class MvEditor implements AntiAddiHandler.Callback {
             }
         };
         // start export
+        exporting = true;
         player.a(outputPath, null, build, exportListener);
     }
 
