@@ -170,15 +170,15 @@ public class MvEditor implements AntiAddiHandler.Callback {
         // thread calls the player.
         player.a(new b.j.a.g.d_2() {
             @Override
-            public void a(int i, int i1, float v, String str) {
-                LightGameLog.logInfo(TAG, "i=" + i + ",i1=" + i1 + ",v=" + v + ",s=" + str);
-                switch (i) {
-                    case 0x1002:
+            public void a(int type, int ext, float value, String msg) {
+                LightGameLog.logInfo(TAG, "i=" + type + ",i1=" + ext + ",v=" + value + ",s=" + msg);
+                switch (type) {
+                    case b.j.a.g.f_2.INFO_COMPLETED:
                         if (playListener != null) {
                             playListener.onComplete();
                         }
                         break;
-                    case 0x1014:
+                    case b.j.a.g.f_2.INFO_FIRST_FRAME:
                         if (veListener != null) {
                             veListener.a();
                         }
@@ -279,7 +279,7 @@ public class MvEditor implements AntiAddiHandler.Callback {
             }
 
             @Override
-            public void a(int i, int i1, float v, String msg) {
+            public void a(int code, int ext, float value, String msg) {
                 listener.onError(msg);
                 AnalyticsLogger.logEvent("Light_GAME",
                         "mv_editing_reslut",
@@ -293,8 +293,8 @@ public class MvEditor implements AntiAddiHandler.Callback {
              * 编码进度
              */
             @Override
-            public void a(float v) {
-                listener.onProgress(v);
+            public void a(float progress) {
+                listener.onProgress(progress);
             }
         };
         // start export
