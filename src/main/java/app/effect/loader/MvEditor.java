@@ -46,7 +46,7 @@ public class MvEditor implements AntiAddiHandler.Callback {
     }
 
     /**
-     * Bound to the main looper, so handleMessage and checkPlayerError run on the main thread
+     * Bound to the main looper, so handleMessage and prepareAndPlay run on the main thread
      * even when the export thread sends the message.
      */
     public AntiAddiHandler handler = new AntiAddiHandler(Looper.getMainLooper(), this);
@@ -57,11 +57,11 @@ public class MvEditor implements AntiAddiHandler.Callback {
      */
     public boolean exporting;
     public String[] resPaths;
-    public String[] extraPaths;
+    public String[] resTypes;
     public ErrorListener errorListener;
     public String outputDir;
 
-    public AntiAddiHandler getEffectHandler() {
+    public AntiAddiHandler getRecordHandler() {
         ProjectionHolder projectionHolder = this.projectionHolder;
         if (projectionHolder != null) {
             return projectionHolder.getHandler();
@@ -126,12 +126,12 @@ public class MvEditor implements AntiAddiHandler.Callback {
     /**
      * 加载本地 mv特效
      */
-    public void loadEffects(Activity activity, String[] resPaths, String[] extraPaths) {
+    public void loadEffects(Activity activity, String[] resPaths, String[] resTypes) {
         if (activity != null) {
-            // Kept in fields because startExportThread hands them to the player on its worker
+            // Kept in fields because startRenderThread hands them to the player on its worker
             // thread.
             this.resPaths = resPaths;
-            this.extraPaths = extraPaths;
+            this.resTypes = resTypes;
             EffectLoader effectLoader = EffectLoader.create(activity);
             effectLoader.loadLocalPreview(new EffectLoader.EffectListener() {
                 @Override
@@ -166,7 +166,7 @@ public class MvEditor implements AntiAddiHandler.Callback {
             }
             return;
         }
-        // Registered before startExportThread, so the listener is in place before the worker
+        // Registered before startRenderThread, so the listener is in place before the worker
         // thread calls the player.
         player.a(new b.j.a.g.d_2() {
             @Override
@@ -189,20 +189,20 @@ public class MvEditor implements AntiAddiHandler.Callback {
             }
         });
         //开始渲染
-        startExportThread(effects);
+        startRenderThread(effects);
     }
 
     /**
      * @描述:渲染
      **/
-    public final void startExportThread(List<Effect> effects) {
+    public final void startRenderThread(List<Effect> effects) {
         // Runs the player call off the caller thread. Only the first effect is used; an empty list
         // throws IndexOutOfBoundsException on this thread.
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                int returnValue = player.a((effects.get(0)).e(), resPaths, extraPaths);
+                int returnValue = player.a((effects.get(0)).e(), resPaths, resTypes);
                 if (returnValue != 0) {
                     // Called on the worker thread, so errorListener can be invoked off the main
                     // thread in this path.
@@ -247,14 +247,14 @@ public class MvEditor implements AntiAddiHandler.Callback {
         }
         //暂停播放
         player.l();
-        MVInfoBean e = player.e();
+        MVInfoBean info = player.e();
         LightGameLog.logInfo(TAG,
-                " width:" + e.width + "  height:" + e.height
-                        + " fps:" + e.fps);
+                " width:" + info.width + "  height:" + info.height
+                        + " fps:" + info.fps);
         VEVideoEncodeSettings.c_2 builder = new VEVideoEncodeSettings.c_2(2);
         builder.a(true);
-        builder.a(e.width, e.height);
-        VEVideoEncodeSettings build = builder.a();
+        builder.a(info.width, info.height);
+        VEVideoEncodeSettings settings = builder.a();
         outputPath = null;
         // Example: outputDir /s and currentTimeMillis 1234567 give
         // /s/effect_cache/game_mv_1234.mp4; two exports in the same second get the same name.
@@ -299,36 +299,36 @@ public class MvEditor implements AntiAddiHandler.Callback {
         };
         // start export
         exporting = true;
-        player.a(outputPath, null, build, exportListener);
+        player.a(outputPath, null, settings, exportListener);
     }
 
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            // 由 startExportThread 在初始化成功后发送
+            // 由 startRenderThread 在初始化成功后发送
             case 629:
                 // Runs on the main thread through handler.
-                checkPlayerError();
+                prepareAndPlay();
                 break;
         }
     }
 
     /**
-     * 检查播放器相关错误
+     * 准备并播放，报告播放器相关错误
      */
-    public final void checkPlayerError() {
+    public final void prepareAndPlay() {
         if (player == null) {
             return;
         }
         // The first nonzero result is reported and the remaining call is skipped.
-        int i = player.n();
-        if (i != 0) {
-            reportError(i);
+        int result = player.n();
+        if (result != 0) {
+            reportError(result);
             return;
         }
-        i = player.m();
-        if (i != 0) {
-            reportError(i);
+        result = player.m();
+        if (result != 0) {
+            reportError(result);
         }
     }
 

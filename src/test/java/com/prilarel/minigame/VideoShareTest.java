@@ -291,7 +291,7 @@ public class VideoShareTest {
         ProjectionHolder recorder = Robolectric.buildService(ProjectionHolder.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1).get();
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder.recorder).getState());
-        MvEditor.getInstance().getEffectHandler().sendEmptyMessage(ProjectionHolder.MSG_STOP);
+        MvEditor.getInstance().getRecordHandler().sendEmptyMessage(ProjectionHolder.MSG_STOP);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(recorder).isStoppedBySelf());
         assertEquals(0, recorder.resultCode);
