@@ -99,16 +99,16 @@ public class DouyinShareManager {
         // Must be set before checkShareable, because reportShareError calls shareCallback.onError.
         this.shareCallback = callback;
         this.shareRequest = request;
-        TiktokOpenApi cn = TikTokOpenApiFactory.create(request.activity, 1);
+        TiktokOpenApi api = TikTokOpenApiFactory.create(request.activity, 1);
         // True means an error has already been reported; the check may also have replaced
         // request.mediaPaths.
-        if (checkShareable(request, cn)) return;
+        if (checkShareable(request, api)) return;
 
-        shareToDouyin(request, cn);
+        shareToDouyin(request, api);
     }
 
-    public final void shareToDouyin(ShareRequest request, TiktokOpenApi cn) {
-        Share.Request shareRequest = new Share.Request();
+    public final void shareToDouyin(ShareRequest request, TiktokOpenApi api) {
+        Share.Request douyinRequest = new Share.Request();
         TikTokMediaContent content = new TikTokMediaContent();
         if (request.mediaType == ShareRequest.MediaType.VIDEO) {
             TikTokVideoObject tikTokVideoObject = new TikTokVideoObject();
@@ -120,15 +120,15 @@ public class DouyinShareManager {
             content.mMediaObject = tikTokImageObject;
         }
         // Requires getShareConfig() to return a non-null config.
-        shareRequest.mHashTag  = LoginConfig.getInstance().getShareConfig().hashTag;
-        shareRequest.mMediaContent = content;
-        shareRequest.mState = request.mediaType.getValue();
-        shareRequest.callerLocalEntry = TikTokShareEntryActivity.class.getName();
+        douyinRequest.mHashTag  = LoginConfig.getInstance().getShareConfig().hashTag;
+        douyinRequest.mMediaContent = content;
+        douyinRequest.mState = request.mediaType.getValue();
+        douyinRequest.callerLocalEntry = TikTokShareEntryActivity.class.getName();
         TikTokMicroAppInfo appInfo = this.shareRequest.appInfo;
         if (appInfo != null) {
-            shareRequest.mMicroAppInfo = appInfo;
+            douyinRequest.mMicroAppInfo = appInfo;
         }
-        cn.share(shareRequest);
+        api.share(douyinRequest);
         AnalyticsLogger.logEvent("Light_GAME",
                 "share_douyin",
                 request.mediaType == ShareRequest.MediaType.VIDEO
@@ -242,9 +242,9 @@ public class DouyinShareManager {
      * Returns true when the share must stop. Order: app support (-1001 or -1002), empty list
      * (-1003), storage permission for recorded files (-1005), then file validity (-1004).
      */
-    public final boolean checkShareable(ShareRequest request, TiktokOpenApi cn) {
+    public final boolean checkShareable(ShareRequest request, TiktokOpenApi api) {
         DouyinErrorMessages error = new DouyinErrorMessages();
-        if (!cn.isAppSupportShare()) {
+        if (!api.isAppSupportShare()) {
             if (!RomUtils.isAppInstalled(context, "com.ss.android.ugc.aweme")) {
                 error.setCode(-1001);
                 reportShareError(request.activity, error, "douyin_app_un_installed");
@@ -270,9 +270,9 @@ public class DouyinShareManager {
             // Replaced before the validity check, so the renamed paths are the ones checked.
             request.mediaPaths = prepareVideoFiles(request);
         }
-        // hasInvalidPath is true when at least one path passes FileUtils.isValidFile, so -1004 is
+        // hasValidPath is true when at least one path passes FileUtils.isValidFile, so -1004 is
         // raised only when none does.
-        if (!hasInvalidPath(request)) {
+        if (!hasValidPath(request)) {
             error.setCode(-1004);
             reportShareError(request.activity, error, "douyin_error_other");
             return true;
@@ -311,7 +311,7 @@ public class DouyinShareManager {
         return false;
     }
 
-    public final boolean hasInvalidPath(ShareRequest request) {
+    public final boolean hasValidPath(ShareRequest request) {
         for (String path : request.mediaPaths) {
             if (FileUtils.isValidFile(path)) {
                 return true;
