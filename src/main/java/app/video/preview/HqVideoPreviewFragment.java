@@ -71,7 +71,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements AntiAdd
         return true;
     }
 
-    public final void applyTheme() {
+    public final void bindHqVideo() {
         if (hqVideo != null) {
             String path = hqVideo.url;
             ImageLoader.with(this).load(path).apply(controller.getRequestOptions()).into(controller.thumbnailView);
@@ -195,8 +195,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements AntiAdd
                     } else {
                         videoPlayer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
-                    int height;
-                    height = videoPlayer.getHeight();
+                    int height = videoPlayer.getHeight();
                     ViewGroup.LayoutParams params = videoPlayer.getLayoutParams();
                     params.width = width = (int) (height * 9F / 16F);
                     // shareButton is assigned after this listener is registered but before layout
@@ -214,7 +213,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements AntiAdd
         });
         closeButton = (ImageView) rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "image_close"));
         shareButton = (LinearLayout) rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "share"));
-        // The controller must exist before onViewCreated, because applyTheme reads its request
+        // The controller must exist before onViewCreated, because bindHqVideo reads its request
         // options.
         controller = new VideoController(getActivity());
         videoPlayer.setType(videoType);
@@ -244,7 +243,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements AntiAdd
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        applyTheme();
+        bindHqVideo();
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
