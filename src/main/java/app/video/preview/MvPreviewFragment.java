@@ -141,9 +141,7 @@ public class MvPreviewFragment extends BaseLoginFragment implements AntiAddiHand
         super.onCreate(savedInstanceState);
 
         Bundle arguments = getArguments();
-        int orientation = getResources().getConfiguration().orientation;
         if (arguments != null) {
-            int type = arguments.getInt("type");
             paths = arguments.getStringArray("paths");
         }
         AnalyticsLogger.log("Light_GAME", "window_show", "record_screen_preview_window");

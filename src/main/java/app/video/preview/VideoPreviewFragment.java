@@ -317,9 +317,8 @@ public class VideoPreviewFragment extends BaseLoginFragment implements AntiAddiH
             case 11:
                 if (message.obj instanceof CodeLoginParam) {
                     CodeLoginParam result = (CodeLoginParam) message.obj;
-                    String errMsg = result.message;
                     AnalyticsLogger.logEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "fail", result.code);
-                    ToastHelper.showMessage(getActivity(), errMsg);
+                    ToastHelper.showMessage(getActivity(), result.message);
                 }
                 break;
             default:
