@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Error and cancel both carry the Douyin message table.
  */
 public interface ShareResultListener {
-    void onSuccess(ArrayList<String> shareIds);
+    void onSuccess(ArrayList<String> videoPaths);
 
     void onError(DouyinErrorMessages errorMsg);
 

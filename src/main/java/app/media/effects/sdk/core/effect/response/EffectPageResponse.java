@@ -27,7 +27,7 @@ public class EffectPageResponse {
         this.id = id;
     }
 
-    public void setLabel(String s) {
+    public void setLabel(String label) {
         // Empty
     }
 

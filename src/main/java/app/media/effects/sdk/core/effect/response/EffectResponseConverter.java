@@ -30,7 +30,7 @@ public class EffectResponseConverter {
      * null list would make the second loop throw.
      */
     public EffectPageResponse convert(ServerResponse serverResponse) {
-        Map<String, Effect> effects = new HashMap();
+        Map<String, Effect> effects = new HashMap<>();
         Map<String, Effect> extraEffects = new HashMap<>();
         // Map keys come from effect.b(); a repeated key keeps the last effect seen.
         for (Effect effect : serverResponse.getEffects()) {
