@@ -78,8 +78,8 @@ public class MvEditor implements AntiAddiHandler.Callback {
      * Requires init() to have set player.
      */
     public boolean isPlayerReady() {
-        b.j.a.g.f_2.l l = player.f();
-        return l == b.j.a.g.f_2.l.PREPARED || l == b.j.a.g.f_2.l.STARTED;
+        b.j.a.g.f_2.l state = player.f();
+        return state == b.j.a.g.f_2.l.PREPARED || state == b.j.a.g.f_2.l.STARTED;
     }
 
     /**
@@ -87,8 +87,8 @@ public class MvEditor implements AntiAddiHandler.Callback {
      */
     public void pause() {
         // Pausing is attempted only from PREPARED, STARTED or SEEKING; any other state is a no-op.
-        b.j.a.g.f_2.l l = player.f();
-        if (l == b.j.a.g.f_2.l.PREPARED || l == b.j.a.g.f_2.l.STARTED || l == b.j.a.g.f_2.l.SEEKING) {
+        b.j.a.g.f_2.l state = player.f();
+        if (state == b.j.a.g.f_2.l.PREPARED || state == b.j.a.g.f_2.l.STARTED || state == b.j.a.g.f_2.l.SEEKING) {
             player.l();
         }
     }
@@ -97,9 +97,9 @@ public class MvEditor implements AntiAddiHandler.Callback {
      * 重新播放
      */
     public void resume() {
-        b.j.a.g.f_2.l l = player.f();
+        b.j.a.g.f_2.l state = player.f();
         // Resumes only from PAUSED or COMPLETED; any other state is a no-op.
-        if (l == b.j.a.g.f_2.l.PAUSED || l == b.j.a.g.f_2.l.COMPLETED) {
+        if (state == b.j.a.g.f_2.l.PAUSED || state == b.j.a.g.f_2.l.COMPLETED) {
             player.m();
         }
     }
