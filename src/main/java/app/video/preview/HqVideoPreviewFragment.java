@@ -73,8 +73,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements AntiAdd
 
     public final void bindHqVideo() {
         if (hqVideo != null) {
-            String path = hqVideo.url;
-            ImageLoader.with(this).load(path).apply(controller.getRequestOptions()).into(controller.thumbnailView);
+            ImageLoader.with(this).load(hqVideo.url).apply(controller.getRequestOptions()).into(controller.thumbnailView);
             // The saved index is one past the current one, e.g. hqVideo.index 2 stores 3 for that
             // videoId.
             int index = hqVideo.index + 1;
