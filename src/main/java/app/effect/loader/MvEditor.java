@@ -173,12 +173,12 @@ public class MvEditor implements AntiAddiHandler.Callback {
             public void a(int type, int ext, float value, String msg) {
                 LightGameLog.logInfo(TAG, "i=" + type + ",i1=" + ext + ",v=" + value + ",s=" + msg);
                 switch (type) {
-                    case b.j.a.g.f_2.INFO_COMPLETED:
+                    case 0x1002:
                         if (playListener != null) {
                             playListener.onComplete();
                         }
                         break;
-                    case b.j.a.g.f_2.INFO_FIRST_FRAME:
+                    case 0x1014:
                         if (veListener != null) {
                             veListener.a();
                         }
