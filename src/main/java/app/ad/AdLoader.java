@@ -19,7 +19,7 @@ public interface AdLoader {
      * @param config 广告配置类
      * @param listener 广告加载回调
      */
-    void loadRewardVideoAd2(RewardVideoConfig config, @NonNull RewardLoadListener listener);
+    void loadRewardVideoAd(RewardVideoConfig config, @NonNull RewardLoadListener listener);
 
     /**
      * 加载全屏广告物料
@@ -27,7 +27,7 @@ public interface AdLoader {
      * @param fullScreenVideoDTO param {@link FullScreenVideoConfig}
      */
     @Deprecated
-    void loadFullScreenVideoAd2(FullScreenVideoConfig fullScreenVideoDTO, FullScreenLoadListener listener);
+    void loadFullScreenVideoAd(FullScreenVideoConfig fullScreenVideoDTO, FullScreenLoadListener listener);
 
     interface FullScreenLoadListener {
 

@@ -645,7 +645,7 @@ public class AppLogManager implements AppLogListener, Handler.Callback {
 
         LogSenderThread logSender = this.logReaper;
         if (logSender != null) {
-            logSender.addHeaderInfo2(map);
+            logSender.addHeaderInfo(map);
         }
     }
 

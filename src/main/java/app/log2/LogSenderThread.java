@@ -92,7 +92,7 @@ public class LogSenderThread extends Thread {
      * Copies each entry into the shared header, skipping empty keys and null values; an existing
      * key is overwritten. If a put fails, entries copied before it stay.
      */
-    public synchronized void addHeaderInfo2(Map<String, Object> params) {
+    public synchronized void addHeaderInfo(Map<String, Object> params) {
         try {
             if (params != null && !params.isEmpty()) {
                 Iterator<Map.Entry<String, Object>> iterator = params.entrySet().iterator();

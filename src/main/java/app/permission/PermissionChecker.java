@@ -16,7 +16,7 @@ public class PermissionChecker {
     /**
      * Reuses the tagged fragment, so every checker on one Activity shares it.
      * executePendingTransactions runs the add now, so onCreate sets the fragment's activity before
-     * requestPermissions2 is called; otherwise that call would deny at once.
+     * requestPermissions is called; otherwise that call would deny at once.
      */
     public final PermissionFragment requestFragment(Activity activity) {
         final FragmentManager fm = activity.getFragmentManager();
@@ -39,7 +39,7 @@ public class PermissionChecker {
 
     public void requestPermissions(String[] permissions, PermissionFragment.PermissionCallback callback) {
         if(fragment != null) {
-            fragment.requestPermissions2(permissions, callback);
+            fragment.requestPermissions(permissions, callback);
         }
     }
 }

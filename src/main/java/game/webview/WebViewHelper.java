@@ -162,7 +162,7 @@ public class WebViewHelper {
 
     // setup webviewClient， 用于处理http请求，拦截请求，返回本地cache的文件
     public static void setupWebViewClient(H5Page page, Activity activity) {
-        setWebViewClient2(page, activity);
+        setWebViewClient(page, activity);
     }
 
     // 更新进度
@@ -202,7 +202,7 @@ public class WebViewHelper {
      * untouched and is only logged. A page that is not an `H5PageImpl` throws
      * `ClassCastException`, which is not caught.
      */
-    public static void setWebViewClient2(H5Page h5Page, Activity activity) {
+    public static void setWebViewClient(H5Page h5Page, Activity activity) {
         try {
             Field field = h5Page.getClass().getDeclaredField("a");
             field.setAccessible(true);

@@ -46,7 +46,7 @@ public class AdLoaderImpl implements AdLoader {
 
 
     @Override
-    public void loadRewardVideoAd2(RewardVideoConfig config, @NonNull RewardLoadListener listener) {
+    public void loadRewardVideoAd(RewardVideoConfig config, @NonNull RewardLoadListener listener) {
         // Invalid config throws here, before any analytics or SDK call, so the caller gets the
         // exception and the listener is never invoked.
         AdSlot adSlot = buildAdSlot(config);
@@ -60,7 +60,7 @@ public class AdLoaderImpl implements AdLoader {
 
 
     @Override
-    public void loadFullScreenVideoAd2(FullScreenVideoConfig fullScreenVideoDTO,
+    public void loadFullScreenVideoAd(FullScreenVideoConfig fullScreenVideoDTO,
                                       FullScreenLoadListener listener) {
         // Same validation and exception path as the reward load.
         AdSlot adSlot = buildAdSlot(fullScreenVideoDTO);

@@ -295,7 +295,7 @@ public abstract class AdsSdkBase implements AdsSdkInterface, SdkCallbacks.InitCa
     }
 
     /**
-     * The TikTok step has its own catch, so its failure does not block the rest. initTeaAgent2 and
+     * The TikTok step has its own catch, so its failure does not block the rest. initTeaAgent and
      * initTtAdSdk catch their own errors, so only an exception from initAdNetwork skips the done
      * log.
      */
@@ -311,7 +311,7 @@ public abstract class AdsSdkBase implements AdsSdkInterface, SdkCallbacks.InitCa
 
         //初始化tea sdk
         try {
-            initTeaAgent2(config);
+            initTeaAgent(config);
             initTtAdSdk(config);
             initAdNetwork();
             LightGameLog.logThirdPartInitDone();
@@ -394,7 +394,7 @@ public abstract class AdsSdkBase implements AdsSdkInterface, SdkCallbacks.InitCa
         });
     }
 
-    public final void initTeaAgent2(AccountConfig config) {
+    public final void initTeaAgent(AccountConfig config) {
         try {
             // apAppId and channel come from loadConfig, so a missing ap_appID key gives an empty
             // id here.

@@ -103,7 +103,7 @@ public class AdBridge implements Bridge {
             config.size = new AdConfig.AdSize(screenWidth, screenHeight);
             config.weight = 1;
 
-            adLoader.loadRewardVideoAd2(config, new AdLoader.RewardLoadListener() {
+            adLoader.loadRewardVideoAd(config, new AdLoader.RewardLoadListener() {
                 @Override
                 public void onLoaded(RewardVideoAd rewardVideoAd) {
                     Logger.log("[gamehub]onRewardVideoAdLoad... {type=RewardedVideo}");
@@ -313,7 +313,7 @@ public class AdBridge implements Bridge {
             config.placementId = slotID;
             config.size = new AdConfig.AdSize(screenWidth, screenHeight);
             config.weight = 1;
-            adLoader.loadFullScreenVideoAd2(config, new AdLoader.FullScreenLoadListener() {
+            adLoader.loadFullScreenVideoAd(config, new AdLoader.FullScreenLoadListener() {
                 @Override
                 public void onLoaded(FullScreenVideoAd videoAd) {
                     Logger.log("[gamehub]onFullScreenVideoAdLoad... ");

@@ -20,7 +20,7 @@ public class PermissionFragment extends Fragment {
     public PermissionCallback callback;
     public Activity activity;
 
-    public void requestPermissions2(String[] permissions, PermissionCallback callback) {
+    public void requestPermissions(String[] permissions, PermissionCallback callback) {
         this.callback = callback;
         if(activity == null || permissions == null || permissions.length == 0) {
             // Runs before onCreate, or with no permissions given, report a denial with a null

@@ -129,7 +129,7 @@ public class LgAppLog extends AppLogManager {
         return super.fillHeaderInfo(dest, context);
     }
 
-    public final void start2() {
+    public final void start() {
         startLogThread();
     }
 
@@ -169,7 +169,7 @@ public class LgAppLog extends AppLogManager {
         }
         // Runs on every call, outside the lock; startLogThread's flag, read under the instance's
         // lock, keeps this to one thread start.
-        instance.start2();
+        instance.start();
 
         if(AntiAddiLog.isDebug()) {
             AntiAddiLog.info("Process", " LGAppLog = " + instance.toString()
