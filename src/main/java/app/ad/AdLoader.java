@@ -24,10 +24,10 @@ public interface AdLoader {
     /**
      * 加载全屏广告物料
      *
-     * @param fullScreenVideoDTO param {@link FullScreenVideoConfig}
+     * @param config {@link FullScreenVideoConfig}
      */
     @Deprecated
-    void loadFullScreenVideoAd(FullScreenVideoConfig fullScreenVideoDTO, FullScreenLoadListener listener);
+    void loadFullScreenVideoAd(FullScreenVideoConfig config, FullScreenLoadListener listener);
 
     interface FullScreenLoadListener {
 

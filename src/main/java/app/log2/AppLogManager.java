@@ -500,10 +500,10 @@ public class AppLogManager implements AppLogListener, Handler.Callback {
             h.put("display_density", density);
             final int densityDpi = dm.densityDpi;
             h.put("density_dpi", densityDpi);
-            final int resolution = dm.heightPixels;
+            final int height = dm.heightPixels;
             // Written height first, for example "1920x1080".
             h.put("resolution", String.format(Locale.US,
-                    "%sx%s", resolution, dm.widthPixels));
+                    "%sx%s", height, dm.widthPixels));
             h.put("device_brand", Build.BRAND.toLowerCase());
             h.put("build_serial", Build.SERIAL);
 
@@ -516,10 +516,10 @@ public class AppLogManager implements AppLogListener, Handler.Callback {
                 h.put("language", lc);
             }
 
-            String mcc = NetworkUtils.getMacAddress(ctx);
-            if (!StringUtils.isEmpty(mcc)) {
-                h.put("mc", mcc);
-                macAddr = mcc;
+            String mac = NetworkUtils.getMacAddress(ctx);
+            if (!StringUtils.isEmpty(mac)) {
+                h.put("mc", mac);
+                macAddr = mac;
             }
 
             // Integer division truncates toward zero, so +5:30 gives 5 and -3:30 gives -3. The
@@ -560,9 +560,9 @@ public class AppLogManager implements AppLogListener, Handler.Callback {
 
             // local_app_id must already be in h before this runs. When it is missing, optString
             // yields an empty value and fillHeaderInfo fails on that field.
-            String acid = h.optString("local_app_id");
+            String localAppId = h.optString("local_app_id");
 
-            s.put("local_app_id", acid);
+            s.put("local_app_id", localAppId);
             s.put("app_version", appVerName);
 
             h.put("version_code", versionCode);
@@ -587,18 +587,18 @@ public class AppLogManager implements AppLogListener, Handler.Callback {
     public final void restoreStoredState() {
         try {
             SharedPreferences sp = context.getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE);
-            String oldMcc = sp.getString("mac_addr", null);
+            String oldMac = sp.getString("mac_addr", null);
 
             boolean update = false;
-            if (StringUtils.isEmpty(oldMcc)) {
+            if (StringUtils.isEmpty(oldMac)) {
                 if (!StringUtils.isEmpty(macAddr)) {
                     update = true;
                 }
             } else {
                 if (StringUtils.isEmpty(macAddr)) {
-                    macAddr = oldMcc;
-                    header.put("mc", oldMcc);
-                } else if (!oldMcc.equals(macAddr)) {
+                    macAddr = oldMac;
+                    header.put("mc", oldMac);
+                } else if (!oldMac.equals(macAddr)) {
                     update = true;
                 }
             }
@@ -800,8 +800,8 @@ public class AppLogManager implements AppLogListener, Handler.Callback {
             }
             while (true) {
                 try {
-                    EventMessage motion = eventQueue.take();
-                    handleQueued(motion);
+                    EventMessage message = eventQueue.take();
+                    handleQueued(message);
                 } catch (InterruptedException e) {
                     if (stopped) {
                         return;

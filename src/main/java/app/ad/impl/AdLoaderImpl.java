@@ -60,14 +60,14 @@ public class AdLoaderImpl implements AdLoader {
 
 
     @Override
-    public void loadFullScreenVideoAd(FullScreenVideoConfig fullScreenVideoDTO,
+    public void loadFullScreenVideoAd(FullScreenVideoConfig config,
                                       FullScreenLoadListener listener) {
         // Same validation and exception path as the reward load.
-        AdSlot adSlot = buildAdSlot(fullScreenVideoDTO);
+        AdSlot adSlot = buildAdSlot(config);
         String codeID = adSlot.getCodeId();
         AnalyticsLogger.trackEvent("init_code_id", codeID, "full", -1);
         TTAdNative adNative = TTAdSdk.getAdManager()
-                .createAdNative(fullScreenVideoDTO.context.getApplicationContext());
+                .createAdNative(config.context.getApplicationContext());
         adNative.loadFullScreenVideoAd(adSlot, new FullScreenAdListener(listener, codeID));
         AnalyticsLogger.trackEvent("ad_load", codeID, "full", -1);
     }
@@ -76,39 +76,39 @@ public class AdLoaderImpl implements AdLoader {
      * 构建穿山甲 adSlot
      * 不同广告类型有自己特有的属性配置
      */
-    public final AdSlot buildAdSlot(AdConfig LGBaseConfigAdDTO) {
+    public final AdSlot buildAdSlot(AdConfig config) {
 
         //验证入参
-        if (LGBaseConfigAdDTO == null) {
+        if (config == null) {
             throw new IllegalArgumentException("LGBaseConfigAdDTO can't be null, please init it");
         }
 
         // A request needs a context, a non-empty placementId and a non-null size. Size is read
         // below without a check.
-        if (LGBaseConfigAdDTO.context == null) {
+        if (config.context == null) {
             throw new IllegalArgumentException("LGBaseConfigAdDTO.context can't be null, please init it");
         }
 
-        if (TextUtils.isEmpty(LGBaseConfigAdDTO.placementId)) {
+        if (TextUtils.isEmpty(config.placementId)) {
             throw new IllegalArgumentException("LGBaseConfigAdDTO.codeID can't be empty");
         }
 
 
         //设置公有属性
         AdSlot.Builder builder = new AdSlot.Builder()
-                .setCodeId(LGBaseConfigAdDTO.placementId)
+                .setCodeId(config.placementId)
                 //设置DeepLink的勾选状态
-                .setSupportDeepLink(LGBaseConfigAdDTO.enabled)
-                .setOrientation(LGBaseConfigAdDTO.weight)
-                .setImageAcceptedSize(LGBaseConfigAdDTO.size.width, LGBaseConfigAdDTO
+                .setSupportDeepLink(config.enabled)
+                .setOrientation(config.weight)
+                .setImageAcceptedSize(config.size.width, config
                         .size.height);
         // The casts trust adType: TYPE_REWARD_VIDEO must come with a RewardVideoConfig and
         // TYPE_BANNER with a BannerConfig, or a ClassCastException follows. Any other type gets
         // only the shared properties.
-        switch (LGBaseConfigAdDTO.adType) {
+        switch (config.adType) {
             case TYPE_REWARD_VIDEO: {
                 RewardVideoConfig rewardVideoDTO =
-                        (RewardVideoConfig) LGBaseConfigAdDTO;
+                        (RewardVideoConfig) config;
                 // An empty rewardName rejects the whole reward request.
                 if (TextUtils.isEmpty(rewardVideoDTO.rewardName)) {
                     throw new IllegalArgumentException("rewardVideoDTO.userID can't be empty");
@@ -121,14 +121,14 @@ public class AdLoaderImpl implements AdLoader {
             break;
             case TYPE_BANNER://横幅
                 BannerConfig bannerDTO =
-                        (BannerConfig) LGBaseConfigAdDTO;
+                        (BannerConfig) config;
                 builder.setAdCount(bannerDTO.adCount);
                 //穿山甲 banner广告类型
                 builder.setNativeAdType(AdConfig.AdType.TYPE_BANNER.getValue());
                 break;
         }
 
-        LightGameLog.logInfo("LightGameLog", "fun_ad 网盟广告", "codeID:" + LGBaseConfigAdDTO.placementId + ",height:" + LGBaseConfigAdDTO.size.height + ",width:" + LGBaseConfigAdDTO
+        LightGameLog.logInfo("LightGameLog", "fun_ad 网盟广告", "codeID:" + config.placementId + ",height:" + config.size.height + ",width:" + config
                 .size.width);
         return builder.build();
     }
@@ -271,8 +271,8 @@ public class AdLoaderImpl implements AdLoader {
         static class FullScreenLoadDelayTask implements Runnable {
             final FullScreenAdListener owner;
 
-            public FullScreenLoadDelayTask(FullScreenAdListener rewardAdListener) {
-                owner = rewardAdListener;
+            public FullScreenLoadDelayTask(FullScreenAdListener fullScreenAdListener) {
+                owner = fullScreenAdListener;
             }
 
             @Override
@@ -288,8 +288,8 @@ public class AdLoaderImpl implements AdLoader {
         static class FullScreenCachedTask implements Runnable {
             final FullScreenAdListener owner;
 
-            public FullScreenCachedTask(FullScreenAdListener rewardAdListener) {
-                owner = rewardAdListener;
+            public FullScreenCachedTask(FullScreenAdListener fullScreenAdListener) {
+                owner = fullScreenAdListener;
             }
 
             @Override

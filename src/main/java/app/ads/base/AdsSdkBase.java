@@ -66,7 +66,7 @@ public abstract class AdsSdkBase implements AdsSdkInterface, SdkCallbacks.InitCa
     public String versionName;
     public int versionCode = -1;
 
-    public int sdkVersionCode;
+    public int loginMode;
 
     public AccountConfig config;
 
@@ -209,7 +209,7 @@ public abstract class AdsSdkBase implements AdsSdkInterface, SdkCallbacks.InitCa
         if (RomUtils.shouldSkipInit(context)) {
             return;
         }
-        AdsSdkManager mgr = createSdkManager(sdkVersionCode);
+        AdsSdkManager mgr = createSdkManager(loginMode);
 
         AdsSdkManager.setInstance(mgr);
         AdsSdkManager.getInstance().setIdListener(this);
@@ -248,7 +248,7 @@ public abstract class AdsSdkBase implements AdsSdkInterface, SdkCallbacks.InitCa
      */
     public final void loadConfig(AccountConfig config) {
         try {
-            sdkVersionCode = config.getLoginMode();
+            loginMode = config.getLoginMode();
             this.config = config;
             this.enableMultiProcess = config.isFloatWindow();
             this.channel = config.getChannel();
@@ -327,7 +327,7 @@ public abstract class AdsSdkBase implements AdsSdkInterface, SdkCallbacks.InitCa
      */
     public final void registerDeviceListeners() {
         LgAppLog.setLocalAppId(appId);
-        LgAppLog.notifyIdListener(storedAppId);
+        LgAppLog.setOnlineAppId(storedAppId);
         LgAppLog.setChannel(channel);
         LgAppLog.init(appContext);
         SdkCallbacks.setInitCallback(this);

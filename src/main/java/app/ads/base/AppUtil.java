@@ -156,9 +156,9 @@ public class AppUtil {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            long langId = ShareRouter.open(url, title, fullScreen, context, callback, args, followAppJump);
-            if (langId >= 0) {
-                return langId;
+            long pageId = ShareRouter.open(url, title, fullScreen, context, callback, args, followAppJump);
+            if (pageId >= 0) {
+                return pageId;
             }
         }
         // Reached below Gingerbread or when ShareRouter returns a negative id. Any failure to

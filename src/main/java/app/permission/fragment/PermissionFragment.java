@@ -62,19 +62,19 @@ public class PermissionFragment extends Fragment {
         if(requestCode == 1) {
             // Stays true when every result is 0 (PERMISSION_GRANTED). An empty grantResults, a
             // cancelled request, is a denial with an empty list.
-            boolean empty = grantResults.length > 0;
+            boolean allGranted = grantResults.length > 0;
             List<String> denyList = new ArrayList<String>();
             for(int i = 0; i < grantResults.length; i++) {
                 int result = grantResults[i];
                 if(result != 0) {
-                    empty = false;
+                    allGranted = false;
                     // Guards against grantResults being longer than permissions.
                     if(i < permissions.length) {
                         denyList.add(permissions[i]);
                     }
                 }
             }
-            if(empty) {
+            if(allGranted) {
                 notifyGranted();
             } else {
                 notifyDenied(denyList);

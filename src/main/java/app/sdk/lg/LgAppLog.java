@@ -99,7 +99,7 @@ public class LgAppLog extends AppLogManager {
     /**
      * Only stores the id; it reaches the header on the next fillHeaderInfo.
      */
-    public static void notifyIdListener(String onlineAppId) {
+    public static void setOnlineAppId(String onlineAppId) {
         LgAppLog.onlineAppId = onlineAppId;
     }
 

@@ -16,11 +16,11 @@ import app.log.Logger;
  */
 public class JSBridge {
     private final MainActivity activity;
-    private final AdBridge statsReporter;
+    private final AdBridge adBridge;
 
-    public JSBridge(MainActivity activity, AdBridge statsReporter) {
+    public JSBridge(MainActivity activity, AdBridge adBridge) {
         this.activity = activity;
-        this.statsReporter = statsReporter;
+        this.adBridge = adBridge;
     }
 
     public void onShowCallback() {
@@ -44,28 +44,28 @@ public class JSBridge {
 
     @JavascriptInterface
     public void loadBuAd(final String rewardName, final String slotId) {
-        activity.runOnUiThread(() -> statsReporter.loadRewardedAd(rewardName, slotId, true));
+        activity.runOnUiThread(() -> adBridge.loadRewardedAd(rewardName, slotId, true));
     }
 
     @JavascriptInterface
     public void playBuAd(final String rewardName, final String slotId) {
-        activity.runOnUiThread(() -> statsReporter.playRewardedAd(rewardName, slotId));
+        activity.runOnUiThread(() -> adBridge.playRewardedAd(rewardName, slotId));
     }
 
     @JavascriptInterface
     public void loadFullScreenAd(final String slotId) {
-        activity.runOnUiThread(() -> statsReporter.loadFullScreenVideo(slotId, true));
+        activity.runOnUiThread(() -> adBridge.loadFullScreenVideo(slotId, true));
     }
 
     @JavascriptInterface
     public void showFullScreenAd(final String slotId) {
-        activity.runOnUiThread(() -> statsReporter.showFullScreenVideo(slotId));
+        activity.runOnUiThread(() -> adBridge.showFullScreenVideo(slotId));
     }
 
     @JavascriptInterface
     public void logEvent(final String eventName, final String params) throws JSONException {
         final JSONObject obj = new JSONObject(params == null || params.isEmpty() ? "{}" : params);
-        activity.runOnUiThread(() -> statsReporter.logEvent(eventName, obj));
+        activity.runOnUiThread(() -> adBridge.logEvent(eventName, obj));
     }
 
     @JavascriptInterface

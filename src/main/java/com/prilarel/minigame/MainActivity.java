@@ -66,7 +66,7 @@ public class MainActivity extends Activity
   public static MainActivity instance;
   public static Handler m_Handler;
   public static SplashDialog mSplashDialog;
-  public AdBridge statsReporter;
+  public AdBridge adBridge;
   public X5WebView webView;
   public JSBridge jsBridge;
   public AlipayJSBridge alipayBridge;
@@ -138,9 +138,9 @@ public class MainActivity extends Activity
 
     new EnvironmentInit(this);
 
-    this.statsReporter = new AdBridge(this.getApplicationContext(), this);
+    this.adBridge = new AdBridge(this.getApplicationContext(), this);
 
-    this.jsBridge = new JSBridge(this, statsReporter);
+    this.jsBridge = new JSBridge(this, adBridge);
     this.alipayBridge = new AlipayJSBridge();
 
     AdBridge.logConversionEvent(8, "MainActivity.onCreate");
@@ -307,7 +307,7 @@ public class MainActivity extends Activity
 
       AdBridge.logConversionEvent(18, "MainActivity.init");
 
-      statsReporter.init("YOUR_APP_ID", getString(R.string.app_name));
+      adBridge.init("YOUR_APP_ID", getString(R.string.app_name));
 
     }
 

@@ -50,7 +50,7 @@ public class MainActivityStartTest {
         WebView page = (WebView) root.getChildAt(0);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.matches("https://cdn\\.studio\\.example/rich2/web/index-\\d+\\.html"));
-        assertNotNull("init() ran: the ad bridge is initialised", activity.statsReporter.adLoader);
+        assertNotNull("init() ran: the ad bridge is initialised", activity.adBridge.adLoader);
         assertFalse("the splash ends once the page is shown", MainActivity.mSplashDialog.isShowing());
     }
 
@@ -67,7 +67,7 @@ public class MainActivityStartTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.network_restart_app), shadowOf(dialog).getMessage().toString());
-        assertNull(activity.statsReporter.adLoader);
+        assertNull(activity.adBridge.adLoader);
         assertNull("the page load was never started", activity.checkJsInitRunnable);
     }
 }

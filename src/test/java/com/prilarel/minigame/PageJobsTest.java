@@ -224,7 +224,7 @@ public class PageJobsTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         call(activity, "restart", "[]");
         assertNotNull("with the network back, restart() goes on to the page load", activity.checkJsInitRunnable);
-        assertNotNull(activity.statsReporter.adLoader);
+        assertNotNull(activity.adBridge.adLoader);
         assertEquals(asList("saveGame {\"success\":true}"), call(activity, "operateEnd", "[\"saveGame\",true]"));
 
         call(activity, "httpError", "[\"HTTP 502\"]");
