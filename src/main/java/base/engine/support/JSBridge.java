@@ -70,7 +70,7 @@ public class JSBridge {
 
     @JavascriptInterface
     public void share(final String content, final String title, final String url) {
-        activity.runOnUiThread(() -> activity.Share(content, title, url));
+        activity.runOnUiThread(() -> activity.share(content, title, url));
     }
 
     @JavascriptInterface
@@ -80,7 +80,7 @@ public class JSBridge {
 
     @JavascriptInterface
     public void httpError(final String message) {
-        activity.runOnUiThread(() -> activity.HttpErrorHandle(message));
+        activity.runOnUiThread(() -> activity.handleHttpError(message));
     }
 
     @JavascriptInterface

@@ -528,7 +528,7 @@ public class MainActivity extends Activity
   /**
    * Non-cancelable; the only way out is restarting the app.
    */
-  public void HttpErrorHandle(String msg)
+  public void handleHttpError(String msg)
   {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setCancelable(false);
@@ -544,7 +544,7 @@ public class MainActivity extends Activity
     builder.show();
   }
 
-  public void Share(String content, String title, String url) {
+  public void share(String content, String title, String url) {
     Logger.log("=======share native");
 
     // Without storage permission the page is told the share failed, and nothing is written.

@@ -97,7 +97,7 @@ public class X5WebView extends WebView {
                 // errors on sub-resources keep the default handling.
                 if (request.getUrl() != null && request.getUrl().toString().equals(lastLoadedUrl)) {
                     Logger.debug("onReceivedHttpError CODE: %s", error.getStatusCode());
-                    MainActivity.instance.HttpErrorHandle(getResources().getString(R.string.network_restart_app) + String.format("(%s: %s)", "RECEIVED_HTTP_ERROR", error.getStatusCode()));
+                    MainActivity.instance.handleHttpError(getResources().getString(R.string.network_restart_app) + String.format("(%s: %s)", "RECEIVED_HTTP_ERROR", error.getStatusCode()));
                 } else {
                     super.onReceivedHttpError(view, request, error);
                 }
