@@ -484,13 +484,13 @@ public class AppLogManager implements AppLogListener, Handler.Callback {
             // Only 320, 240 and 120 dpi get their own names. Any other value, for example 480, is
             // reported as "mdpi".
             switch (dm.densityDpi) {
-                case 320:
+                case DisplayMetrics.DENSITY_XHIGH:
                     density = "xhdpi";
                     break;
-                case 240:
+                case DisplayMetrics.DENSITY_HIGH:
                     density = "hdpi";
                     break;
-                case 120:
+                case DisplayMetrics.DENSITY_LOW:
                     density = "ldpi";
                     break;
                 default:

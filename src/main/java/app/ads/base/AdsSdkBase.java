@@ -220,7 +220,7 @@ public abstract class AdsSdkBase implements AdsSdkInterface, SdkCallbacks.InitCa
         NetworkUtils.register(this);
 
         // Disables HTTP keep-alive for the whole process on API levels below 8.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         }
         onInit(context);

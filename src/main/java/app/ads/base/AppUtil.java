@@ -71,7 +71,7 @@ public class AppUtil {
     public static ProgressDialog createProgressDialog(Context context, boolean isDark) {
         // The holo theme constants need API 11. Keeping them inside a @TargetApi nested class
         // leaves older devices with a plain dialog.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return CompatProgressDialog.createProgressDialog(context, isDark);
         }
         return new ProgressDialog(context);
@@ -188,7 +188,7 @@ public class AppUtil {
      * 创建AlertDialog的builder
      */
     public static AlertDialog.Builder createAlertDialogBuilder(Context context, boolean isDark) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return new CompatAlertDialogBuilder(context, isDark);
         }
         return new AlertDialog.Builder(context);

@@ -66,7 +66,7 @@ public class PermissionFragment extends Fragment {
             List<String> denyList = new ArrayList<String>();
             for(int i = 0; i < grantResults.length; i++) {
                 int result = grantResults[i];
-                if(result != 0) {
+                if(result != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;
                     // Guards against grantResults being longer than permissions.
                     if(i < permissions.length) {

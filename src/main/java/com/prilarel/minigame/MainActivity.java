@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -106,9 +107,9 @@ public class MainActivity extends Activity
     AdBridge.logConversionEvent(5, "MainActivity.onCreate");
 
     // FEATURE_NO_TITLE (1). Window features must be requested before setContentView.
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     // FLAG_FULLSCREEN (1024) as both value and mask.
-    getWindow().setFlags(1024, 1024);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
     // layoutInDisplayCutoutMode exists only from API 28. NEVER keeps content out of the cutout
     // area.
@@ -165,7 +166,7 @@ public class MainActivity extends Activity
 
     this.permissionHelper = new PermissionHelper(
       this,
-      new int[]{2, 3},
+      new int[]{PermissionHelper.PHONE_STATE, PermissionHelper.STORAGE},
       new PermissionHelper.PermissionCallback() {
         @Override
         public void onPermissionsGranted()
@@ -183,7 +184,7 @@ public class MainActivity extends Activity
         public boolean onPermissionDenied(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
         {
           // Returns true only for request code 1; the result goes back to PermissionHelper.
-          boolean isNecessary = requestCode == 1;
+          boolean isNecessary = requestCode == PermissionHelper.REQUEST_CODE;
 
           if (isNecessary)
             Toast.makeText(instance, R.string.optional_permission_fail, Toast.LENGTH_LONG).show();
