@@ -166,12 +166,10 @@ public class HttpApiClient {
             // Entries with an empty key or value are dropped. The string returned here is what
             // doRequest parses as JSON.
             List<RequestParam> paramList = new ArrayList<RequestParam>();
-            RequestParam item = null;
             if (params != null) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
                     if (!TextUtils.isEmpty(entry.getKey()) && !TextUtils.isEmpty(entry.getValue())) {
-                        item = new RequestParam(entry.getKey(), entry.getValue());
-                        paramList.add(item);
+                        paramList.add(new RequestParam(entry.getKey(), entry.getValue()));
                     }
                 }
             }

@@ -46,7 +46,6 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -112,7 +111,6 @@ public class AppLogManager implements AppLogListener, Handler.Callback {
      * lookup on the msg_dispatcher thread.
      */
     public AppLogManager(Context context){
-        new AtomicBoolean();
         this.context = context;
         header = new JSONObject();
         LifecycleRegistry.addListener(this);
@@ -394,8 +392,7 @@ public class AppLogManager implements AppLogListener, Handler.Callback {
                 header.put("brand", Build.BRAND);
             }
             if (sbRom.length() > 0) {
-                String rom = sbRom.toString();
-                header.put("rom", rom);
+                header.put("rom", sbRom.toString());
             }
         } catch (JSONException e) {
             AntiAddiLog.e("LGAppLog", "prepareUDID exception: " + e);
@@ -498,8 +495,7 @@ public class AppLogManager implements AppLogListener, Handler.Callback {
                     break;
             }
             h.put("display_density", density);
-            final int densityDpi = dm.densityDpi;
-            h.put("density_dpi", densityDpi);
+            h.put("density_dpi", dm.densityDpi);
             final int height = dm.heightPixels;
             // Written height first, for example "1920x1080".
             h.put("resolution", String.format(Locale.US,
@@ -891,8 +887,7 @@ public class AppLogManager implements AppLogListener, Handler.Callback {
         }
 
         if(report){
-            LogMessage flush = new FlushMessage();
-            enqueueAction(flush);
+            enqueueAction(new FlushMessage());
         }
     }
 
@@ -949,7 +944,6 @@ public class AppLogManager implements AppLogListener, Handler.Callback {
     public void onDebugEvent(JSONArray events) {
         EventBatch batch = new EventBatch();
         batch.events = events;
-        long time = System.currentTimeMillis();
         EventMessage msg = new EventMessage(EventType.DEBUG_EVENT);
         msg.payload = batch;
         enqueueMessage(msg);

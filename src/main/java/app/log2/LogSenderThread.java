@@ -83,8 +83,7 @@ public class LogSenderThread extends Thread {
                 sendAppLog();
             }
         } else if (msg instanceof EventMessage) {
-            EventMessage mes = (EventMessage) msg;
-            sendEvent(mes.batch);
+            sendEvent(((EventMessage) msg).batch);
         }
     }
 

@@ -89,9 +89,7 @@ public class PromotionItem {
                         if (!StringUtils.isEmpty(btnTextColor)) {
                             builder.setButtonTextColor(btnTextColor);
                         }
-                        PromotionItem item = builder.build();
-
-                        mPromotions.add(item);
+                        mPromotions.add(builder.build());
 
                     }
                 }

@@ -181,7 +181,5 @@ public class DeviceInfo {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-
-            HttpClientManager.getInstance().getClient();
         }
     }

@@ -173,7 +173,7 @@ public class WebViewHelper {
         int totalSteps = (totalTimeSec * 1000) / intervalMs;
         Logger.d("[UCWebView] updateProgress %d %d", progress, totalSteps);
 
-        double p = (++progress - 1.0) / ((double) totalSteps);
+        double p = (++progress - 1.0) / totalSteps;
         listener.onProgress(p); // 回调进度信息
 
         // Stops once `progress` has gone past `totalSteps`. A jump set by `setProgress` also ends

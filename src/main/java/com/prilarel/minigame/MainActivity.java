@@ -398,8 +398,6 @@ public class MainActivity extends Activity
     AdBridge.logNativeEvent("gt_network_status", obj);
     if (NetworkUtil.NETWORK_NONE == networkType) {
       Toast.makeText(MainActivity.this, R.string.network_not_available, Toast.LENGTH_LONG).show();
-    } else {
-      int unknownType = NetworkUtil.NETWORK_UNKNOWN;
     }
 
   }

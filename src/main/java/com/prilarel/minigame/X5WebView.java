@@ -158,7 +158,7 @@ public class X5WebView extends WebView {
             e.printStackTrace();
         }
 
-        com.tencent.smtt.sdk.WebSettings webSettings = getSettings();
+        WebSettings webSettings = getSettings();
 
         webSettings.setJavaScriptEnabled(true);
 
