@@ -169,9 +169,9 @@ public class AppLogManager implements AppLogListener, Handler.Callback {
                     String fileName = "game_openudid.dat";
                     // A valid value already in the shared file wins over the freshly generated
                     // one, so every reader of that file ends up with the same id.
-                    String u = loadOrSaveOpenUdidFile(fileName, udid);
-                    if (isValidUdid(u))
-                        udid = u;
+                    String fileUdid = loadOrSaveOpenUdidFile(fileName, udid);
+                    if (isValidUdid(fileUdid))
+                        udid = fileUdid;
 
                     SharedPreferences.Editor edit = sp.edit();
                     edit.putString(udid_key, udid);
@@ -301,9 +301,9 @@ public class AppLogManager implements AppLogListener, Handler.Callback {
                 udid = UUID.randomUUID().toString();
 
                 String fileName = "game_clientudid.dat";
-                String u = loadOrSaveOpenUdidFile(fileName, udid);
-                if (isValidUdid(u))
-                    udid = u;
+                String fileUdid = loadOrSaveOpenUdidFile(fileName, udid);
+                if (isValidUdid(fileUdid))
+                    udid = fileUdid;
 
                 SharedPreferences.Editor edit = sp.edit();
                 edit.putString(udid_key, udid);
@@ -451,16 +451,16 @@ public class AppLogManager implements AppLogListener, Handler.Callback {
      */
     public boolean fillHeaderInfo(JSONObject h, Context ctx) {
 
-        final String[] fgs = new String[]{"package", "app_version", "os", "os_version", "local_app_id"};
-        Map<String, String> s = new HashMap<>(fgs.length);
+        final String[] requiredFields = new String[]{"package", "app_version", "os", "os_version", "local_app_id"};
+        Map<String, String> fieldValues = new HashMap<>(requiredFields.length);
 
         // readPackageInfo returns true on failure.
-        if (readPackageInfo(h, ctx, s)) return false;
+        if (readPackageInfo(h, ctx, fieldValues)) return false;
 
         try {
-            for (int i = 0; i < fgs.length; i++) {
-                String k = fgs[i];
-                String v = s.get(k);
+            for (int i = 0; i < requiredFields.length; i++) {
+                String k = requiredFields[i];
+                String v = fieldValues.get(k);
                 if (StringUtils.isEmpty(v)) {
                     AntiAddiLog.e("LGAppLog", "init fail empty field: " + k);
                     return false;
@@ -507,9 +507,9 @@ public class AppLogManager implements AppLogListener, Handler.Callback {
         }
 
         try {
-            String lc = ctx.getResources().getConfiguration().locale.getLanguage();
-            if (!StringUtils.isEmpty(lc)) {
-                h.put("language", lc);
+            String language = ctx.getResources().getConfiguration().locale.getLanguage();
+            if (!StringUtils.isEmpty(language)) {
+                h.put("language", language);
             }
 
             String mac = NetworkUtils.getMacAddress(ctx);
@@ -541,12 +541,12 @@ public class AppLogManager implements AppLogListener, Handler.Callback {
         return true;
     }
 
-    public final boolean readPackageInfo(JSONObject h, Context ctx, Map<String, String> s) {
+    public final boolean readPackageInfo(JSONObject h, Context ctx, Map<String, String> fieldValues) {
         try {
             String packageName = ctx.getPackageName();
-            s.put("package", packageName);
-            s.put("os", "Android");
-            s.put("os_version", Build.VERSION.RELEASE);
+            fieldValues.put("package", packageName);
+            fieldValues.put("os", "Android");
+            fieldValues.put("os_version", Build.VERSION.RELEASE);
 
             PackageManager pm = ctx.getPackageManager();
 
@@ -558,8 +558,8 @@ public class AppLogManager implements AppLogListener, Handler.Callback {
             // yields an empty value and fillHeaderInfo fails on that field.
             String localAppId = h.optString("local_app_id");
 
-            s.put("local_app_id", localAppId);
-            s.put("app_version", appVerName);
+            fieldValues.put("local_app_id", localAppId);
+            fieldValues.put("app_version", appVerName);
 
             h.put("version_code", versionCode);
 

@@ -217,8 +217,8 @@ public class LogSenderThread extends Thread {
         }
     }
 
-    public final LogStore getEventDatabase(Context mContext) {
-        return LgSdkInstance.getInstance(mContext);
+    public final LogStore getEventDatabase(Context context) {
+        return LgSdkInstance.getInstance(context);
     }
 
 

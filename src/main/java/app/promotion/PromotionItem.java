@@ -40,7 +40,7 @@ public class PromotionItem {
      */
     public static void parseRecommendations(String respData){
 
-        List<PromotionItem> mPromotions = new ArrayList<>();
+        List<PromotionItem> promotions = new ArrayList<>();
 
         try {
             JSONObject jsonObject = new JSONObject(respData);
@@ -89,14 +89,14 @@ public class PromotionItem {
                         if (!StringUtils.isEmpty(btnTextColor)) {
                             builder.setButtonTextColor(btnTextColor);
                         }
-                        mPromotions.add(builder.build());
+                        promotions.add(builder.build());
 
                     }
                 }
 
             }
 
-            LightGameLog.logInfo("LightGameLog","fun_cross_promotion 交叉推广","线上下发的交叉推广资源素材数量为：" + mPromotions.size());
+            LightGameLog.logInfo("LightGameLog","fun_cross_promotion 交叉推广","线上下发的交叉推广资源素材数量为：" + promotions.size());
 
             // The analytics event is sent only for a logged-in user; the count log above is
             // written either way.
@@ -105,7 +105,7 @@ public class PromotionItem {
             }
 
             // Runs for an empty list too, replacing any earlier cached items.
-            PromotionCache.save(mPromotions);
+            PromotionCache.save(promotions);
 
         } catch (JSONException e) {
             e.printStackTrace();

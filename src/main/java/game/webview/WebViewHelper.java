@@ -204,15 +204,15 @@ public class WebViewHelper {
      */
     public static void setWebViewClient(H5Page h5Page, Activity activity) {
         try {
-            Field field = h5Page.getClass().getDeclaredField("a");
-            field.setAccessible(true);
-            Field field2 = h5Page.getClass().getDeclaredField("k");
-            field2.setAccessible(true);
+            Field webViewField = h5Page.getClass().getDeclaredField("a");
+            webViewField.setAccessible(true);
+            Field clientField = h5Page.getClass().getDeclaredField("k");
+            clientField.setAccessible(true);
             CacheWebViewClient webViewClient = new CacheWebViewClient((H5PageImpl) h5Page, activity);
             Logger.d("[UCWebView] setWebViewClient: " + webViewClient.toString());
             // The same client instance is stored in "k" and set on the web view held in "a".
-            field2.set(h5Page, webViewClient);
-            (((H5WebView) field.get(h5Page))).setWebViewClient(webViewClient);
+            clientField.set(h5Page, webViewClient);
+            ((H5WebView) webViewField.get(h5Page)).setWebViewClient(webViewClient);
             Logger.d("[UCWebView] setWebViewClient success");
         } catch (NoSuchFieldException |
                 IllegalAccessException e) {

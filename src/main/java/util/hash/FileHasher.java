@@ -56,18 +56,18 @@ public class FileHasher {
     public static String toHex(byte[] bytes) {
         if (bytes != null && bytes.length > 0) {
             char[] HEX_CHARS = new char[]{(char) 48, (char) 49, (char) 50, (char) 51, (char) 52, (char) 53, (char) 54, (char) 55, (char) 56, (char) 57, (char) 97, (char) 98, (char) 99, (char) 100, (char) 101, (char) 102};
-            char[] sb = new char[bytes.length * 2];
+            char[] hex = new char[bytes.length * 2];
             int index = 0;
             for (byte b : bytes) {
                 // The mask is needed because b is sign-extended first; for (byte) 0xA7 this gives
                 // high 10 and low 7, so table entries 10 and 7.
                 int high = b >>> 4 & 15;
                 int low = b & 15;
-                sb[index++] = HEX_CHARS[high];
-                sb[index++] = HEX_CHARS[low];
+                hex[index++] = HEX_CHARS[high];
+                hex[index++] = HEX_CHARS[low];
             }
 
-            return new String(sb);
+            return new String(hex);
         } else {
             return "";
         }

@@ -182,9 +182,9 @@ public abstract class AdsSdkBase implements AdsSdkInterface, SdkCallbacks.InitCa
         if (!StringUtils.isEmpty(clientKey)) {
             userList.add(new RequestParam("client_key", clientKey));
         }
-        int sdkId = getSdkVersion();
-        if (sdkId > 0) {
-            userList.add(new RequestParam("sdk_version", String.valueOf(sdkId)));
+        int sdkVersion = getSdkVersion();
+        if (sdkVersion > 0) {
+            userList.add(new RequestParam("sdk_version", String.valueOf(sdkVersion)));
         }
         // Fixed version name, independent of getSdkVersion().
         userList.add(new RequestParam("sdk_version_name", "1.6.0"));

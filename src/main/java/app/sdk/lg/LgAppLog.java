@@ -88,8 +88,8 @@ public class LgAppLog extends AppLogManager {
         return LifecycleRegistry.getUdid();
     }
 
-    public static void setChannel(String cha) {
-        LgAppLog.channel = cha;
+    public static void setChannel(String channel) {
+        LgAppLog.channel = channel;
     }
 
     public static void setLocalAppId(String innerAppId) {
