@@ -40,7 +40,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
     }
 
     @Override
-    public void stop2() {
+    public void stop() {
         AntiAddiLog.d(TAG, "stop() -- 账号防沉迷服务");
         if (countRunnable != null) {
             handler.removeCallbacks(countRunnable);
@@ -196,7 +196,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         // Unverified guests get only the guest countdown, and the 22:00 rule below is skipped for
         // them.
         if (!user.verified && AccountBinding.BindType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType)) {
-            startGuestAntiAddiCount2();
+            startGuestAntiAddiCount();
             return;
         }
 
@@ -213,11 +213,11 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
             if (!canPlayIn22To8) {
                 long till22PointTime = response.serverTimestamp;
                 // The countdown length comes from the server's time.
-                startTimeCountTill22Point2(till22PointTime);
+                startTimeCountTill22Point(till22PointTime);
             }
 
             // The teenage countdown starts whether or not night play is allowed.
-            startTeenageAntiAddiCount2();
+            startTeenageAntiAddiCount();
         }
     }
 

@@ -89,7 +89,7 @@ public abstract class BaseAntiAddiction implements ActivityListener, AntiAddiHan
                         return;
                     }
                     if (info.verified) {
-                        startTimeCountTill22Point2(info.serverTimestamp);
+                        startTimeCountTill22Point(info.serverTimestamp);
                     }
 
                 }
@@ -105,7 +105,7 @@ public abstract class BaseAntiAddiction implements ActivityListener, AntiAddiHan
                         return;
                     }
                     if (authInfo.verified) {
-                        startTimeCountTill22Point2(authInfo.serverTimestamp);
+                        startTimeCountTill22Point(authInfo.serverTimestamp);
                     }
                 }
                 break;
@@ -128,10 +128,10 @@ public abstract class BaseAntiAddiction implements ActivityListener, AntiAddiHan
      * serverTime arrives in seconds and is scaled to milliseconds. Zero means the server sent no
      * time, so the device clock is used.
      */
-    public void startTimeCountTill22Point2(long serverTime) {
+    public void startTimeCountTill22Point(long serverTime) {
         AntiAddiLog.log("BaseAntiAddi", "startTimeCountTill22Point() " + "serverTime:" + serverTime);
         serverTime = serverTime * 1000;
-        long remainTime = remainTimeTill22Point2(serverTime == 0 ? System.currentTimeMillis() : serverTime);
+        long remainTime = remainTimeTill22Point(serverTime == 0 ? System.currentTimeMillis() : serverTime);
         // A zero remainder means the current hour is outside 8..21, play is already closed. On the
         // first check the user is sent to the limit screen or to real-name entry, instead of
         // getting a callback.
@@ -161,8 +161,8 @@ public abstract class BaseAntiAddiction implements ActivityListener, AntiAddiHan
                 }
             }
             // Both timers stop, and firstCountCheck is cleared so the countdown does not prompt a
-            // second time. till22PointShowing makes startCountRemainingTime2 return early.
-            stop2();
+            // second time. till22PointShowing makes startCountRemainingTime return early.
+            stop();
             firstTill22PointCheck = false;
             till22PointShowing = true;
             firstCountCheck = false;
@@ -173,7 +173,7 @@ public abstract class BaseAntiAddiction implements ActivityListener, AntiAddiHan
         if (remainTime == 0) {
             till22PointShowing = true;
         }
-        // One runnable instance is kept so removeCallbacks in pauseCountRemainingTime and stop2
+        // One runnable instance is kept so removeCallbacks in pauseCountRemainingTime and stop
         // can match it.
         if (till22Runnable == null)
             till22Runnable = new Runnable() {
@@ -208,20 +208,20 @@ public abstract class BaseAntiAddiction implements ActivityListener, AntiAddiHan
         }
     }
 
-    public void startGuestAntiAddiCount2() {
+    public void startGuestAntiAddiCount() {
         AntiAddiLog.log("BaseAntiAddi", "startGuestAntiAddiCount()");
-        startCountRemainingTime2();
+        startCountRemainingTime();
     }
 
-    public void startTeenageAntiAddiCount2() {
+    public void startTeenageAntiAddiCount() {
         AntiAddiLog.log("BaseAntiAddi", "startTeenageAntiAddiCount()");
-        startCountRemainingTime2();
+        startCountRemainingTime();
     }
 
     /**
      * Counts down whole seconds: remainingTime is getCountMinutes() * 60, e.g. 90 gives 5400.
      */
-    public final void startCountRemainingTime2(){
+    public final void startCountRemainingTime(){
         remainingTime = getCountMinutes() * 60;
         AntiAddiLog.log("BaseAntiAddi", "startCountRemainingTime() remainingTime:" + remainingTime + ",till22PointShowing:" + till22PointShowing);
         // The 22:00 block takes priority; no countdown runs while it is showing.
@@ -311,7 +311,7 @@ public abstract class BaseAntiAddiction implements ActivityListener, AntiAddiHan
      * 22 on. Example: 20:30:15 gives (22-20-1)*3600 + (60-30-1)*60 + (60-15) = 5385 s, returned as
      * 5385000 ms.
      */
-    public static long remainTimeTill22Point2(long startTime) {
+    public static long remainTimeTill22Point(long startTime) {
         Calendar curCal = Calendar.getInstance();
         curCal.setTimeInMillis(startTime);
         int startHour = curCal.get(Calendar.HOUR_OF_DAY);
@@ -361,7 +361,7 @@ public abstract class BaseAntiAddiction implements ActivityListener, AntiAddiHan
 
     public abstract int getCountMinutes();
 
-    public abstract void stop2();
+    public abstract void stop();
 
     public abstract AntiAddictionStatus getAntiAddiInfo();
 

@@ -39,7 +39,7 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements AntiAddiHa
 
 
     @Override
-    public void stop2() {
+    public void stop() {
         AntiAddiLog.log("DeviceAntiAddi", "stop()");
         if (countRunnable != null) {
             handler.removeCallbacks(countRunnable);
@@ -270,10 +270,10 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements AntiAddiHa
             AntiAddiLog.log("DeviceAntiAddi", "handleRealNameCheckResult() " + "showRealNameWindow");
             return;
         }
-        handleAntiAddi2(response.realNameValid, response.isAdult);
+        handleAntiAddi(response.realNameValid, response.isAdult);
     }
 
-    public void handleAntiAddi2(final boolean realNameValid, boolean isAdult) {
+    public void handleAntiAddi(final boolean realNameValid, boolean isAdult) {
         AntiAddiLog.log("DeviceAntiAddi", "handleAntiAddi()，resRealNameValid:" + realNameValid + ",isAdult:" + isAdult);
 
         requestAntiAddiInfo();
@@ -289,8 +289,8 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements AntiAddiHa
             AntiAddiLog.log("DeviceAntiAddi", "handleGetAntiAddiInfoFail() " + "antiEnable：false");
             return;
         }
-        handleRealNameCheckResult2(response.serverTimestamp);
-        startTeenageAntiAddiCount2();
+        handleRealNameCheckResult(response.serverTimestamp);
+        startTeenageAntiAddiCount();
     }
 
     public final void handleGetAntiAddiInfoSuc(LoginResponse antiAddictionResponse) {
@@ -309,12 +309,12 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements AntiAddiHa
             return;
         }
         // The till-22 check must run first: it may set till22PointShowing, which stops
-        // startTeenageAntiAddiCount2 from starting.
-        handleRealNameCheckResult2(antiAddictionResponse.serverTimestamp);
-        startTeenageAntiAddiCount2();
+        // startTeenageAntiAddiCount from starting.
+        handleRealNameCheckResult(antiAddictionResponse.serverTimestamp);
+        startTeenageAntiAddiCount();
     }
 
-    public final void handleRealNameCheckResult2(long startTime) {
+    public final void handleRealNameCheckResult(long startTime) {
         // Cleared so the countdown may run unless the 22:00 check sets it again.
         till22PointShowing = false;
         RealNameStatus status = antiAddiManager.loadStatus();
@@ -332,7 +332,7 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements AntiAddiHa
             }
             AntiAddiLog.log("DeviceAntiAddi", "handleRealNameCheckResult() " + "realname false, device CanPlayIn22To8：" + notIn22To8);
             if (!notIn22To8) {
-                startTimeCountTill22Point2(startTime);
+                startTimeCountTill22Point(startTime);
             }
         }
 

@@ -179,7 +179,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
         // These two steps run before the decision, so they happen whether or not the screen is
         // shown.
         pauseTimers();
-        timerManager.stop2();
+        timerManager.stop();
         boolean openRealName = LoginConfig.getInstance().isRealNameEnabled();
         if (openRealName && !user.verified) {
             // Guests get type 102 and other accounts get 101. Both are keys in
@@ -229,7 +229,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
     }
 
     public void resumeWindow() {
-        windowManager.stop2();
+        windowManager.stop();
     }
 
     /**
@@ -242,7 +242,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
     }
 
     public void startTimer() {
-        timerManager.stop2();
+        timerManager.stop();
     }
 
     public final void launchRealNameActivity(Context context,  User user, boolean fromLogin, Bundle bundle, boolean canNotClosed, int realNameType) {
@@ -266,7 +266,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
     }
 
     public void setTimerState(boolean set, boolean fromServer) {
-        timerManager.handleAntiAddi2(set, fromServer);
+        timerManager.handleAntiAddi(set, fromServer);
     }
 
     public void saveStatus(RealNameStatus realNameStatus) {
