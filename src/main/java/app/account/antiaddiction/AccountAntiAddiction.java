@@ -36,7 +36,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
     public AccountAntiAddiction(RealNameManager antiAddiManager) {
         this.antiAddiManager = antiAddiManager;
         // Registers this instance as a listener on the manager during construction.
-        restartTimeCount();
+        initHandler();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         }
     }
 
-    public void handleCountDownFinished() {
+    public void handleAntiAddi() {
         // Re-reads the current user each time. Adults with validated identity are exempt; everyone
         // else triggers a server query.
         user = AdsSdkManager.getInstance().getCurrentUser();
@@ -62,14 +62,14 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         requestAntiAddiInfo();
     }
 
-    public void handleTill22PointFinished() {
+    public void removeDelay10MinRunnable() {
         // When the 22:00 deadline fires, any pending delayRunnable is dropped.
         if (delayRunnable == null) return;
         AntiAddiLog.d(TAG, "removeDelay10MinRunnable:" + delayRunnable);
         handler.removeCallbacks(delayRunnable);
     }
 
-    public final void restartTimeCount() {
+    public final void initHandler() {
         // Callbacks run on the main looper. Each call makes a new handler, and removeCallbacks on
         // it cannot reach runnables posted to an earlier one.
         handler = new AntiAddiHandler(Looper.getMainLooper(), this);
@@ -119,7 +119,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         super.handleMessage(message);
         switch (message.what) {
             // what 10 carries fresh anti-addiction info to store and apply. what 11 marks a
-            // finished countdown. Verified responses stop in both cases.
+            // failed request. Verified responses stop in both cases.
             case 10:
                 if (message.obj instanceof LoginResponse) {
                     LoginResponse response = (LoginResponse) message.obj;
@@ -136,7 +136,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
                     if (response.verified) {
                         return;
                     }
-                    runCountFinished(response);
+                    handleGetAntiAddiInfoFail(response);
                 }
                 break;
         }
@@ -190,7 +190,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         }
     }
 
-    public final void runTill22PointFinished(LoginResponse response) {
+    public final void handleRealNameCheckResult(LoginResponse response) {
         User user = AdsSdkManager.getInstance().getCurrentUser();
         if (user == null) return;
         // Unverified guests get only the guest countdown, and the 22:00 rule below is skipped for
@@ -221,14 +221,14 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         }
     }
 
-    public final void runCountFinished(LoginResponse response) {
+    public final void handleGetAntiAddiInfoFail(LoginResponse response) {
         // Gated on the stored status, not on the response passed in.
         if (!getAntiAddiInfo().isLimited()) {
             AntiAddiLog.d(TAG, "handleAntiAddiInfo() antiEnable：false");
             return;
         }
 
-        runTill22PointFinished(response);
+        handleRealNameCheckResult(response);
     }
 
     public final void applyAntiAddictionInfo(LoginResponse response) {
@@ -255,6 +255,6 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
             return;
         }
 
-        runTill22PointFinished(response);
+        handleRealNameCheckResult(response);
     }
 }

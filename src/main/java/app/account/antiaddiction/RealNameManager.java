@@ -197,7 +197,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
     }
 
     public void hideWindow() {
-        windowManager.handleCountDownFinished();
+        windowManager.handleAntiAddi();
     }
 
     /**
@@ -225,7 +225,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
      */
     public void pauseTimers() {
         timerManager.removeDelay10MinRunnable();
-        windowManager.handleTill22PointFinished();
+        windowManager.removeDelay10MinRunnable();
     }
 
     public void resumeWindow() {
