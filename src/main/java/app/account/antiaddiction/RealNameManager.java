@@ -39,10 +39,10 @@ import org.json.JSONObject;
  */
 public class RealNameManager implements Application.ActivityLifecycleCallbacks {
     public static volatile RealNameManager instance = null;
-    public DeviceAntiAddiction timerManager;
+    public DeviceAntiAddiction deviceAntiAddiction;
     public RealNameCallback callback;
     public List<ActivityListener> listeners = new ArrayList<>();
-    public AccountAntiAddiction windowManager;
+    public AccountAntiAddiction accountAntiAddiction;
     public AuthStatus authStatus;
 
     /**
@@ -63,8 +63,8 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
     public RealNameManager() {
         // Both managers receive this instance. Only release() undoes the lifecycle registration
         // below.
-        timerManager = new DeviceAntiAddiction(this);
-        windowManager = new AccountAntiAddiction(this);
+        deviceAntiAddiction = new DeviceAntiAddiction(this);
+        accountAntiAddiction = new AccountAntiAddiction(this);
         ((Application) LoginManager.getInstance().getContext().getApplicationContext()).registerActivityLifecycleCallbacks(this);
     }
 
@@ -85,8 +85,8 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
         return RealNameStatus.fromJson(json);
     }
 
-    public DeviceAntiAddiction getTimerManager() {
-        return timerManager;
+    public DeviceAntiAddiction getDeviceAntiAddiction() {
+        return deviceAntiAddiction;
     }
 
     @Override
@@ -154,8 +154,8 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
         this.authStatus = authStatus;
     }
 
-    public void handleActivity(Activity activity) {
-        windowManager.startRealNameVerification(activity);
+    public void startRealNameVerification(Activity activity) {
+        accountAntiAddiction.startRealNameVerification(activity);
     }
 
     /**
@@ -164,9 +164,9 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
      */
     public AntiAddictionStatus getStatus() {
         if (AdsSdkManager.getInstance().getCurrentUser() == null) {
-            return timerManager.getAntiAddiInfo();
+            return deviceAntiAddiction.getAntiAddiInfo();
         } else {
-            return windowManager.getAntiAddiInfo();
+            return accountAntiAddiction.getAntiAddiInfo();
         }
     }
 
@@ -178,8 +178,8 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
     public boolean startRealNameCheck(Context context, User user, Bundle bundle, boolean fromLogin) {
         // These two steps run before the decision, so they happen whether or not the screen is
         // shown.
-        pauseTimers();
-        timerManager.stop();
+        removeDelays();
+        deviceAntiAddiction.stop();
         boolean openRealName = LoginConfig.getInstance().isRealNameEnabled();
         if (openRealName && !user.verified) {
             // Guests get type 102 and other accounts get 101. Both are keys in
@@ -191,24 +191,24 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
             }
             return true;
         } else {
-            hideWindow();
+            handleAccountAntiAddi();
             return false;
         }
     }
 
-    public void hideWindow() {
-        windowManager.handleAntiAddi();
+    public void handleAccountAntiAddi() {
+        accountAntiAddiction.handleAntiAddi();
     }
 
     /**
      * Starts the device path: the device's real-name check, then its play-time limits.
      */
-    public void stopTimer() {
-        timerManager.handleDeviceRealNameCheck();
+    public void handleDeviceRealNameCheck() {
+        deviceAntiAddiction.handleDeviceRealNameCheck();
     }
 
-    public void resumeTimer() {
-        timerManager.removeDelay10MinRunnable();
+    public void removeDeviceDelay() {
+        deviceAntiAddiction.removeDelay10MinRunnable();
     }
 
 
@@ -223,26 +223,26 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
     /**
      * Drops both pending 10-minute delayed checks.
      */
-    public void pauseTimers() {
-        timerManager.removeDelay10MinRunnable();
-        windowManager.removeDelay10MinRunnable();
+    public void removeDelays() {
+        deviceAntiAddiction.removeDelay10MinRunnable();
+        accountAntiAddiction.removeDelay10MinRunnable();
     }
 
-    public void resumeWindow() {
-        windowManager.stop();
+    public void stopAccountTimers() {
+        accountAntiAddiction.stop();
     }
 
     /**
-     * Runs the same first two steps as startRealNameCheck, then resumeWindow.
+     * Runs the same first two steps as startRealNameCheck, then stopAccountTimers.
      */
     public void reset() {
-        pauseTimers();
-        startTimer();
-        resumeWindow();
+        removeDelays();
+        stopDeviceTimers();
+        stopAccountTimers();
     }
 
-    public void startTimer() {
-        timerManager.stop();
+    public void stopDeviceTimers() {
+        deviceAntiAddiction.stop();
     }
 
     public final void launchRealNameActivity(Context context,  User user, boolean fromLogin, Bundle bundle, boolean canNotClosed, int realNameType) {
@@ -265,8 +265,8 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
         }
     }
 
-    public void setTimerState(boolean set, boolean fromServer) {
-        timerManager.handleAntiAddi(set, fromServer);
+    public void handleDeviceAntiAddi(boolean realNameValid, boolean isAdult) {
+        deviceAntiAddiction.handleAntiAddi(realNameValid, isAdult);
     }
 
     public void saveStatus(RealNameStatus realNameStatus) {

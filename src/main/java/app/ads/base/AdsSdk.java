@@ -47,6 +47,6 @@ public class AdsSdk extends AdsSdkBase {
         sdk.init(context);
         sdk.initSdks(config);
         // The device path of the play-time limits: the device's real-name check, then its timers.
-        RealNameManager.getInstance().stopTimer();
+        RealNameManager.getInstance().handleDeviceRealNameCheck();
     }
 }

@@ -370,7 +370,7 @@ public class LoginSelectFragment extends BaseLoginFragment implements Restrictio
             // Code 50000 hands the activity to the real-name flow instead of showing the error
             // text.
             case 50000:
-                RealNameManager.getInstance().handleActivity(getActivity());
+                RealNameManager.getInstance().startRealNameVerification(getActivity());
                 break;
             default:
                 //错误码信息

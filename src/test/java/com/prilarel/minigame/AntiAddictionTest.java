@@ -104,7 +104,7 @@ public class AntiAddictionTest {
         RealNameManager.getInstance().setAuthStatus(result -> codes.add(result.getCode()));
         idle(Duration.ofMinutes(10));
         if (verifiedMinor) {
-            await(() -> RealNameManager.getInstance().timerManager.countState != null);
+            await(() -> RealNameManager.getInstance().deviceAntiAddiction.countState != null);
         }
         return game;
     }

@@ -175,10 +175,10 @@ public class RealNameFragment extends BaseLoginFragment {
      */
     public final void finishRealName() {
         if (user != null) {
-            RealNameManager.getInstance().hideWindow();
+            RealNameManager.getInstance().handleAccountAntiAddi();
         } else {
             RealNameStatus status = RealNameManager.getInstance().loadStatus();
-            RealNameManager.getInstance().setTimerState(status.realNameValid, status.isAdult);
+            RealNameManager.getInstance().handleDeviceAntiAddi(status.realNameValid, status.isAdult);
         }
         Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
