@@ -75,7 +75,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         handler = new AntiAddiHandler(Looper.getMainLooper(), this);
         context = LoginManager.getInstance().getContext();
         // AntiAddiDialog stores only the application context.
-        windowHelper = new AntiAddiDialog(context);
+        api = new AntiAddiDialog(context);
         antiAddiManager.addListener(this);
     }
 

@@ -27,7 +27,7 @@ public abstract class BaseAntiAddiction implements ActivityListener, AntiAddiHan
 
     public AntiAddiHandler handler;
     public RealNameManager antiAddiManager;
-    public AntiAddiDialog windowHelper;
+    public AntiAddiDialog api;
     public Context context;
     // 剩余时间，单位秒
     public int remainingTime;
@@ -356,7 +356,7 @@ public abstract class BaseAntiAddiction implements ActivityListener, AntiAddiHan
         } else {
             response.authType = LoginResponse.AuthType.DEVICE;
         }
-        windowHelper.requestRemainingTime(handler, response);
+        api.requestRemainingTime(handler, response);
     }
 
     public abstract int getCountMinutes();

@@ -125,7 +125,7 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements AntiAddiHa
         handler = new AntiAddiHandler(Looper.getMainLooper(), this);
 
         this.context = LoginManager.getInstance().getContext();
-        windowHelper = new AntiAddiDialog(context);
+        api = new AntiAddiDialog(context);
         antiAddiManager.addListener(this);
     }
 
@@ -242,7 +242,7 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements AntiAddiHa
         // errorCode carries the caller's origin code, so the reply can be routed in
         // handleRealNameCheckMessage.
         response.errorCode = checkFromType;
-        windowHelper.requestAdultStatus(handler, response);
+        api.requestAdultStatus(handler, response);
     }
 
     public final void handleRealNameCheckMessage(boolean checkSuc, AntiAddictionResponse response) {
