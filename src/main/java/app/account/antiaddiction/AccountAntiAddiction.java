@@ -239,10 +239,10 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         AntiAddictionStatus antiAddictionStatus = new AntiAddictionStatus();
         antiAddictionStatus.remainingTime = response.remainingTime;
         antiAddictionStatus.isHoliday = response.isHoliday;
-        // Account logins are keyed by response.deviceId; other logins are keyed by the local
+        // Account logins are keyed by response.userId; other logins are keyed by the local
         // device ID.
         if (response.authType == LoginResponse.AuthType.ACCOUNT) {
-            antiAddictionStatus.userId = response.deviceId;
+            antiAddictionStatus.userId = response.userId;
         } else {
             antiAddictionStatus.userId = DeviceInfo.getDeviceId();
         }

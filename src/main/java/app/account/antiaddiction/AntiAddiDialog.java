@@ -57,9 +57,8 @@ public class AntiAddiDialog extends HttpApiClient {
         @Override
         public Map<String, String> buildParams(RealNameVerifyRequest requestParams) {
             Map<String, String> params = new HashMap<>();
-            // Keys differ from field names: name is sent as user_id and idCard as token.
-            params.put("user_id", requestParams.name);
-            params.put("token", requestParams.idCard);
+            params.put("user_id", requestParams.userId);
+            params.put("token", requestParams.token);
             params.put("identify_code", requestParams.identifyCode);
             params.put("identify_name", requestParams.identifyName);
             params.put("app_id", LoginManager.getInstance().getAppId());
@@ -144,8 +143,8 @@ public class AntiAddiDialog extends HttpApiClient {
             Map<String, String> parameters = new HashMap<>();
             // Only account logins send user_id and token. Other types send just app_id and type.
             if (params.authType == LoginResponse.AuthType.ACCOUNT) {
-                parameters.put("user_id", params.deviceId);
-                parameters.put("token", params.accountId);
+                parameters.put("user_id", params.userId);
+                parameters.put("token", params.token);
             }
             parameters.put("app_id", LoginManager.getInstance().getAppId());
             parameters.put("type", params.authType.getValue());

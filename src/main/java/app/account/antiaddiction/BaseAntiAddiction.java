@@ -348,10 +348,10 @@ public abstract class BaseAntiAddiction implements ActivityListener, AntiAddiHan
         response.verified = isHeartBeatRequest;
         User curUser = AdsSdkManager.getInstance().getCurrentUser();
         // Account credentials are sent only for an account login; everything else is queried per
-        // device. The request sends deviceId as user_id and accountId as token.
+        // device.
         if (curUser != null && curUser.isAccountLogin) {
-            response.accountId = curUser.accessToken;
-            response.deviceId = curUser.userId;
+            response.token = curUser.accessToken;
+            response.userId = curUser.userId;
             response.authType = LoginResponse.AuthType.ACCOUNT;
         } else {
             response.authType = LoginResponse.AuthType.DEVICE;

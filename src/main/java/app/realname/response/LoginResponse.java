@@ -6,8 +6,8 @@ import app.http.ApiResult;
 
 public class LoginResponse extends ApiResult {
     public boolean verified;
-    public String accountId;
-    public String deviceId;
+    public String token;
+    public String userId;
     public LoginResponse.AuthType authType;
     public int remainingTime;
     public boolean isHoliday;

@@ -1,9 +1,9 @@
 package app.realname.response;
 
 /**
- * Adds idCard and name to the fields inherited from RealNameResponse.
+ * Adds token and userId to the fields inherited from RealNameResponse.
  */
 public class RealNameVerifyRequest extends RealNameResponse {
-    public String idCard;
-    public String name;
+    public String token;
+    public String userId;
 }

@@ -56,8 +56,8 @@ public class SdkHttpTest {
     public void anUnknownSessionComesBackAsExpired() throws Exception {
         LoginResponse response = new LoginResponse();
         response.authType = LoginResponse.AuthType.ACCOUNT;
-        response.deviceId = "1";
-        response.accountId = "not-a-token";
+        response.userId = "1";
+        response.token = "not-a-token";
         LoginResponse result = send(response);
 
         assertEquals(11, answer.what);

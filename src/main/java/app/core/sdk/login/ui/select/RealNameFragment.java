@@ -105,9 +105,8 @@ public class RealNameFragment extends BaseLoginFragment {
         AntiAddiDialog api = new AntiAddiDialog(getActivity());
         if (user != null) {
             RealNameVerifyRequest request = new RealNameVerifyRequest();
-            // The request sends name as user_id and idCard as token.
-            request.name = user.userId;
-            request.idCard = user.accessToken;
+            request.userId = user.userId;
+            request.token = user.accessToken;
             request.identifyName = name;
             request.identifyCode = idNumber;
             api.requestRealName(presenter, request);
