@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class DeviceAntiAddiction extends BaseAntiAddiction implements AntiAddiHandler.Callback, ActivityListener {
 
-    public boolean realNameValid = false;
+    public boolean delayPassed = false;
     public RealNameCallback pendingCallback;
 
     public DeviceAntiAddiction(RealNameManager antiAddiManager) {
@@ -65,20 +65,20 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements AntiAddiHa
         }
         User user = AdsSdkManager.getInstance().getCurrentUser();
         if (user == null) {
-            if (realNameValid) {
+            if (delayPassed) {
                 requestRealNameCheck(102);
             } else {
                 delayRunnable = new Runnable() {
                     @Override
                     public void run() {
                         AntiAddiLog.log("DeviceAntiAddi", "handleDeviceRealNameCheck() " + "delayAntiAddiRunnable ");
-                        realNameValid = true;
+                        delayPassed = true;
                         if (!LoginManager.getInstance().isLoginInProgress()) {
                             delayRealNameCheck(DeviceAntiAddiction.this, 102);
                         }
                     }
                 };
-                // 600000 ms is 10 minutes. When it fires, realNameValid is set true so later calls
+                // 600000 ms is 10 minutes. When it fires, delayPassed is set true so later calls
                 // check without waiting. The check is skipped if a login is running at that
                 // moment.
                 handler.postDelayed(delayRunnable, 600000L);
@@ -87,14 +87,14 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements AntiAddiHa
             return;
         }
 
-        if (realNameValid) {
+        if (delayPassed) {
             RealNameManager.getInstance().startRealNameCheck(context, user, null, false);
         } else {
             delayRunnable = new Runnable() {
                 @Override
                 public void run() {
                     AntiAddiLog.log("DeviceAntiAddi", "handleDeviceRealNameCheck() " + "delayAntiAddiRunnable ");
-                    realNameValid = true;
+                    delayPassed = true;
                     if (!LoginManager.getInstance().isLoginInProgress()) {
                         RealNameManager.getInstance().startRealNameCheck(context, user, null, false);
                     }
@@ -217,11 +217,11 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements AntiAddiHa
     public AntiAddictionStatus getAntiAddiInfo() {
         // An empty or unparsable stored JSON yields a default status rather than an exception.
         AntiAddictionStatus status = new AntiAddictionStatus();
-        String REMAINING_TIME = LoginConfig.getInstance().getAntiAddiInfoJson();
+        String statusJson = LoginConfig.getInstance().getAntiAddiInfoJson();
         try {
             JSONObject json = null;
-            if (!TextUtils.isEmpty(REMAINING_TIME)) {
-                json = new JSONObject(REMAINING_TIME);
+            if (!TextUtils.isEmpty(statusJson)) {
+                json = new JSONObject(statusJson);
             }
             if (json != null) {
                 status = AntiAddictionStatus.fromJson(json);
@@ -322,16 +322,16 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements AntiAddiHa
         // Adults never get the 22:00 timer. Minors get it unless config allows them to play from
         // 22 to 8.
         if (!isAdult) {
-            boolean notIn22To8 = false;
+            boolean canPlayIn22To8 = false;
             if (!status.realNameValid) {
                 AntiAddiLog.log("DeviceAntiAddi", "handleRealNameCheckResult() " + "realname false, isadult false");
-                notIn22To8 = LoginConfig.getInstance().canPlayIn22To8Unverified();
+                canPlayIn22To8 = LoginConfig.getInstance().canPlayIn22To8Unverified();
             } else {
                 AntiAddiLog.log("DeviceAntiAddi", "handleRealNameCheckResult() " + "realname true, isadult false");
-                notIn22To8 = LoginConfig.getInstance().canPlayIn22To8Verified();
+                canPlayIn22To8 = LoginConfig.getInstance().canPlayIn22To8Verified();
             }
-            AntiAddiLog.log("DeviceAntiAddi", "handleRealNameCheckResult() " + "realname false, device CanPlayIn22To8：" + notIn22To8);
-            if (!notIn22To8) {
+            AntiAddiLog.log("DeviceAntiAddi", "handleRealNameCheckResult() " + "realname false, device CanPlayIn22To8：" + canPlayIn22To8);
+            if (!canPlayIn22To8) {
                 startTimeCountTill22Point(startTime);
             }
         }
