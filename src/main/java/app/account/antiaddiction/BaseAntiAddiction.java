@@ -142,7 +142,7 @@ public abstract class BaseAntiAddiction implements ActivityListener, AntiAddiHan
                 if (realNameStatus.realNameValid || !LoginConfig.getInstance().isRealNameEnabled()) {
                     showAntiAddiDialog(context, true, realNameStatus.realNameValid);
                 } else {
-                    MobileActivity.startRealName(context, 17, null, false, null, false, 107);
+                    MobileActivity.startRealName(context, MobileActivity.FLOW_REAL_NAME, null, false, null, false, 107);
                 }
             } else {
                 AntiAddiLog.log("BaseAntiAddi", "startTimeCountTill22Point() " + " user != null, firstTill22PointCheck:" + firstTill22PointCheck);
@@ -154,9 +154,9 @@ public abstract class BaseAntiAddiction implements ActivityListener, AntiAddiHan
                     }
                 } else {
                     if (AccountBinding.BindType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType)) {
-                        MobileActivity.startRealName(context, 17, null, false, null, false, 107);
+                        MobileActivity.startRealName(context, MobileActivity.FLOW_REAL_NAME, null, false, null, false, 107);
                     } else {
-                        MobileActivity.startRealName(context, 17, null, false, null, false, 107);
+                        MobileActivity.startRealName(context, MobileActivity.FLOW_REAL_NAME, null, false, null, false, 107);
                     }
                 }
             }
@@ -238,7 +238,7 @@ public abstract class BaseAntiAddiction implements ActivityListener, AntiAddiHan
                 if (realNameStatus.realNameValid || !LoginConfig.getInstance().isRealNameEnabled()) {
                     showAntiAddiDialog(context, false, realNameStatus.realNameValid);
                 } else {
-                    MobileActivity.startRealName(context, 17, null, false, null, false, 105);
+                    MobileActivity.startRealName(context, MobileActivity.FLOW_REAL_NAME, null, false, null, false, 105);
                 }
                 return;
             } else {
@@ -254,9 +254,9 @@ public abstract class BaseAntiAddiction implements ActivityListener, AntiAddiHan
                     }
                 } else {
                     if (AccountBinding.BindType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType)) {
-                        MobileActivity.startRealName(context, 17, null, false, null, false, 104);
+                        MobileActivity.startRealName(context, MobileActivity.FLOW_REAL_NAME, null, false, null, false, 104);
                     } else {
-                        MobileActivity.startRealName(context, 17, null, false, null, false, 105);
+                        MobileActivity.startRealName(context, MobileActivity.FLOW_REAL_NAME, null, false, null, false, 105);
                     }
                 }
             }

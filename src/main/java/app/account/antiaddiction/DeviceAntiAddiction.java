@@ -130,7 +130,7 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements AntiAddiHa
     }
 
     public final void showRealNameWindow() {
-        MobileActivity.startRealName(context, 17, null, false, null, false, 100);
+        MobileActivity.startRealName(context, MobileActivity.FLOW_REAL_NAME, null, false, null, false, 100);
     }
 
     @Override

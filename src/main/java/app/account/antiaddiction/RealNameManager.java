@@ -261,7 +261,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
             }
             ((MobileActivity) context).showFragment(RealNameFragment.newInstance(args));
         } else {
-            MobileActivity.startRealName(context, 17, user, true, bundle, false, realNameType);
+            MobileActivity.startRealName(context, MobileActivity.FLOW_REAL_NAME, user, true, bundle, false, realNameType);
         }
     }
 

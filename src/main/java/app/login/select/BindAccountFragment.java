@@ -19,6 +19,8 @@ import app.login.api.ApiUrls;
 import app.core.sdk.login.ui.select.SmsLoginFragment;
 import app.login.api.model.AccountBinding;
 
+import com.ss.union.login.sdk.activity.MobileActivity;
+
 public class BindAccountFragment extends BaseLoginFragment implements AntiAddiHandler.Callback {
     public ImageView mCloseBtn;
     public ImageView mTtBindBtn;
@@ -122,7 +124,7 @@ public class BindAccountFragment extends BaseLoginFragment implements AntiAddiHa
             public void onClick(View v) {
                 AnalyticsLogger.log("Light_GAME", "click_button", "user_agreement", 0, 3L);
                 openWebPage(ApiUrls.dealPath,
-                        getString(ResourceHelper.getInstance().getId("string", "tt_ss_user_agreement")),7);
+                        getString(ResourceHelper.getInstance().getId("string", "tt_ss_user_agreement")), MobileActivity.VISITOR_BIND_FRAGMENT_INDEX);
             }
         });
 
@@ -131,7 +133,7 @@ public class BindAccountFragment extends BaseLoginFragment implements AntiAddiHa
             public void onClick(View v) {
                 AnalyticsLogger.log("Light_GAME", "click_button", "phone_privacy", 0, 3L);
                 openWebPage(ApiUrls.clausePath,
-                        getString(ResourceHelper.getInstance().getId("string", "tt_ss_user_service_term")),7);
+                        getString(ResourceHelper.getInstance().getId("string", "tt_ss_user_service_term")), MobileActivity.VISITOR_BIND_FRAGMENT_INDEX);
             }
         });
     }
@@ -189,7 +191,7 @@ public class BindAccountFragment extends BaseLoginFragment implements AntiAddiHa
         logDebug("smsBind()");
         logEvent("click_bind", "APP_CLOUD_MOBILE");
         Router.RouterBuilder builder = Router.of(SmsLoginFragment.class);
-        builder.put("index", 1);
+        builder.put("index", MobileActivity.LOGIN_SELECT_FRAGMENT_INDEX);
         builder.put("action_type", "action_type_bind");
         showFragment(builder.build());
     }

@@ -29,6 +29,8 @@ import app.login.AuthManager.AuthCallback;
 import app.log.LightGameLog;
 import app.core.sdk.login.ui.select.SmsLoginFragment;
 
+import com.ss.union.login.sdk.activity.MobileActivity;
+
 /**
  * 登录方式选择页面
  */
@@ -152,14 +154,14 @@ public class LoginSelectFragment extends BaseLoginFragment implements Restrictio
     public final void showUserServiceTerm() {
         AnalyticsLogger.logEvent("Light_GAME", "click_button", "phone_privacy", 0, 1L);
         openWebPage(ApiUrls.clausePath, getString(ResourceHelper.getInstance().getResourceId("string",
-                "tt_ss_user_service_term")), 1);
+                "tt_ss_user_service_term")), MobileActivity.LOGIN_SELECT_FRAGMENT_INDEX);
     }
 
     public final void showUserAgreement() {
         // The analytics label is "user_agreement", while the click key is "user_agree".
         AnalyticsLogger.logEvent("Light_GAME", "click_button", "user_agreement", 0, 1L);
         openWebPage(ApiUrls.dealPath, getString(ResourceHelper.getInstance().getResourceId("string",
-                "tt_ss_user_agreement")), 1);
+                "tt_ss_user_agreement")), MobileActivity.LOGIN_SELECT_FRAGMENT_INDEX);
     }
 
     public final void startDouyinAuth() {
@@ -179,7 +181,7 @@ public class LoginSelectFragment extends BaseLoginFragment implements Restrictio
 
     public final void openSmsLogin() {
         final Router.RouterBuilder builder = Router.of(SmsLoginFragment.class);
-        builder.putInt("index", 1);
+        builder.putInt("index", MobileActivity.LOGIN_SELECT_FRAGMENT_INDEX);
         // Forwarding actionType lets the SMS page know whether this is a login or another action.
         builder.putString("action_type", actionType);
         showFragment(builder.build());
