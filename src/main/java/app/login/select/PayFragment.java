@@ -63,7 +63,7 @@ public class PayFragment extends BaseLoginFragment implements AntiAddiHandler.Ca
     public Button reloadButton;
     public ProgressBar progressBar;
     public boolean reloading = false;
-    public boolean loadFialed = false;
+    public boolean loadFailed = false;
     public int  payWay = -1;
     public String orderNo;
     public String referer;
@@ -184,7 +184,7 @@ public class PayFragment extends BaseLoginFragment implements AntiAddiHandler.Ca
             });
         }
 
-        applyTheme();
+        setUpWebView();
         if (!TextUtils.isEmpty(url)){
             webView.loadUrl(url);
         }
@@ -214,9 +214,9 @@ public class PayFragment extends BaseLoginFragment implements AntiAddiHandler.Ca
             @Override
             public void onClick(View view) {
                 reloading = true;
-                loadFialed = false;
-                showCaptcha(PayFragment.this).reload();
-                onVisitorBindResult(PayFragment.this);
+                loadFailed = false;
+                getWebView(PayFragment.this).reload();
+                showWebView(PayFragment.this);
             }
         });
         return root;
@@ -342,7 +342,7 @@ public class PayFragment extends BaseLoginFragment implements AntiAddiHandler.Ca
     /**
      * h5支付的配置
      */
-    public final void applyTheme() {
+    public final void setUpWebView() {
         WebViewInitializer h5Helper = WebViewInitializer.with(getActivity());
         h5Helper.setEnabled(true);
         h5Helper.apply(webView);
@@ -354,12 +354,12 @@ public class PayFragment extends BaseLoginFragment implements AntiAddiHandler.Ca
         webView.setWebChromeClient(new PayWebChromeClient());
     }
 
-    public static WebView showCaptcha(PayFragment authFragment){
-        return authFragment.webView;
+    public static WebView getWebView(PayFragment fragment){
+        return fragment.webView;
     }
 
-    public static void onVisitorBindResult(PayFragment authFragment){
-        authFragment.showWebView();
+    public static void showWebView(PayFragment fragment){
+        fragment.showWebView();
     }
 
     public static void notifyLoadFailure(PayFragment fragment){
@@ -458,24 +458,24 @@ public class PayFragment extends BaseLoginFragment implements AntiAddiHandler.Ca
         }
 
         @Override
-        public void onLoadResource(WebView webView, String str) {
-            AntiAddiLog.verbose("LGPayFragment", "onLoadResource " + str);
+        public void onLoadResource(WebView webView, String url) {
+            AntiAddiLog.verbose("LGPayFragment", "onLoadResource " + url);
         }
 
         @Override
-        public void onPageFinished(WebView webView, String str) {
-            AntiAddiLog.debug("LGPayFragment", "onPageFinished:" + str);
-            super.onPageFinished(webView, str);
-            if (!PayFragment.this.loadFialed) {
+        public void onPageFinished(WebView webView, String url) {
+            AntiAddiLog.debug("LGPayFragment", "onPageFinished:" + url);
+            super.onPageFinished(webView, url);
+            if (!PayFragment.this.loadFailed) {
                 PayFragment.this.getFailView(PayFragment.this).setVisibility(View.GONE);
-                showCaptcha(PayFragment.this).setVisibility(View.VISIBLE);
+                getWebView(PayFragment.this).setVisibility(View.VISIBLE);
             }
         }
 
         @Override
-        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-            super.onPageStarted(webView, str, bitmap);
-            AntiAddiLog.debug("LGPayFragment", "onPageStarted " + str);
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            super.onPageStarted(webView, url, favicon);
+            AntiAddiLog.debug("LGPayFragment", "onPageStarted " + url);
             PayFragment.this.getProgressBar(PayFragment.this).setVisibility(View.VISIBLE);
             if (PayFragment.this.getFailView(PayFragment.this).getVisibility() == View.VISIBLE &&
                     !PayFragment.this.reloading) {
@@ -484,11 +484,11 @@ public class PayFragment extends BaseLoginFragment implements AntiAddiHandler.Ca
         }
 
         @Override
-        public void doUpdateVisitedHistory(WebView webView, String str, boolean z) {
+        public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
             if (AntiAddiLog.isEnabled()) {
-                AntiAddiLog.debug("LGPayFragment", "doUpdateVisitedHistory " + webView.getUrl() + " " + str + " " + z);
+                AntiAddiLog.debug("LGPayFragment", "doUpdateVisitedHistory " + webView.getUrl() + " " + url + " " + isReload);
             }
-            super.doUpdateVisitedHistory(webView, str, z);
+            super.doUpdateVisitedHistory(webView, url, isReload);
         }
     }
 
@@ -497,15 +497,15 @@ public class PayFragment extends BaseLoginFragment implements AntiAddiHandler.Ca
         this.progressBar.setVisibility(View.VISIBLE);
     }
 
-    public static Activity getHostActivity(PayFragment authFragment){
-        return authFragment.mActivity;
+    public static Activity getHostActivity(PayFragment fragment){
+        return fragment.mActivity;
     }
 
     public final void showLoadFailure(){
         webView.setVisibility(View.GONE);
         failView.setVisibility(View.VISIBLE);
         reloading = false;
-        loadFialed = true;
+        loadFailed = true;
     }
 
     public static LinearLayout getFailView(PayFragment fragment){
@@ -514,10 +514,10 @@ public class PayFragment extends BaseLoginFragment implements AntiAddiHandler.Ca
     public class PayWebChromeClient extends WebChromeClient {
 
         @Override
-        public void onProgressChanged(WebView webView, int i){
-            super.onProgressChanged(webView, i);
-            AntiAddiLog.verbose("LGPayFragment", "onProgressChanged:" + i);
-            PayFragment.this.setProgress(i);
+        public void onProgressChanged(WebView webView, int newProgress){
+            super.onProgressChanged(webView, newProgress);
+            AntiAddiLog.verbose("LGPayFragment", "onProgressChanged:" + newProgress);
+            PayFragment.this.setProgress(newProgress);
         }
     }
 
@@ -525,9 +525,9 @@ public class PayFragment extends BaseLoginFragment implements AntiAddiHandler.Ca
         return fragment.progressBar;
     }
 
-    public final void setProgress(int i) {
-        this.progressBar.setProgress(i);
-        if (i >= 100) {
+    public final void setProgress(int progress) {
+        this.progressBar.setProgress(progress);
+        if (progress >= 100) {
             this.progressBar.setVisibility(View.GONE);
         }
     }
