@@ -438,8 +438,8 @@ public abstract class BaseLoginFragment extends LifecycleFragment implements Ant
                 // selection screen.
                 switchFragment(Router.of(LoginSelectFragment.class).build());
             } else if (msg.obj instanceof OpenLoginParam) {
-                OpenLoginParam success = (OpenLoginParam) msg.obj;
-                finishBindFail(success.code, success.message, success.bindType);
+                OpenLoginParam fail = (OpenLoginParam) msg.obj;
+                finishBindFail(fail.code, fail.message, fail.bindType);
             }
             break;
         default:

@@ -66,11 +66,11 @@ public class BindAccountFragment extends BaseLoginFragment implements AntiAddiHa
         mServiceBtn = root.findViewById(ResourceHelper.getInstance().getId("id", "btn_user_service"));
         underlineText(mAgreementBtn);
         underlineText(mServiceBtn);
-        applyTheme();
+        setClickListeners();
         return root;
     }
 
-    public final void applyTheme() {
+    public final void setClickListeners() {
         mCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -139,8 +139,8 @@ public class BindAccountFragment extends BaseLoginFragment implements AntiAddiHa
     }
 
     //绑定今日头条帐号
-    public static void bindToutiao(BindAccountFragment authFragment){
-        authFragment.ttbindAccount();
+    public static void bindToutiao(BindAccountFragment fragment){
+        fragment.ttbindAccount();
     }
 
     public final void ttbindAccount() {
@@ -161,8 +161,8 @@ public class BindAccountFragment extends BaseLoginFragment implements AntiAddiHa
     }
 
     //绑定抖音帐号
-    public static void bindDouyin(BindAccountFragment authFragment){
-        authFragment.dybindAccount();
+    public static void bindDouyin(BindAccountFragment fragment){
+        fragment.dybindAccount();
     }
 
     public final void dybindAccount() {
@@ -183,8 +183,8 @@ public class BindAccountFragment extends BaseLoginFragment implements AntiAddiHa
     }
 
     //跳转到绑定手机帐号
-    public static void bindSms(BindAccountFragment authFragment){
-        authFragment.smsBind();
+    public static void bindSms(BindAccountFragment fragment){
+        fragment.smsBind();
     }
 
     public final void smsBind() {
@@ -197,13 +197,13 @@ public class BindAccountFragment extends BaseLoginFragment implements AntiAddiHa
     }
 
     //cancel binding
-    public static void performCancel(BindAccountFragment authFragment){
-        authFragment.cancelBinding();
+    public static void performCancel(BindAccountFragment fragment){
+        fragment.cancelBinding();
     }
 
     public final void cancelBinding() {
         logEvent("click_button", "close_bind_account_window");
-        finishBindFail(-1004, "取消绑定", (AccountBinding.BindType) null);
+        finishBindFail(-1004, "取消绑定", null);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class LoginSelectFragment extends BaseLoginFragment implements Restrictio
     public final void dispatchClick(final String clickType) {
         logDebug("clickEventDispatch() click_type:" + clickType);
         // A null or empty type does nothing. Unknown types fall through the switch silently. The
-        // keys must match the ones set in applyTheme.
+        // keys must match the ones set in setClickListeners.
         if (StringUtils.isEmpty(clickType)) {
             return;
         }
@@ -91,7 +91,7 @@ public class LoginSelectFragment extends BaseLoginFragment implements Restrictio
     }
 
     // 设置各按钮的点击事件
-    public final void applyTheme() {
+    public final void setClickListeners() {
         ttLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -260,7 +260,7 @@ public class LoginSelectFragment extends BaseLoginFragment implements Restrictio
         underlineText(userAgreementButton);
         underlineText(userServiceButton);
         // Listeners attach to the button fields, so this must run after they are looked up above.
-        applyTheme();
+        setClickListeners();
         return fragmentView;
     }
 
@@ -277,7 +277,6 @@ public class LoginSelectFragment extends BaseLoginFragment implements Restrictio
         if (getActivity() == null) {
             return;
         }
-        getActivity();
         switch (msg.what) {
             case -1001:
                 // Either the ID listener from onCreate or the 2000 ms timeout posts -1001.
