@@ -7,8 +7,8 @@ import app.account.net.RequestParam;
 import java.util.List;
 
 /**
- * Gives the SDK its context and identifiers, and receives user list updates along with a success
- * flag.
+ * Gives the SDK its context and identifiers, and adds its common parameters to each request's
+ * parameters.
  */
 public interface SdkHost {
 
@@ -22,5 +22,5 @@ public interface SdkHost {
 
     String getAppId();
 
-    void onUserListUpdated(List<RequestParam> users, boolean success);
+    void addCommonParams(List<RequestParam> params, boolean onInit);
 }

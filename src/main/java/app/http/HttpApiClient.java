@@ -173,7 +173,7 @@ public class HttpApiClient {
                     }
                 }
             }
-            return NetworkUtils.buildUrl(url, paramList);
+            return NetworkUtils.postForm(url, paramList);
         }
     }
 

@@ -62,7 +62,7 @@ public class NetworkUtils {
     public static List<RequestParam> withCommonParams(List<RequestParam> params) {
         List<RequestParam> all = params == null ? new ArrayList<>() : new ArrayList<>(params);
         if (host != null) {
-            host.onUserListUpdated(all, false);
+            host.addCommonParams(all, false);
         }
         return all;
     }
@@ -134,11 +134,11 @@ public class NetworkUtils {
     /**
      * Posts the form and returns the server's answer.
      */
-    public static String buildUrl(String url, List<RequestParam> params) throws Exception {
+    public static String postForm(String url, List<RequestParam> params) throws Exception {
         return ApiClient.getInstance().request(url, params);
     }
 
-    public static String appendParams(String url, List<RequestParam> params) throws Exception {
+    public static String requestForm(String url, List<RequestParam> params) throws Exception {
         return ApiClient.getInstance().request(url, params);
     }
 

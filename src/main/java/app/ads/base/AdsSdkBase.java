@@ -173,7 +173,7 @@ public abstract class AdsSdkBase implements AdsSdkInterface, SdkCallbacks.InitCa
      * must be mutable. A failure reading the package name is ignored.
      */
     @Override
-    public void onUserListUpdated(List<RequestParam> userList, boolean onInit) {
+    public void addCommonParams(List<RequestParam> userList, boolean onInit) {
         String clientKey = getClientKey();
         if (!StringUtils.isEmpty(clientKey)) {
             userList.add(new RequestParam("client_key_douyin", clientKey));

@@ -61,8 +61,8 @@ public final class LoginApi {
         new UserInfoTask(context, listener).enqueue();
     }
 
-    public static void requestPhoneLogin(Context context, AntiAddiHandler listener, String loginToken, String deviceId, String newDeviceId) {
-        new PhoneLoginTask(context, listener, loginToken, deviceId, newDeviceId).enqueue();
+    public static void requestPhoneLogin(Context context, AntiAddiHandler listener, String userId, String loginToken, String deviceId) {
+        new PhoneLoginTask(context, listener, userId, loginToken, deviceId).enqueue();
     }
 
     public void requestCodeLogin(AntiAddiHandler listener, String authCode, AccountBinding.BindType bindType) {
@@ -82,7 +82,7 @@ public final class LoginApi {
 
 
     /**
-     * Other bind types return null; buildBody then drops client_key. A null bindType throws
+     * Other bind types return null; sendRequest then drops client_key. A null bindType throws
      * NullPointerException from the enum switch.
      */
     public static String resolveClientKey(AccountBinding.BindType bindType) {
@@ -151,9 +151,9 @@ public final class LoginApi {
     public static class PhoneLoginTask extends FormTask<PhoneLoginParam> {
 
         public PhoneLoginTask(Context context, AntiAddiHandler listener,
-                              String loginToken, String phoneNumber, String capText) {
+                              String userId, String loginToken, String deviceId) {
             super(context, listener, ApiUrls.autoLoginPath,
-                    new PhoneLoginParam(loginToken, phoneNumber, capText));
+                    new PhoneLoginParam(userId, loginToken, deviceId));
         }
 
         @Override
@@ -261,7 +261,7 @@ public final class LoginApi {
         }
 
         @Override
-        public final String buildBody(String url, Map<String, String> map) throws Exception {
+        public final String sendRequest(String url, Map<String, String> map) throws Exception {
             List<RequestParam> params = new ArrayList<>();
             if (map != null) {
                 for (Map.Entry<String, String> param : map.entrySet()) {
@@ -271,7 +271,7 @@ public final class LoginApi {
                     }
                 }
             }
-            return NetworkUtils.appendParams(url, params);
+            return NetworkUtils.requestForm(url, params);
         }
     }
 
@@ -334,7 +334,7 @@ public final class LoginApi {
             String body = null;
             try {
                 Map<String, String> params = buildParams(result);
-                body = buildBody(url, params);
+                body = sendRequest(url, params);
             } catch (Exception th) {
                 th.printStackTrace();
                 result.code = -18;
@@ -401,11 +401,11 @@ public final class LoginApi {
         public abstract void parseResponse(JSONObject data, T result) throws Exception;
 
         /**
-         * May return null or empty; buildBody then adds no parameters.
+         * May return null or empty; sendRequest then adds no parameters.
          */
         public abstract Map<String, String> buildParams(T result);
 
-        public abstract String buildBody(String url, Map<String, String> map) throws Exception;
+        public abstract String sendRequest(String url, Map<String, String> map) throws Exception;
 
     }
 }
