@@ -1,7 +1,6 @@
 package turing.verify;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.widget.Toast;
@@ -81,7 +80,7 @@ public class VerifyManager {
     mDialogExecutor.execute(new Runnable() {
       @Override
       public void run() {
-        mCore.init((Context) request.getContext());
+        mCore.init(request.getContext());
       }
     });
 
