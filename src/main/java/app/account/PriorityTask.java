@@ -81,20 +81,20 @@ public abstract class PriorityTask implements Runnable, Comparable<PriorityTask>
      */
     @Override
     public int compareTo(PriorityTask other) {
-        Priority mppriority = getPriority();
-        Priority otherpriority = other.getPriority();
-        if (mppriority == null) {
-            mppriority = Priority.NORMAL;
+        Priority thisPriority = getPriority();
+        Priority otherPriority = other.getPriority();
+        if (thisPriority == null) {
+            thisPriority = Priority.NORMAL;
         }
 
-        if (otherpriority == null) {
-            otherpriority = Priority.NORMAL;
+        if (otherPriority == null) {
+            otherPriority = Priority.NORMAL;
         }
 
-        if (mppriority == otherpriority) {
+        if (thisPriority == otherPriority) {
             return sequenceNumber - other.sequenceNumber;
         } else {
-            return otherpriority.ordinal() - mppriority.ordinal();
+            return otherPriority.ordinal() - thisPriority.ordinal();
         }
     }
 

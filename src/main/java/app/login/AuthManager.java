@@ -54,8 +54,8 @@ public class AuthManager {
         request.state = "ww";
         // Names the activity the authorization result is delivered to.
         request.callerLocalEntry = TikTokLoginEntryActivity.class.getName();
-        TiktokOpenApi cn = TikTokOpenApiFactory.create(context, 1);
-        cn.authorize(request);
+        TiktokOpenApi openApi = TikTokOpenApiFactory.create(context, 1);
+        openApi.authorize(request);
         LightGameLog.logInfo("LightGameLog", "dyOauthLogin() ");
     }
 
@@ -88,7 +88,7 @@ public class AuthManager {
     }
 
     public interface AuthCallback {
-        void onSuccess(String accessToken);
+        void onSuccess(String authCode);
 
         void onFail(int code, String msg);
     }

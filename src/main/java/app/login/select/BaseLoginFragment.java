@@ -677,8 +677,8 @@ public abstract class BaseLoginFragment extends LifecycleFragment implements Ant
             }
             ToastHelper.show(activity, message);
         } else {
-            int strError = AppUtil.errorMessageResId(error);
-            message = activity.getResources().getString(strError);
+            int messageId = AppUtil.errorMessageResId(error);
+            message = activity.getResources().getString(messageId);
             message += ("(" + error + ")");
             ToastHelper.show(activity, message);
         }

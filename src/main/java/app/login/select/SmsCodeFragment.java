@@ -316,13 +316,13 @@ public class SmsCodeFragment extends BaseLoginFragment implements AntiAddiHandle
 
             case 10: { // login / bind request succeeded
                 String result = (String) msg.obj;
-                // u stays null when the response is empty or is not valid JSON, and that null is
+                // user stays null when the response is empty or is not valid JSON, and that null is
                 // what gets passed on below.
-                User u = null;
+                User user = null;
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        u = User.fromJson(jsonObject.optJSONObject("data"));
+                        user = User.fromJson(jsonObject.optJSONObject("data"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -331,20 +331,20 @@ public class SmsCodeFragment extends BaseLoginFragment implements AntiAddiHandle
                     AnalyticsLogger.trackEvent("Light_GAME",
                             "switch_success",
                             AccountBinding.BindType.LOGIN_TYPE_CLOUD_PHONE.getValue());
-                    finishWithUser(u, "switch_account");
+                    finishWithUser(user, "switch_account");
                 } else if ("action_type_login".equals(actionType)) {
                     AnalyticsLogger.trackEvent("Light_GAME",
                             "login_success",
                             AccountBinding.BindType.LOGIN_TYPE_CLOUD_PHONE.getValue(),
                             "manual");
-                    finishWithUser(u, "login");
+                    finishWithUser(user, "login");
                 } else if ("action_type_bind".equals(actionType)) {
                     AnalyticsLogger.trackEvent("Light_GAME",
                             "bind_success",
                             AccountBinding.BindType.LOGIN_TYPE_CLOUD_PHONE.getValue(),
                             0,
                             0L);
-                    finishVisitorBind(activity, u);
+                    finishVisitorBind(activity, user);
                 }
                 break;
             }
@@ -465,7 +465,7 @@ public class SmsCodeFragment extends BaseLoginFragment implements AntiAddiHandle
                 // This branch keeps the user on the page: it empties the input and puts it in its
                 // error state so a new code can be typed, with the message shown inline instead of
                 // through showError.
-                if (needsCaptcha(retcode)) {
+                if (isCodeError(retcode)) {
                     if (codeInput != null) {
                         codeInput.clearText();
                         codeInput.setErrorState();
@@ -499,16 +499,16 @@ public class SmsCodeFragment extends BaseLoginFragment implements AntiAddiHandle
     }
 
 
-    public final void finishVisitorBind(Activity activity, User u) {
+    public final void finishVisitorBind(Activity activity, User user) {
         Intent intent = new Intent();
         intent.putExtra("error_code", 0);
         intent.putExtra("error_msg", "成功");
         intent.putExtra("result_code", "visitor_bind");
         intent.putExtra("success", true);
-        intent.putExtra("user", u);
+        intent.putExtra("user", user);
         // The user is saved before the real-name check so that it is stored whatever that check
         // decides.
-        AdsSdkManager.getInstance().saveUser(u, true);
+        AdsSdkManager.getInstance().saveUser(user, true);
         Bundle bundle = new Bundle();
         bundle.putString("result_code", "visitor_bind");
         bundle.putInt("error_code", 0);
@@ -516,7 +516,7 @@ public class SmsCodeFragment extends BaseLoginFragment implements AntiAddiHandle
         // When the check takes over (returns true), this method leaves the activity open. The
         // bundle repeats the success extras for that flow, and the intent below is used only when
         // no check runs.
-        boolean realNameCheck = RealNameManager.getInstance().startRealNameCheck(activity, u, bundle, true);
+        boolean realNameCheck = RealNameManager.getInstance().startRealNameCheck(activity, user, bundle, true);
         if (!realNameCheck) {
             activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
@@ -565,7 +565,7 @@ public class SmsCodeFragment extends BaseLoginFragment implements AntiAddiHandle
     /**
      * The errors about the code typed (1201 to 1206): shown at the input, which is cleared for another try.
      */
-    public boolean needsCaptcha(int code) {
+    public boolean isCodeError(int code) {
         return code >= 1201 && code <= 1206;
     }
 

@@ -113,9 +113,9 @@ public class RealNameTracker {
     public static void reportCloseOrNot() {
         // When not logged in, the plain closable flag and value 2 are used. When logged in, the
         // login variant and value 1 are used.
-        boolean current = !AdsSdkManager.getInstance().isLoggedIn();
+        boolean loggedOut = !AdsSdkManager.getInstance().isLoggedIn();
         logEvent("window_close_or_not", "real_name_window_close_or_not",
-                (current ? LoginConfig.getInstance().isRealNameClosable() : LoginConfig.getInstance().isLoginRealNameClosable()) ? "close" : "cannot_close", current ? 2 : 1);
+                (loggedOut ? LoginConfig.getInstance().isRealNameClosable() : LoginConfig.getInstance().isLoginRealNameClosable()) ? "close" : "cannot_close", loggedOut ? 2 : 1);
     }
 
     /**
