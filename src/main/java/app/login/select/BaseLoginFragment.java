@@ -62,7 +62,7 @@ public abstract class BaseLoginFragment extends LifecycleFragment implements Ant
     public boolean darkMode = false;
     public int bottomMargin;
     public CaptchaDialog captchaDialog;
-    public AntiAddiHandler presenter;
+    public AntiAddiHandler handler;
     public String phoneNumber;
     public int index;
     public String actionType;
@@ -284,7 +284,7 @@ public abstract class BaseLoginFragment extends LifecycleFragment implements Ant
         }
         LoginManager manager = LoginManager.getInstance();
         preferences = manager.getPreferences();
-        presenter = new AntiAddiHandler(this);
+        handler = new AntiAddiHandler(this);
         // LoginApi is built from the activity that is attached during onCreate.
         loginHelper = new LoginApi(getActivity());
     }
@@ -375,9 +375,9 @@ public abstract class BaseLoginFragment extends LifecycleFragment implements Ant
                     logDebug("handleMsg() visitorBind");
                     // A bind request needs the stored visitor id and the SMS code. Any other
                     // action logs in with the phone number instead.
-                    loginHelper.requestVisitorBind(presenter, result.smsCode, AdsSdkManager.getInstance().getVisitorId(), result.phone);
+                    loginHelper.requestVisitorBind(handler, result.smsCode, AdsSdkManager.getInstance().getVisitorId(), result.phone);
                 } else {
-                    loginHelper.requestCodeLogin(presenter, result.phone, AccountBinding.BindType.LOGIN_TYPE_PHONE);
+                    loginHelper.requestCodeLogin(handler, result.phone, AccountBinding.BindType.LOGIN_TYPE_PHONE);
                     LightGameLog.logLoginWithCode();
                 }
             } else if (msg.obj instanceof CodeLoginParam) {
@@ -584,7 +584,7 @@ public abstract class BaseLoginFragment extends LifecycleFragment implements Ant
             captchaDialog = CaptchaDialog.create(result.phone, result.captchaType, new CaptchaDialog.Callback() {
                 @Override
                 public void onRefresh() {
-                    loginHelper.requestCaptcha(presenter, result.captchaType);
+                    loginHelper.requestCaptcha(handler, result.captchaType);
                 }
                 
                 @Override

@@ -32,7 +32,7 @@ public class BindAccountFragment extends BaseLoginFragment implements AntiAddiHa
     public TextView mAgreementBtn;
     public TextView mServiceBtn;
 
-    public AntiAddiHandler bindPresenter;
+    public AntiAddiHandler bindHandler;
     public Activity activity;
 
     @Override
@@ -42,7 +42,7 @@ public class BindAccountFragment extends BaseLoginFragment implements AntiAddiHa
         if (activity == null){
             return;
         }
-        bindPresenter = new AntiAddiHandler(this);
+        bindHandler = new AntiAddiHandler(this);
         logEvent("window_show", "bind_account");
     }
 
@@ -148,7 +148,7 @@ public class BindAccountFragment extends BaseLoginFragment implements AntiAddiHa
         AuthManager.getInstance().ttOauthLogin(activity, new AuthManager.AuthCallback() {
             @Override
             public void onSuccess(String token) {
-                loginHelper.requestOpenLogin(bindPresenter,
+                loginHelper.requestOpenLogin(bindHandler,
                         AccountBinding.BindType.LOGIN_TYPE_TT, AdsSdkManager.getInstance().getOpenId(), token);
             }
 
@@ -170,7 +170,7 @@ public class BindAccountFragment extends BaseLoginFragment implements AntiAddiHa
         AuthManager.getInstance().dyOauthLogin(activity, new AuthManager.AuthCallback() {
             @Override
             public void onSuccess(String token) {
-                loginHelper.requestOpenLogin(bindPresenter,
+                loginHelper.requestOpenLogin(bindHandler,
                         AccountBinding.BindType.LOGIN_TYPE_DY, AdsSdkManager.getInstance().getOpenId(), token);
             }
 

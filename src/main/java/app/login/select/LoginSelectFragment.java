@@ -55,7 +55,7 @@ public class LoginSelectFragment extends BaseLoginFragment implements Restrictio
         // first. Message -1000 shows the progress dialog and schedules the -1001 check.
         if (!initDone) {
             pendingClickType = clickType;
-            presenter.sendEmptyMessage(-1000);
+            handler.sendEmptyMessage(-1000);
         } else {
             dispatchClick(clickType);
         }
@@ -168,7 +168,7 @@ public class LoginSelectFragment extends BaseLoginFragment implements Restrictio
         AuthManager.getInstance().dyOauthLogin(activity, new AuthCallback() {
             @Override
             public void onSuccess(final String code) {
-                loginHelper.requestCodeLogin(presenter, code, BindType.LOGIN_TYPE_DY);
+                loginHelper.requestCodeLogin(handler, code, BindType.LOGIN_TYPE_DY);
             }
 
             @Override
@@ -192,7 +192,7 @@ public class LoginSelectFragment extends BaseLoginFragment implements Restrictio
             @Override
             public void onSuccess(String code) {
                 if (loginHelper != null) {
-                    loginHelper.requestCodeLogin(presenter, code, BindType.LOGIN_TYPE_TT);
+                    loginHelper.requestCodeLogin(handler, code, BindType.LOGIN_TYPE_TT);
                 }
             }
 
@@ -230,7 +230,7 @@ public class LoginSelectFragment extends BaseLoginFragment implements Restrictio
                     // check decides.
                     if (!StringUtils.isEmpty(newId)) {
                         initDone = true;
-                        presenter.sendEmptyMessage(-1001);
+                        handler.sendEmptyMessage(-1001);
                     }
                 }
             });
@@ -281,7 +281,7 @@ public class LoginSelectFragment extends BaseLoginFragment implements Restrictio
             case -1001:
                 // Either the ID listener from onCreate or the 2000 ms timeout posts -1001.
                 // Whichever arrives first removes the other queued copy before it runs.
-                presenter.removeMessages(-1001);
+                handler.removeMessages(-1001);
                 dismissProgress();
                 // Readiness is decided by the registry token here, not by initDone. The timeout
                 // path can therefore fail even if initDone was never set.
@@ -295,7 +295,7 @@ public class LoginSelectFragment extends BaseLoginFragment implements Restrictio
                 break;
             case -1000:
                 showProgressDialog();
-                presenter.sendMessageDelayed(Message.obtain(presenter, -1001), 2000L);
+                handler.sendMessageDelayed(Message.obtain(handler, -1001), 2000L);
                 break;
             case 10: {
                 // Only a UserInfoParam is handled here. Any other payload goes to the base class.
@@ -327,7 +327,7 @@ public class LoginSelectFragment extends BaseLoginFragment implements Restrictio
                             authResult.valid = false;
                             AdsSdkManager.getInstance().saveAuthStatus(getActivity(), authResult);
                         }
-                        LoginApi.requestUserInfo(getActivity().getApplicationContext(), presenter);
+                        LoginApi.requestUserInfo(getActivity().getApplicationContext(), handler);
                     } else {
                         showError(error.code, error.message);
                     }
@@ -349,11 +349,11 @@ public class LoginSelectFragment extends BaseLoginFragment implements Restrictio
         if (authResult != null && authResult.valid) {
             LightGameLog.logAutoLoginSelect();
             AnalyticsLogger.logEvent("Light_GAME", "auto_login", "GUEST");
-            LoginApi.requestPhoneLogin(activity.getApplicationContext(), presenter, authResult.user.userId, authResult.user.accessToken, LifecycleRegistry.getToken());
+            LoginApi.requestPhoneLogin(activity.getApplicationContext(), handler, authResult.user.userId, authResult.user.accessToken, LifecycleRegistry.getToken());
         } else {
             // 游客登录
             LightGameLog.logVisitorLoginSelect();
-            LoginApi.requestUserInfo(activity.getApplicationContext(), presenter);
+            LoginApi.requestUserInfo(activity.getApplicationContext(), handler);
         }
     }
 

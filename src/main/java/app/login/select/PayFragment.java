@@ -125,7 +125,7 @@ public class PayFragment extends BaseLoginFragment implements AntiAddiHandler.Ca
         }
 
         public final void handlerQueryFailure(int code, String msg){
-            if (presenter != null) {
+            if (handler != null) {
                 Message message = new Message();
                 message.what = 2;
                 PayResult payResult = new PayResult();
@@ -133,18 +133,18 @@ public class PayFragment extends BaseLoginFragment implements AntiAddiHandler.Ca
                 payResult.code = code;
                 payResult.message = msg;
                 message.obj = payResult;
-                presenter.sendMessage(message);
+                handler.sendMessage(message);
             }
         }
 
         public final void handlerQueryResult(){
-            if (presenter != null) {
+            if (handler != null) {
                 Message message = new Message();
                 message.what = 2;
                 PayResult payResult = new PayResult();
                 payResult.success = true;
                 message.obj = payResult;
-                presenter.sendMessage(message);
+                handler.sendMessage(message);
             }
         }
     };
@@ -397,8 +397,8 @@ public class PayFragment extends BaseLoginFragment implements AntiAddiHandler.Ca
                         @Override
                         public void onPayResult(final b.a.a.k.a_2 result) {
                             // 支付结果返回
-                            if (presenter != null) {
-                                Message.obtain(presenter, 1 ,result).sendToTarget();
+                            if (handler != null) {
+                                Message.obtain(handler, 1 ,result).sendToTarget();
                             }
 
                         }

@@ -88,7 +88,7 @@ public class SmsCodeFragment extends BaseLoginFragment implements AntiAddiHandle
                 params.add(new RequestParam("token", AdsSdkManager.getInstance().getToken()));
                 params.add(new RequestParam("type", "BIND"));
             }
-            // Both callbacks hand the result to the presenter as a Message. handleMessage branches
+            // Both callbacks hand the result to the handler as a Message. handleMessage branches
             // on what: 10 carries the raw response string, 11 the ApiError.
             ApiClient.getInstance().request(ApiUrls.appCloudMobileLoginPath, params, new ApiCallback() {
                 @Override
@@ -96,7 +96,7 @@ public class SmsCodeFragment extends BaseLoginFragment implements AntiAddiHandle
                     Message errorMsg = Message.obtain();
                     errorMsg.what = 11;
                     errorMsg.obj = error;
-                    presenter.sendMessage(errorMsg);
+                    handler.sendMessage(errorMsg);
                 }
 
                 @Override
@@ -104,7 +104,7 @@ public class SmsCodeFragment extends BaseLoginFragment implements AntiAddiHandle
                     Message msg = Message.obtain();
                     msg.what = 10;
                     msg.obj = result;
-                    presenter.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             });
 

@@ -401,7 +401,7 @@ public class MvPreviewFragment extends BaseLoginFragment implements AntiAddiHand
         AuthManager.getInstance().dyOauthLogin(getActivity(), new AuthManager.AuthCallback() {
             @Override
             public void onSuccess(String code) {
-                loginHelper.requestCodeLogin(presenter, code, AccountBinding.BindType.LOGIN_TYPE_DY);
+                loginHelper.requestCodeLogin(handler, code, AccountBinding.BindType.LOGIN_TYPE_DY);
             }
 
             @Override

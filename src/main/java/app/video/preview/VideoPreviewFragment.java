@@ -289,7 +289,7 @@ public class VideoPreviewFragment extends BaseLoginFragment implements AntiAddiH
             @Override
             public void onSuccess(String scopeAuth) {
                 // The scope result is passed to a code login bound as a Douyin login.
-                loginHelper.requestCodeLogin(presenter, scopeAuth, AccountBinding.BindType.LOGIN_TYPE_DY);
+                loginHelper.requestCodeLogin(handler, scopeAuth, AccountBinding.BindType.LOGIN_TYPE_DY);
             }
 
             @Override

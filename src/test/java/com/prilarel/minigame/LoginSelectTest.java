@@ -198,7 +198,7 @@ public class LoginSelectTest {
         assertTrue("the timeout finds the ids and opens the agreement", page(page) instanceof WebFragment);
         page.onBackPressed();
 
-        select.presenter.sendEmptyMessage(-1001);
+        select.handler.sendEmptyMessage(-1001);
         assertTrue("the ids arriving later open nothing", page(page) instanceof LoginSelectFragment);
     }
 }

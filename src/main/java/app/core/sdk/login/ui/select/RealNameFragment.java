@@ -109,12 +109,12 @@ public class RealNameFragment extends BaseLoginFragment {
             request.token = user.accessToken;
             request.identifyName = name;
             request.identifyCode = idNumber;
-            api.requestRealName(presenter, request);
+            api.requestRealName(handler, request);
         } else {
             RealNameQueryRequest request = new RealNameQueryRequest();
             request.identifyName = name;
             request.identifyCode = idNumber;
-            api.requestIdentifySign(presenter, request);
+            api.requestIdentifySign(handler, request);
         }
     }
 
