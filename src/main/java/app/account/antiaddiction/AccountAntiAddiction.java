@@ -158,8 +158,8 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
     }
 
     @Override
-    public void showAntiAddiActivity(Context context, int funcId) {
-        MobileActivity.startAntiAddi(context, funcId);
+    public void showAntiAddiActivity(Context context, int type) {
+        MobileActivity.startAntiAddi(context, type);
     }
 
     @Override

@@ -104,11 +104,9 @@ public class AntiAddiDialog extends HttpApiClient {
         }
 
         public final String createSign(long timestamp) {
-            String identify_code = identifyInfo.identifyCode;
-
             // Signature input order is marker, identify name, code, app ID, device ID, package
             // name, timestamp, marker. Any change in this order changes the token.
-            String signSrc = "light_game_sdk" + identifyInfo.identifyName + identify_code + LoginManager.getInstance().getAppId()
+            String signSrc = "light_game_sdk" + identifyInfo.identifyName + identifyInfo.identifyCode + LoginManager.getInstance().getAppId()
                     + DeviceInfo.getDeviceId() + context.getPackageName() + timestamp + "light_game_sdk";
             return HashUtils.sign(signSrc);
         }

@@ -181,8 +181,7 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements AntiAddiHa
                 } else if (msgObj instanceof AntiAddictionResponse) {
                     AntiAddictionResponse checkResponse = (AntiAddictionResponse) msgObj;
                     RealNameStatus realNameStatus = new RealNameStatus();
-                    String deviceId = DeviceInfo.getDeviceId();
-                    realNameStatus.deviceId = deviceId;
+                    realNameStatus.deviceId = DeviceInfo.getDeviceId();
                     realNameStatus.realNameValid = checkResponse.realNameValid;
                     realNameStatus.isAdult = checkResponse.isAdult;
                     AntiAddiLog.log("DeviceAntiAddi", "handleDeviceRealNameCheck() " + realNameStatus.toJson().toString());

@@ -149,8 +149,8 @@ public class SmsCodeFragment extends BaseLoginFragment implements AntiAddiHandle
 
         codeInput.setOnTextFinishListener(new VerifyCodeEditText.OnTextFinishListener() {
             @Override
-            public void onTextFinish(String s) {
-                verifyCode(s);
+            public void onTextFinish(String code) {
+                verifyCode(code);
                 hideKeyboard(codeInput);
             }
         });
