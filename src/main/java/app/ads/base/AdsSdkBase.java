@@ -169,30 +169,30 @@ public abstract class AdsSdkBase implements AdsSdkInterface, SdkCallbacks.InitCa
     public abstract int getSdkVersion();
 
     /**
-     * Each field is added only when it has a value, and sdk_version needs a positive id. userList
+     * Each field is added only when it has a value, and sdk_version needs a positive id. params
      * must be mutable. A failure reading the package name is ignored.
      */
     @Override
-    public void addCommonParams(List<RequestParam> userList, boolean onInit) {
+    public void addCommonParams(List<RequestParam> params, boolean onInit) {
         String clientKey = getClientKey();
         if (!StringUtils.isEmpty(clientKey)) {
-            userList.add(new RequestParam("client_key_douyin", clientKey));
+            params.add(new RequestParam("client_key_douyin", clientKey));
         }
         clientKey = getTtAppId();
         if (!StringUtils.isEmpty(clientKey)) {
-            userList.add(new RequestParam("client_key", clientKey));
+            params.add(new RequestParam("client_key", clientKey));
         }
         int sdkVersion = getSdkVersion();
         if (sdkVersion > 0) {
-            userList.add(new RequestParam("sdk_version", String.valueOf(sdkVersion)));
+            params.add(new RequestParam("sdk_version", String.valueOf(sdkVersion)));
         }
         // Fixed version name, independent of getSdkVersion().
-        userList.add(new RequestParam("sdk_version_name", "1.6.0"));
-        userList.add(new RequestParam("sdk_type", "lg_sdk"));
+        params.add(new RequestParam("sdk_version_name", "1.6.0"));
+        params.add(new RequestParam("sdk_type", "lg_sdk"));
         try {
             Context context = getContext();
             if (context != null) {
-                userList.add(new RequestParam("package", context.getPackageName()));
+                params.add(new RequestParam("package", context.getPackageName()));
 
             }
         } catch (Throwable e) {
